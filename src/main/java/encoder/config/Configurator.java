@@ -1,0 +1,15 @@
+package encoder.config;
+
+import annotation.NonNull;
+
+/**
+ * Allow to configure an {@link EncoderRegistry}.
+ */
+public interface Configurator {
+  /**
+   * Implementation should call {@link EncoderRegistry} to register encoders.
+   *
+   * @param encoderRegistry is call to register encoders.
+   */
+  void configure(@NonNull EncoderRegistry<?> encoderRegistry);
+}

@@ -1,0 +1,340 @@
+package jp.norbeza.smartphone.fukuishimbun.model;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
+
+/**
+ * Keeps clipped items in memory, keyed by their numeric news id, and caps them at 50 entries. The
+ * LinkedHashMap keeps insertion order, and that order decides which entry is evicted first.
+ */
+public class Clipping {
+    private final String sTAG = "Clipping";
+    private final String mFunctionDir = "function";
+    public final String mStrClipping = "clipping";
+    private final Object slock = new Object();
+    private LinkedHashMap<Integer, Object> mClipDataMap = null;
+
+    public Clipping() {
+        initClipHashMap();
+    }
+
+    /**
+     * Loads both Article and TopNews entries into the one map, so values here may be of either
+     * type.
+     */
+    public Clipping(boolean onlyForTopNews) {
+        initClipHashMapTopNews();
+    }
+
+    /**
+     * Putting an id that is already present keeps its original position in the map. With 50
+     * entries, adding a 51st id raises the size to 51, and one entry is removed to bring it back
+     * to 50.
+     */
+    private void createClipMapData(int iNews, Article article, LinkedHashMap<Integer, Article> copyMap) {
+        mClipDataMap.put(Integer.valueOf(iNews), article);
+        if (mClipDataMap.size() > 50) {
+            Set<Integer> newsIdSet = mClipDataMap.keySet();
+            Integer oldNewsId = -1;
+            Iterator<Integer> iterator = newsIdSet.iterator();
+            if (iterator.hasNext()) {
+                oldNewsId = iterator.next();
+            }
+            // The first key is never evicted when it is the id just added, so a re-added first
+            // entry stays. The -1 start value remains only if the iterator had nothing.
+            if (oldNewsId.intValue() != iNews && oldNewsId.intValue() != -1) {
+                mClipDataMap.remove(oldNewsId);
+                String finalOldNewsId = String.valueOf(oldNewsId);
+                // Over 50 clips: the first entry of the map is dropped and deleted from Realm
+                Realm.Y3().Q3(realm1 -> {
+                    // Article records are looked up by the "newsId" field as a string, while
+                    // TopNews records use "news_id".
+                    Article a = realm1.t4(Article.class).i0("newsId", String.valueOf(finalOldNewsId)).r0();
+                    if (a != null) a.deleteFromRealm();
+                });
+            }
+        }
+    }
+
+    private void createClipMapDataTopNews(int iNews, TopNews article, LinkedHashMap<Integer, TopNews> copyMap) {
+        mClipDataMap.put(Integer.valueOf(iNews), article);
+        if (mClipDataMap.size() > 50) {
+            Set<Integer> newsIdSet = mClipDataMap.keySet();
+            Integer oldNewsId = -1;
+            Iterator<Integer> iterator = newsIdSet.iterator();
+            if (iterator.hasNext()) {
+                oldNewsId = iterator.next();
+            }
+            if (oldNewsId.intValue() != iNews && oldNewsId.intValue() != -1) {
+                mClipDataMap.remove(oldNewsId);
+                String finalOldNewsId = String.valueOf(oldNewsId);
+                // Over 50 clips: the first entry of the map is dropped and deleted from Realm
+                Realm.Y3().Q3(realm1 -> {
+                    TopNews a = realm1.t4(TopNews.class).i0("news_id", String.valueOf(finalOldNewsId)).r0();
+                    if (a != null) a.deleteFromRealm();
+                });
+            }
+        }
+    }
+
+    /**
+     * Null articles and negative ids are ignored. The clipped flag and clip time are written
+     * before the map insert. If that write throws, the exception is printed and the map is left
+     * unchanged.
+     */
+    public void addClipping(final Article article) {
+        DebugLog.debug(DebugLog.getCallerLocation(), "**** addClipping ****");
+        if (article == null) {
+            return;
+        }
+        try {
+            int iNews = article.getNewsIdInt();
+            if (iNews < 0) {
+                return;
+            }
+            LinkedHashMap<Integer, Article> copyMap = new LinkedHashMap<>();
+            Realm.Y3().Q3(realm -> {
+                article.setClipped(true);
+                article.setTimeCliped(System.currentTimeMillis());
+            });
+            createClipMapData(iNews, article, copyMap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Follows the same rules as addClipping, but the clip is stored as a TopNews value.
+     */
+    public void addClippingTopNews(final TopNews article) {
+        DebugLog.debug(DebugLog.getCallerLocation(), "**** addClipping ****");
+        if (article == null) {
+            return;
+        }
+        try {
+            int iNews = article.getNewsIdInt();
+            if (iNews < 0) {
+                return;
+            }
+            LinkedHashMap<Integer, TopNews> copyMap = new LinkedHashMap<>();
+            Realm.Y3().Q3(realm -> {
+                article.setClipped(true);
+                article.setTimeCliped(System.currentTimeMillis());
+            });
+            createClipMapDataTopNews(iNews, article, copyMap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true only when the id is a key and its value is a non-null Article. Returns false
+     * when the map is null or the id is absent.
+     */
+    public boolean checkNewsIdOnClip(int iNews) {
+        DebugLog.debug(DebugLog.getCallerLocation(), "**** checkNewsIdOnClip ****");
+        DebugLog.debug(DebugLog.getCallerLocation(), "iNews=[" + iNews + "]");
+        if (mClipDataMap == null) {
+            DebugLog.debug(DebugLog.getCallerLocation(), "false1");
+            return false;
+        }
+        // getNewsIdSet would return null before the map exists, but that case has already returned
+        // above.
+        DebugLog.debug(DebugLog.getCallerLocation(), "getNewsIdSet()=[" + getNewsIdSet() + "]");
+        try {
+            if (mClipDataMap.containsKey(Integer.valueOf(iNews))) {
+                Object oArticle = mClipDataMap.get(Integer.valueOf(iNews));
+                // A value of another type raises ClassCastException here. It is caught, and the
+                // method falls through to the final false.
+                try {
+                    if (((Article) oArticle) != null) {
+                        DebugLog.debug(DebugLog.getCallerLocation(), "true");
+                        return true;
+                    }
+                } catch (ClassCastException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                DebugLog.debug(DebugLog.getCallerLocation(), "false2");
+                return false;
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            DebugLog.debug(DebugLog.getCallerLocation(), "false3");
+            return false;
+        }
+        DebugLog.debug(DebugLog.getCallerLocation(), "false4");
+        return false;
+    }
+
+    public boolean checkNewsIdOnClipTopNews(int iNews) {
+        DebugLog.debug(DebugLog.getCallerLocation(), "**** checkNewsIdOnClip ****");
+        DebugLog.debug(DebugLog.getCallerLocation(), "iNews=[" + iNews + "]");
+        if (mClipDataMap == null) {
+            DebugLog.debug(DebugLog.getCallerLocation(), "false1");
+            return false;
+        }
+        DebugLog.debug(DebugLog.getCallerLocation(), "getNewsIdSet()=[" + getNewsIdSet() + "]");
+        try {
+            if (mClipDataMap.containsKey(Integer.valueOf(iNews))) {
+                Object oArticle = mClipDataMap.get(Integer.valueOf(iNews));
+                try {
+                    if (((TopNews) oArticle) != null) {
+                        DebugLog.debug(DebugLog.getCallerLocation(), "true");
+                        return true;
+                    }
+                } catch (ClassCastException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                DebugLog.debug(DebugLog.getCallerLocation(), "false2");
+                return false;
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            DebugLog.debug(DebugLog.getCallerLocation(), "false3");
+            return false;
+        }
+        DebugLog.debug(DebugLog.getCallerLocation(), "false4");
+        return false;
+    }
+
+    /**
+     * Returns null for an unknown id or for a value that is not an Article. Throws
+     * NullPointerException if the map has not been built.
+     */
+    public Article getMapData(Integer iNews) {
+        Object oArticle = mClipDataMap.get(iNews);
+        try {
+            return (Article) oArticle;
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public TopNews getMapDataTopNews(Integer iNews) {
+        Object oArticle = mClipDataMap.get(iNews);
+        try {
+            return (TopNews) oArticle;
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Returns the map's live key view, not a copy, so removing from it removes clips from the map.
+     * Returns null until a map exists.
+     */
+    public Set<Integer> getNewsIdSet() {
+        if (mClipDataMap == null) {
+            return null;
+        }
+        return mClipDataMap.keySet();
+    }
+
+    /**
+     * Rebuilds the map from the query on isClipped and timeCliped (Sort.DESCENDING), in the order
+     * the results come back. An item whose getNewsIdInt throws is skipped, and the rest still
+     * load.
+     */
+    public void initClipHashMap() {
+        DebugLog.debug(DebugLog.getCallerLocation(), "**** initClipHashMap ****");
+        synchronized (slock) {
+            // The map stays null until the block below builds it, so checkNewsIdOnClip answers
+            // false in between.
+            mClipDataMap = null;
+            Realm.Y3().Q3((Realm realm) -> {
+                RealmResults<Article> articles = realm.t4(Article.class).b0("isClipped", Boolean.TRUE).g2("timeCliped", Sort.DESCENDING).p0();
+                mClipDataMap = new LinkedHashMap<Integer, Object>();
+                if (!articles.isEmpty()) {
+                    for (Article article : articles) {
+                        try {
+                            mClipDataMap.put(article.getNewsIdInt(), article);
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Articles load first and TopNews second. For a shared id, the TopNews value replaces the
+     * Article but keeps the Article's position.
+     */
+    public void initClipHashMapTopNews() {
+        DebugLog.debug(DebugLog.getCallerLocation(), "**** initClipHashMap ****");
+        mClipDataMap = new LinkedHashMap<Integer, Object>();
+        synchronized (slock) {
+            Realm.Y3().Q3((Realm realm) -> {
+                RealmResults<Article> topNews = realm.t4(Article.class).b0("isClipped", Boolean.TRUE).g2("timeCliped", Sort.DESCENDING).p0();
+                if (!topNews.isEmpty()) {
+                    for (Article article : topNews) {
+                        try {
+                            mClipDataMap.put(article.getNewsIdInt(), article);
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            });
+        }
+        synchronized (slock) {
+            Realm.Y3().Q3((Realm realm) -> {
+                RealmResults<TopNews> topNews = realm.t4(TopNews.class).b0("isClipped", Boolean.TRUE).g2("timeCliped", Sort.DESCENDING).p0();
+                if (!topNews.isEmpty()) {
+                    // This loop has no per-item catch, unlike the Article loop. A failing
+                    // getNewsIdInt stops the remaining TopNews from loading and propagates.
+                    for (TopNews article : topNews) {
+                        mClipDataMap.put(article.getNewsIdInt(), article);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Negative ids return false. True means a record with that id was found, whatever its clipped
+     * state. Only the stored flag is cleared; mClipDataMap keeps the id until it is rebuilt.
+     */
+    public boolean removeClipping(int iNews) {
+        if (iNews < 0) return false;
+
+        Realm realm = Realm.Y3();
+        Article a = realm.t4(Article.class).i0("newsId", String.valueOf(iNews)).r0();
+        if (a != null) {
+            realm.Q3(realm1 -> {
+                a.setClipped(false);
+            });
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Follows the same rules as removeClipping, but looks the record up by "news_id".
+     */
+    public boolean removeClippingTopNews(int iNews) {
+        if (iNews < 0) return false;
+
+        Realm realm = Realm.Y3();
+        TopNews a = realm.t4(TopNews.class).i0("news_id", String.valueOf(iNews)).r0();
+        if (a != null) {
+            realm.Q3(realm1 -> {
+                a.setClipped(false);
+            });
+            return true;
+        }
+        return false;
+    }
+}

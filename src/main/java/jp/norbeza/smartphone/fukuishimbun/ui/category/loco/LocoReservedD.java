@@ -1,0 +1,7 @@
+package jp.norbeza.smartphone.fukuishimbun.ui.category.loco;
+
+/**
+ * Declares no members; being final, it cannot be extended.
+ */
+public final class LocoReservedD {
+}

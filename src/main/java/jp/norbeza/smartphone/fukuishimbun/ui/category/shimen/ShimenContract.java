@@ -1,0 +1,19 @@
+package jp.norbeza.smartphone.fukuishimbun.ui.category.shimen;
+
+import java.util.List;
+
+import jp.norbeza.smartphone.fukuishimbun.base.BaseView;
+
+/**
+ * Presenter and view interfaces for the Shimen screen.
+ */
+interface ShimenContract {
+
+    interface ShimenPresenterContract {
+        void onResult(boolean success, String categoryCode);
+    }
+
+    interface ShimenView2 extends BaseView {
+        void renderItems(List<Object> items);
+    }
+}

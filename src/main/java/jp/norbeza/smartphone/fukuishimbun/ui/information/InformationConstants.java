@@ -1,0 +1,6 @@
+package jp.norbeza.smartphone.fukuishimbun.ui.information;
+
+/**
+ * Holds no members.
+ */
+public final class InformationConstants {}

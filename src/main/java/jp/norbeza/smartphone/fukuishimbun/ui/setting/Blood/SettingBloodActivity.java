@@ -1,0 +1,233 @@
+package jp.norbeza.smartphone.fukuishimbun.ui.setting.Blood;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.norbeza.smartphone.fukuishimbun.model.User;
+import jp.norbeza.smartphone.fukuishimbun.realm.UserDao;
+import jp.norbeza.smartphone.fukuishimbun.ui.setting.SettingBaseActivity;
+import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
+import jp.norbeza.smartphone.fukuishimbun.utils.FileStorage;
+import jp.co.kochinews.smartphone.R;
+
+/**
+ * Lets the user pick exactly one blood type. The choice is saved on the Realm user as a 1-based
+ * numeric string.
+ */
+public class SettingBloodActivity extends SettingBaseActivity {
+    private View contentView;
+    private BloodTypeAdapter mAdapter;
+    private AppBarLayout mAppBar;
+    /**
+     * Order matters: index i is saved as i+1, so "A型" becomes "1" and "AB型" becomes "4".
+     * Reordering would change the meaning of saved values.
+     */
+    private String[] mBloodTypeLabels = new String[] {"A型", "B型", "O型", "AB型"};
+    private UserDao mDao;
+    private ListView mListView;
+
+    public class BloodTypeItem {
+        public String label;
+        private boolean state = false;
+
+        public BloodTypeItem(String str, boolean z) {
+            this.label = str;
+            this.state = z;
+        }
+
+        public boolean isSelected() {
+            return this.state;
+        }
+
+        public void setSelected(boolean z) {
+            this.state = z;
+        }
+    }
+
+    public class BloodTypeAdapter extends ArrayAdapter<BloodTypeItem> {
+        private Context context;
+        private LayoutInflater mInflater;
+        private List<BloodTypeItem> mItems;
+
+        @Override
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public BloodTypeAdapter(Context context2, List<BloodTypeItem> items) {
+            // The base adapter gets no item list, so getCount and getItem are overridden to read
+            // mItems.
+            super(context2, R.layout.setting_blood_cell);
+            this.context = context2;
+            this.mInflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.mItems = items;
+        }
+
+        private View getBloodTypeView(View view, final int position) {
+            ViewHolder holder;
+            // A view is reused only if its tag is a ViewHolder; otherwise a fresh cell is
+            // inflated.
+            if (view == null || !(view.getTag() instanceof ViewHolder)) {
+                view = this.mInflater.inflate(R.layout.setting_blood_cell, null);
+                holder = new ViewHolder();
+                holder.labelView = (TextView) view.findViewById(R.id.labelTxt);
+                holder.toggle = (Switch) view.findViewById(R.id.toggleSwitch);
+                view.setTag(holder);
+            } else {
+                holder = (ViewHolder) view.getTag();
+            }
+            final BloodTypeItem bloodTypeItem = this.mItems.get(position);
+            holder.labelView.setText(bloodTypeItem.label);
+            holder.toggle.setChecked(bloodTypeItem.isSelected());
+            // The listener is set again on every bind so that a recycled switch acts on its
+            // current row.
+            holder.toggle.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    DebugLog.debug(DebugLog.getCallerLocation(), "**** onClick [" + position + "] ****");
+                    // Clearing every item before marking the tapped one keeps at most one
+                    // selected.
+                    for (int i = 0; i < BloodTypeAdapter.this.mItems.size(); i++) {
+                        BloodTypeAdapter.this.mItems.get(i).setSelected(false);
+                    }
+                    bloodTypeItem.setSelected(true);
+                    // The stored value is 1-based: position 2 ("O型") is saved as "3".
+                    final int i2 = position + 1;
+                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                        public void execute(Realm realm) {
+                            SettingBloodActivity.this.mDao.getRealmUser().setBloodType(String.valueOf(i2));
+                        }
+                    });
+                    User.getInstance(BloodTypeAdapter.this.context).changeMenuEditSettings();
+                    // Redraws the list so the switches that were turned off show their new state.
+                    BloodTypeAdapter.this.notifyDataSetChanged();
+                }
+            });
+            return view;
+        }
+
+        public int getCount() {
+            return this.mItems.size();
+        }
+
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            return getBloodTypeView(view, i);
+        }
+
+        public BloodTypeItem getItem(int i) {
+            return this.mItems.get(i);
+        }
+
+        private class ViewHolder {
+            TextView labelView;
+            Switch toggle;
+        }
+    }
+
+    /**
+     * Both back paths finish with RESULT_OK (-1) and key.intData=1.
+     */
+    private void finishWithResult() {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putInt("key.intData", 1);
+        intent.putExtras(bundle);
+        setResult(-1, intent);
+        finish();
+    }
+
+    @Override
+    protected void initStatusBar() {
+        applyDefaultStatusBar();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        int parseInt;
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_setting_blood);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.mAppBar = (AppBarLayout) findViewById(R.id.appbar);
+        // The app bar colour follows the stored value 1, 2 or 3; any other value uses
+        // colorPrimaryDark.
+        int defaultValue = FileStorage.getDefaultValue();
+        if (defaultValue == 1) {
+            this.mAppBar.setBackgroundColor(getResources().getColor(R.color.color_passport));
+        } else {
+            if (defaultValue != 2) {
+                if (defaultValue != 3) {
+                    this.mAppBar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
+                } else {
+                    this.mAppBar.setBackgroundColor(getResources().getColor(R.color.color_dkan));
+                }
+            } else {
+                this.mAppBar.setBackgroundColor(getResources().getColor(R.color.color_fast));
+            }
+        }
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.d0(false);
+            actionBar.Y(true);
+        }
+        this.mDao = new UserDao();
+        String bloodType = this.mDao.getRealmUser().getBloodType();
+        // A null or empty value maps to -1, so no row starts selected. "3" maps to index 2, while
+        // "0" stays 0 and selects the first row. A non-numeric value makes parseInt throw.
+        if (bloodType == null || bloodType.equals("")) {
+            parseInt = -1;
+        } else {
+            int parseInt2 = Integer.parseInt(bloodType);
+            parseInt = parseInt2 > 0 ? parseInt2 - 1 : parseInt2;
+        }
+        DebugLog.debug(DebugLog.getCallerLocation(), "mBloodTypeNo=[" + bloodType + "]");
+        ArrayList arrayList = new ArrayList();
+        for (int i = 0; i < this.mBloodTypeLabels.length; i++) {
+            arrayList.add(new BloodTypeItem(this.mBloodTypeLabels[i], parseInt == i));
+        }
+        this.mAdapter = new BloodTypeAdapter(this, arrayList);
+        this.mListView = (ListView) findViewById(R.id.ListView);
+        // 1 is ListView.CHOICE_MODE_SINGLE.
+        this.mListView.setChoiceMode(1);
+        this.mListView.setAdapter(this.mAdapter);
+    }
+
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        super.onKeyDown(i, keyEvent);
+        // Only KEYCODE_BACK (4) is handled; for every other key the result of super is discarded
+        // and false is returned.
+        if (i != 4) {
+            return false;
+        }
+        finishWithResult();
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the toolbar's up button.
+        if (menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        finishWithResult();
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package jp.norbeza.smartphone.fukuishimbun.widget;
+
+/**
+ * Has no members and holds no state or behaviour.
+ */
+public class WidgetPlaceholder {
+}
