@@ -1,8 +1,8 @@
 package db.migration;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import androidx.sqlite.db.c_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Base class for a database migration.
@@ -35,5 +35,5 @@ public abstract class Migration {
      *
      * @param database The database instance
      */
-    public abstract void migrate(@NonNull c_2 database);
+    public abstract void migrate(@NonNull SupportSQLiteDatabase database);
 }

@@ -1,6 +1,6 @@
 package encoder.config;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Allow to configure an {@link EncoderRegistry}.

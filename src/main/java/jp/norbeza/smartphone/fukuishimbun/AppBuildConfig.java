@@ -1,7 +1,7 @@
 package jp.norbeza.smartphone.fukuishimbun;
 
 /**
- * Compile-time build constants. BASE_URL must stay equal to the URL hard-coded in BaseApp. The
+ * Compile-time build constants. BASE_URL must stay equal to the default URL in BaseApp. The
  * version fields here are not what BaseApp reports; it reads the installed package instead.
  */
 public final class AppBuildConfig {
@@ -33,4 +33,5 @@ public final class AppBuildConfig {
     public static final Boolean REMOTE_CONFIG_ENABLED = false;
     public static final Boolean PUSH_ENABLED = false;
     public static final Boolean SYNC_ENABLED = false;
+    public static final Boolean FALSE_BOXED = false;
 }

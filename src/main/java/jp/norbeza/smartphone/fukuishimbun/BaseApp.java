@@ -6,11 +6,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.realm.Realm;
@@ -65,7 +67,7 @@ public class BaseApp extends MultiDexApplication {
     private static Tracker analyticsTracker;
 
     static {
-        f_2.H(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static BaseApp getInstance() {
@@ -104,6 +106,10 @@ public class BaseApp extends MultiDexApplication {
         return false;
     }
 
+    public static boolean isSyncBlocked() {
+        return isDuplicateLaunch();
+    }
+
     public static void setAppStatus(int status) {
         appStatus = status;
     }
@@ -125,31 +131,31 @@ public class BaseApp extends MultiDexApplication {
 
         try {
             config = new RealmConfiguration.Builder()
-                    .s(Realm.Z3())
-                    .t(dbFileName)
-                    .c(true)
-                    .b(true)
-                    .x(DataMigration.SCHEMA_VERSION)
-                    .r(new DataMigration()) //← マイグレーション処理を行うクラスを指定する
-                    .e();
+                    .modules(Realm.getDefaultModule())
+                    .name(dbFileName)
+                    .allowWritesOnUiThread(true)
+                    .allowQueriesOnUiThread(true)
+                    .schemaVersion(DataMigration.SCHEMA_VERSION)
+                    .migration(new DataMigration()) //← マイグレーション処理を行うクラスを指定する
+                    .build();
 
-            Realm.s4(config);
-            realm = Realm.c4(config);
+            Realm.setDefaultConfiguration(config);
+            realm = Realm.getInstance(config);
         }catch(Exception e){
             DebugLog.error(DebugLog.getCallerLocation(), "Realm configuration error: "+e.getMessage());
             try{
                 config = new RealmConfiguration.Builder()
-                        .s(Realm.Z3())
-                        .t(dbFileName)
-                        .c(true)
-                        .b(true)
-                        .x(DataMigration.SCHEMA_VERSION)
-                        .i()
-                        .r(new DataMigration()) //← マイグレーション処理を行うクラスを指定する
-                        .e();
+                        .modules(Realm.getDefaultModule())
+                        .name(dbFileName)
+                        .allowWritesOnUiThread(true)
+                        .allowQueriesOnUiThread(true)
+                        .schemaVersion(DataMigration.SCHEMA_VERSION)
+                        .deleteRealmIfMigrationNeeded()
+                        .migration(new DataMigration()) //← マイグレーション処理を行うクラスを指定する
+                        .build();
 
-                Realm.s4(config);
-                realm = Realm.c4(config);
+                Realm.setDefaultConfiguration(config);
+                realm = Realm.getInstance(config);
 
             }catch(Exception e2){
                 DebugLog.error(DebugLog.getCallerLocation(), "Realm configuration retry error: "+e2.getMessage());
@@ -256,6 +262,18 @@ public class BaseApp extends MultiDexApplication {
         return adService;
     }
 
+    public String getResourceString(int resId){
+        return getLocalizedText(resId);
+    }
+
+    public String getStringById(int resId){
+        return getLocalizedText(resId);
+    }
+
+    public String getFormattedResourceString(int resId, String arg){
+        return getLocalizedTextWithArgs(resId, arg);
+    }
+
     public String getLocalizedText(int resId){
         return getLocalizedTextWithArgs(resId, null);
     }
@@ -278,13 +296,13 @@ public class BaseApp extends MultiDexApplication {
     }
 
     /**
-     * Same URL as the one passed to ApiConfig in onCreate and as AppBuildConfig.BASE_URL; change
-     * all three together.
+     * The server base URL, also passed to ApiConfig in onCreate. The system property
+     * news.base.url overrides it; the default is the same URL as AppBuildConfig.BASE_URL.
      */
     public String getBaseUrl(){
         String value;
         try {
-            value = "https://news-app.example/";
+            value = System.getProperty("news.base.url", "https://news-app.example/");
         } catch (Exception e) {
             value ="";
             e.printStackTrace();
@@ -308,19 +326,19 @@ public class BaseApp extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        androidx.multidex.b_2.l(this);
+        MultiDex.install(this);
 
-        com.google.firebase.f_2.x(this);
+        FirebaseApp.initializeApp(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         AppPreferences.getInstance().init(this);
-        Realm.h4(this);
+        Realm.init(this);
         appContext = getApplicationContext();
 
         analytics = GoogleAnalytics.getInstance(this);
 
         ApiConfig config = ApiConfig.builder()
-                .baseUrl("https://news-app.example/")
+                .baseUrl(getBaseUrl())
                 .context(getApplicationContext())
                 .build();
         ApiClient.getInstance().init(config, getBaseContext());
@@ -336,10 +354,10 @@ public class BaseApp extends MultiDexApplication {
     }
 
     public void executeRealmTransaction(){
-        Realm.Y3().Q3(new Realm.Transaction() {
+        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.N();
+                realm.deleteAll();
             }
         });
     }

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.res.g_2;
-import androidx.vectordrawable.graphics.drawable.i_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -27,14 +27,14 @@ public class CategoryActivity extends SuperCategoryActivity {
     private TextView accountNameView;
 
     @Override
-    public void setupActionBar(final a_2 actionBar){
+    public void setupActionBar(final ActionBar actionBar){
         // setup theme-aware custom icon to replace home affordance on the left side
-        final i_2 navIcon = i_2.b(getResources(), R.drawable.vector_ic_information, getTheme());
-        final int iconColor = g_2.d(getResources(), R.color.white, getTheme());
+        final VectorDrawableCompat navIcon = VectorDrawableCompat.create(getResources(), R.drawable.vector_ic_information, getTheme());
+        final int iconColor = ResourcesCompat.getColor(getResources(), R.color.white, getTheme());
         navIcon.setTint(iconColor);
-        actionBar.l0(navIcon);
+        actionBar.setHomeAsUpIndicator(navIcon);
 
-        actionBar.Y(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         Button settings = (Button) toolbar.findViewById(R.id.button_settings);

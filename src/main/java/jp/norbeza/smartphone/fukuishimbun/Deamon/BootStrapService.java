@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.Deamon;
 
-import a.t0_2;
+import androidx.annotation.RequiresApi;
 
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationCompat;
 
 import jp.norbeza.smartphone.fukuishimbun.utils.AppPreferences;
 import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
@@ -118,7 +118,7 @@ abstract class BootStrapService extends Service {
         }
     }
 
-    @t0_2(26)
+    @RequiresApi(26)
     private String createChannel(NotificationManager notificationManager){
         String publicId = "my_channel_01";
         String channelName = getResources().getString(R.string.app_name);
@@ -151,12 +151,12 @@ abstract class BootStrapService extends Service {
         }
         // 常駐通知を作成
         Notification notification =
-                new p_2.g_2(this, id)
-                        .g0(true)
-                        .r0(R.mipmap.norbeza_icon_notification)
-                        .v0(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .F("service")
-                        .h();
+                new NotificationCompat.Builder(this, id)
+                        .setOngoing(true)
+                        .setSmallIcon(R.mipmap.norbeza_icon_notification)
+                        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                        .setCategory("service")
+                        .build();
 
         // The notification id passed to startForeground must not be 0.
         startForeground(1, notification);

@@ -40,11 +40,11 @@ public class OkHttpRequestTask extends BaseHttpTask {
         list.add(Protocol.HTTP_1_1);
 
         this.client = new OkHttpClient.Builder()
-                .k(15, TimeUnit.SECONDS)
-                .j0(30, TimeUnit.SECONDS)
-                .R0(15, TimeUnit.SECONDS)
-                .f0(list)
-                .f();
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .protocols(list)
+                .build();
     }
 
 
@@ -61,9 +61,9 @@ public class OkHttpRequestTask extends BaseHttpTask {
             if (body != null) { // text ver.Body
                 DebugLog.debug(DebugLog.getCallerLocation(), "---- mFormBody text/plain ----");
                 this.request = new Request.Builder()
-                        .B(this.url)
-                        .r(RequestBody.create(MediaType.j("text/plain"), body))
-                        .b();
+                        .url(this.url)
+                        .post(RequestBody.create(MediaType.parse("text/plain"), body))
+                        .build();
             } else if (formParams != null) { // Params ver.
                 DebugLog.debug(DebugLog.getCallerLocation(), "---- mFormBody != null ----");
                 FormBody.Builder builder = new FormBody.Builder();
@@ -81,21 +81,21 @@ public class OkHttpRequestTask extends BaseHttpTask {
                     if (i % 2 == 0) {
                         key = value;
                     } else {
-                        builder.a(key, value);
+                        builder.addEncoded(key, value);
                         key = "";
                     }
                 }
                 FormBody mFormBody = builder.build();
-                this.request = new Request.Builder().B(this.url).r(mFormBody).b();
+                this.request = new Request.Builder().url(this.url).post(mFormBody).build();
             } else { // get ver.
                 DebugLog.debug(DebugLog.getCallerLocation(), "---- mFormBody is null ----");
-                this.request = new Request.Builder().B(this.url).b();
+                this.request = new Request.Builder().url(this.url).build();
             }
             if (isCancelled()) {
                 DebugLog.debug(HttpRequestFactory.getCallerLocation(), "isCancelled: :"+this.toString());
                 return "";
             }
-            return this.client.newCall(this.request).execute().N().f();
+            return this.client.newCall(this.request).execute().body().string();
         } catch (UnsupportedEncodingException e) {
             Log.e(LOG_TAG, e + ":task:" + this.toString());
             try {

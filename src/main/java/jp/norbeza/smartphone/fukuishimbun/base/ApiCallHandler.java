@@ -43,7 +43,7 @@ public abstract class ApiCallHandler<T> implements OnServiceErrorListener {
      * 接続タイムアウトの場合のコールバック
      */
     @Override
-    public void onRequestConnectTimeout(retrofit2.b_2 call) {
+    public void onRequestConnectTimeout(retrofit2.Call call) {
 
     }
 
@@ -58,7 +58,7 @@ public abstract class ApiCallHandler<T> implements OnServiceErrorListener {
     /**
      * リトライ処理
      */
-    public abstract void retryApiSubmit(retrofit2.b_2 call);
+    public abstract void retryApiSubmit(retrofit2.Call<T> call);
 
     /**
      * タイムアウトダイアログを消す

@@ -204,6 +204,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         setStatusBarColor2(R.color.colorPrimaryDark);
     }
 
+    protected void initBaseViews() {
+        setStatusBarPrimary();
+    }
+
     private void setStatusBarColor2(int color) {
         // setStatusBarColor exists from API 21, and the color is drawn only with the translucent
         // flag cleared and DRAWS_SYSTEM_BAR_BACKGROUNDS set. Below 21 nothing changes.

@@ -1,7 +1,7 @@
 package jp.norbeza.smartphone.fukuishimbun.base;
 
-import a.m0_2;
-import a.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -38,7 +38,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
      * reach views below this fragment.
      */
     @Override
-    public void onActivityCreated(@o0_2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
             getView().setClickable(true);
@@ -46,7 +46,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
     }
 
     @Override
-    public void onCreate(@o0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference<Activity>(getActivity());
         // Order matters: presenter must be assigned inside initViews, because attachView runs
@@ -84,7 +84,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
 
     }
 
-    protected void showMessageDialog(@m0_2 String msg, final DialogInterface.OnClickListener listener) {
+    protected void showMessageDialog(@NonNull String msg, final DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(getAttachedActivity())
                 .setMessage(msg)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

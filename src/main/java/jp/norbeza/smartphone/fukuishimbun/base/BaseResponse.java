@@ -2,7 +2,7 @@ package jp.norbeza.smartphone.fukuishimbun.base;
 
 import jp.norbeza.smartphone.fukuishimbun.service.response.Meta;
 import lombok.Data;
-import r1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * APIレスポンス共通
@@ -10,15 +10,15 @@ import r1.c_2;
 @Data
 public class BaseResponse {
 
-    @c_2("status")
+    @SerializedName("status")
     private boolean status;
 
-    @c_2("messages")
+    @SerializedName("messages")
     private String message;
 
-    @c_2("meta")
+    @SerializedName("meta")
     private Meta meta;
 
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 }

@@ -1,7 +1,7 @@
 package jp.norbeza.smartphone.fukuishimbun.base;
 
-import a.m0_2;
-import a.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -17,7 +17,7 @@ import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
 /**
  * Base fragment that attaches its presenter when created.
  */
-public abstract class PresenterFragment<T extends BasePresenter> extends androidx.fragment.app.b_2 implements BaseView {
+public abstract class PresenterFragment<T extends BasePresenter> extends androidx.fragment.app.DialogFragment implements BaseView {
 
     public static final String TAG = PresenterFragment.class.getSimpleName();
     private WeakReference<Activity> activityRef;
@@ -37,7 +37,7 @@ public abstract class PresenterFragment<T extends BasePresenter> extends android
      * through to views underneath it.
      */
     @Override
-    public void onActivityCreated(@o0_2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
             getView().setClickable(true);
@@ -45,7 +45,7 @@ public abstract class PresenterFragment<T extends BasePresenter> extends android
     }
 
     @Override
-    public void onCreate(@o0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference<Activity>(getActivity());
         // initViews runs before attachView, so a subclass must assign presenter inside initViews
@@ -83,7 +83,7 @@ public abstract class PresenterFragment<T extends BasePresenter> extends android
 
     }
 
-    protected void showMessageDialog(@m0_2 String msg, final DialogInterface.OnClickListener listener) {
+    protected void showMessageDialog(@NonNull String msg, final DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(getAttachedActivity())
                 .setMessage(msg)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

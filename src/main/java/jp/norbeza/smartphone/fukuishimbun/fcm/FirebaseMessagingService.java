@@ -33,7 +33,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	 * instance.
 	 */
 	private static void saveFlashPush(FlashPush flashPush, Realm realm) {
-		realm.l4(flashPush);
+		realm.insertOrUpdate(flashPush);
 	}
 
 	private static void showFlashNews(String newsId, String date, String title, String body) {
@@ -57,7 +57,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		// Closed in finally, so each call releases its instance even when the write throws.
 		Realm realm = Realm.getDefaultInstance();
 		try {
-			realm.R3(r -> {
+			realm.executeTransactionAsync(r -> {
 				saveFlashPush(flashPush, r);
 			});
 		} catch (Exception e) {

@@ -110,7 +110,7 @@ public class ShareMethodLibrary {
 			Intent intent = this.createSplashIntent(null);
 			// Both branches set FLASHNEWS_OPEN to true.
 			intent.putExtra("FLASHNEWS_OPEN", true);
-			stackBuilder.a(intent);
+			stackBuilder.addNextIntent(intent);
 
 			pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
@@ -119,7 +119,7 @@ public class ShareMethodLibrary {
 			intent.putExtras(bundle);
 			intent.putExtra("FLASHNEWS_OPEN", true);
 			intent.setClass(this.context, SplashActivity.class);
-			stackBuilder.a(intent);
+			stackBuilder.addNextIntent(intent);
 
 			pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
@@ -127,26 +127,26 @@ public class ShareMethodLibrary {
 		// This channel id must match the one created below on Android 8 and later.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01");
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.norbeza_icon);
-		builder.r0(R.mipmap.norbeza_icon_notification);
+		builder.setSmallIcon(R.mipmap.norbeza_icon_notification);
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-			builder.I(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+			builder.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
 		} else {
-			builder.I(context.getResources().getColor(R.color.colorPrimaryDark));
+			builder.setColor(context.getResources().getColor(R.color.colorPrimaryDark));
 		}
 
-		builder.a0(largeIcon);
-		builder.z0(body);
-		builder.O(title);
-		builder.N(contentText);
-		builder.M(pendingIntent);
-		builder.C(true);
-		builder.S(-1);
-		builder.g0(false);
+		builder.setLargeIcon(largeIcon);
+		builder.setTicker(body);
+		builder.setContentTitle(title);
+		builder.setContentText(contentText);
+		builder.setContentIntent(pendingIntent);
+		builder.setAutoCancel(true);
+		builder.setDefaults(-1);
+		builder.setOngoing(false);
 
-		NotificationCompat.e_2 style = new NotificationCompat.e_2(builder);
-		style.A(contentText);
-		builder.x0(style);
+		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+		style.bigText(contentText);
+		builder.setStyle(style);
 
 		Notification info = style.build();
 
@@ -248,7 +248,11 @@ public class ShareMethodLibrary {
 		Intent intent = new Intent("FORCE_CUSTUM_BROADCAST_MESSAGE");
 		intent.putExtra("tag", tag);
 		intent.putExtra("message", msg);
-		LocalBroadcastManager.getInstance(this.context).d(intent);
+		LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
+	}
+
+	public void send(String tag, String msg) {
+		this.broadcastMessage(tag, msg);
 	}
 
 	public void setContentText(String contentText) {

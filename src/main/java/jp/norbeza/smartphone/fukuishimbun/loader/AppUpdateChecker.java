@@ -13,13 +13,14 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import html.HtmlConnector;
+import org.jsoup.Jsoup;
 
 import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
 import jp.co.kochinews.smartphone.R;
 
 import org.json.JSONObject;
-import org.jsoup.nodes.h_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Compares the installed versionName with the version read from the Play Store page. Shows a
@@ -141,15 +142,15 @@ public class AppUpdateChecker {
                 // GooglePlayストアのURL + パッケージ名
                 String url = "https://play.google.com/store/apps/details?id=" + packageName;
                 // urlのサイトを取得
-                h_2 doc = HtmlConnector.connect(url).get();
+                Document doc = Jsoup.connect(url).get();
 
                 DebugLog.debug(DebugLog.getCallerLocation(), "doc=[" + doc + "]");
 
                 // ver.
-                for (h_2 element : doc.c2("div[class=hAyfc]")) {
+                for (Element element : doc.select("div[class=hAyfc]")) {
                     try {
-                        if (element.c2("div[class=BgcNfc]").u().l2().equals("Current Version")) {
-                            latestVersion = element.c2("span[class=htlgb]").u().c2("div").u().c2("span[class=htlgb]").u().l2();
+                        if (element.select("div[class=BgcNfc]").first().text().equals("Current Version")) {
+                            latestVersion = element.select("span[class=htlgb]").first().select("div").first().select("span[class=htlgb]").first().text();
                         }
                     } catch (Exception e) {
                         // 要素が見つからない場合は次へ

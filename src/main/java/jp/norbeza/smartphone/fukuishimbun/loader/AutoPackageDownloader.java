@@ -135,8 +135,8 @@ public class AutoPackageDownloader {
 		// Userを取得する。
 		Realm realm = Realm.getDefaultInstance();
 		realm.beginTransaction();
-		User user = realm.t4(User.class).r0();
-		realm.E();
+		User user = realm.where(User.class).findFirst();
+		realm.commitTransaction();
 		realm.close();
 
 		// ユーザーを取得できているか、自動ログインかつ期限切れかの確認

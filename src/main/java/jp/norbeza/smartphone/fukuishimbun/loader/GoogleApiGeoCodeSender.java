@@ -3,7 +3,7 @@ package jp.norbeza.smartphone.fukuishimbun.loader;
 import android.app.Activity;
 import android.os.Bundle;
 
-import io.realm.d2_2;
+import io.realm.Realm;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -194,9 +194,9 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
                     // The user is fetched first and changed only inside the execute callback.
                     // prefId is set to 1 whenever an address is stored.
                     final User user = UserDao.getInstance().getRealmUser();
-                    d2_2.Y3().Q3(new d2_2.d_2() {
+                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                         @Override
-                        public void execute(d2_2 realm) {
+                        public void execute(Realm realm) {
                             user.setPref1(address);
                             user.setPrefId(1);
                         }
@@ -248,7 +248,7 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
         // Locale.JAPANESE keeps '.' as the decimal mark whatever the device locale. %f prints six
         // decimals, e.g. 36.0641 becomes "36.064100". x is sent first as latitude, y second as
         // longitude.
-        String url = String.format(Locale.JAPANESE, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=ja", x, y);
+        String url = String.format(Locale.JAPANESE, System.getProperty("geocode.base.url", "https://maps.googleapis.com/") + "maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=ja", x, y);
 
         try {
             currentTask = HttpRequestFactory.createInput(url);

@@ -69,7 +69,7 @@ public class LocationStore {
 		Realm realm = null;
 		try {
 			realm = Realm.getDefaultInstance();
-			realm.Q3(new Realm.Transaction() {
+			realm.executeTransaction(new Realm.Transaction() {
 				@Override
 				public void execute(Realm realm) {
 					try {

@@ -1,14 +1,14 @@
 package jp.norbeza.smartphone.fukuishimbun.model;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ad settings. mode must be set before getMode, equals, hashCode or toString are called.
  */
 public class Advertise {
-    @JsonName("mode")
+    @SerializedName("mode")
     private String mode;
-    @JsonName("UnitId")
+    @SerializedName("UnitId")
     private String unitId;
     private int typeAds;
 

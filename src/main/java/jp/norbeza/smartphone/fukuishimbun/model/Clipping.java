@@ -53,10 +53,10 @@ public class Clipping {
                 mClipDataMap.remove(oldNewsId);
                 String finalOldNewsId = String.valueOf(oldNewsId);
                 // Over 50 clips: the first entry of the map is dropped and deleted from Realm
-                Realm.Y3().Q3(realm1 -> {
+                Realm.getDefaultInstance().executeTransaction(realm1 -> {
                     // Article records are looked up by the "newsId" field as a string, while
                     // TopNews records use "news_id".
-                    Article a = realm1.t4(Article.class).i0("newsId", String.valueOf(finalOldNewsId)).r0();
+                    Article a = realm1.where(Article.class).equalTo("newsId", String.valueOf(finalOldNewsId)).findFirst();
                     if (a != null) a.deleteFromRealm();
                 });
             }
@@ -76,8 +76,8 @@ public class Clipping {
                 mClipDataMap.remove(oldNewsId);
                 String finalOldNewsId = String.valueOf(oldNewsId);
                 // Over 50 clips: the first entry of the map is dropped and deleted from Realm
-                Realm.Y3().Q3(realm1 -> {
-                    TopNews a = realm1.t4(TopNews.class).i0("news_id", String.valueOf(finalOldNewsId)).r0();
+                Realm.getDefaultInstance().executeTransaction(realm1 -> {
+                    TopNews a = realm1.where(TopNews.class).equalTo("news_id", String.valueOf(finalOldNewsId)).findFirst();
                     if (a != null) a.deleteFromRealm();
                 });
             }
@@ -100,7 +100,7 @@ public class Clipping {
                 return;
             }
             LinkedHashMap<Integer, Article> copyMap = new LinkedHashMap<>();
-            Realm.Y3().Q3(realm -> {
+            Realm.getDefaultInstance().executeTransaction(realm -> {
                 article.setClipped(true);
                 article.setTimeCliped(System.currentTimeMillis());
             });
@@ -124,7 +124,7 @@ public class Clipping {
                 return;
             }
             LinkedHashMap<Integer, TopNews> copyMap = new LinkedHashMap<>();
-            Realm.Y3().Q3(realm -> {
+            Realm.getDefaultInstance().executeTransaction(realm -> {
                 article.setClipped(true);
                 article.setTimeCliped(System.currentTimeMillis());
             });
@@ -252,8 +252,8 @@ public class Clipping {
             // The map stays null until the block below builds it, so checkNewsIdOnClip answers
             // false in between.
             mClipDataMap = null;
-            Realm.Y3().Q3((Realm realm) -> {
-                RealmResults<Article> articles = realm.t4(Article.class).b0("isClipped", Boolean.TRUE).g2("timeCliped", Sort.DESCENDING).p0();
+            Realm.getDefaultInstance().executeTransaction((Realm realm) -> {
+                RealmResults<Article> articles = realm.where(Article.class).equalTo("isClipped", Boolean.TRUE).sort("timeCliped", Sort.DESCENDING).findAll();
                 mClipDataMap = new LinkedHashMap<Integer, Object>();
                 if (!articles.isEmpty()) {
                     for (Article article : articles) {
@@ -276,8 +276,8 @@ public class Clipping {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** initClipHashMap ****");
         mClipDataMap = new LinkedHashMap<Integer, Object>();
         synchronized (slock) {
-            Realm.Y3().Q3((Realm realm) -> {
-                RealmResults<Article> topNews = realm.t4(Article.class).b0("isClipped", Boolean.TRUE).g2("timeCliped", Sort.DESCENDING).p0();
+            Realm.getDefaultInstance().executeTransaction((Realm realm) -> {
+                RealmResults<Article> topNews = realm.where(Article.class).equalTo("isClipped", Boolean.TRUE).sort("timeCliped", Sort.DESCENDING).findAll();
                 if (!topNews.isEmpty()) {
                     for (Article article : topNews) {
                         try {
@@ -290,8 +290,8 @@ public class Clipping {
             });
         }
         synchronized (slock) {
-            Realm.Y3().Q3((Realm realm) -> {
-                RealmResults<TopNews> topNews = realm.t4(TopNews.class).b0("isClipped", Boolean.TRUE).g2("timeCliped", Sort.DESCENDING).p0();
+            Realm.getDefaultInstance().executeTransaction((Realm realm) -> {
+                RealmResults<TopNews> topNews = realm.where(TopNews.class).equalTo("isClipped", Boolean.TRUE).sort("timeCliped", Sort.DESCENDING).findAll();
                 if (!topNews.isEmpty()) {
                     // This loop has no per-item catch, unlike the Article loop. A failing
                     // getNewsIdInt stops the remaining TopNews from loading and propagates.
@@ -310,10 +310,10 @@ public class Clipping {
     public boolean removeClipping(int iNews) {
         if (iNews < 0) return false;
 
-        Realm realm = Realm.Y3();
-        Article a = realm.t4(Article.class).i0("newsId", String.valueOf(iNews)).r0();
+        Realm realm = Realm.getDefaultInstance();
+        Article a = realm.where(Article.class).equalTo("newsId", String.valueOf(iNews)).findFirst();
         if (a != null) {
-            realm.Q3(realm1 -> {
+            realm.executeTransaction(realm1 -> {
                 a.setClipped(false);
             });
             return true;
@@ -327,10 +327,10 @@ public class Clipping {
     public boolean removeClippingTopNews(int iNews) {
         if (iNews < 0) return false;
 
-        Realm realm = Realm.Y3();
-        TopNews a = realm.t4(TopNews.class).i0("news_id", String.valueOf(iNews)).r0();
+        Realm realm = Realm.getDefaultInstance();
+        TopNews a = realm.where(TopNews.class).equalTo("news_id", String.valueOf(iNews)).findFirst();
         if (a != null) {
-            realm.Q3(realm1 -> {
+            realm.executeTransaction(realm1 -> {
                 a.setClipped(false);
             });
             return true;

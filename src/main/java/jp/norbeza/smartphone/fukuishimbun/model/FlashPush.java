@@ -1,34 +1,21 @@
 package jp.norbeza.smartphone.fukuishimbun.model;
 
 import io.realm.RealmObject;
-import io.realm.c4;
-import io.realm.internal.RealmObjectProxy;
-
-import w1.e_2;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-stored flash push item. equals, hashCode and toString read fields through the getters,
  * which call realmGet$.... A subclass that overrides those accessors therefore has its own values
  * compared, not the raw fields.
  */
-public class FlashPush extends RealmObject implements c4 {
-    @e_2 private String newsId;
+public class FlashPush extends RealmObject {
+    @PrimaryKey private String newsId;
     private String head;
     private String body;
     private String date;
     private String category;
     private String flg1;
     private Long dateReceive;
-
-    /**
-     * Only a RealmObjectProxy instance makes the extra call. A plain instance is constructed with
-     * every field null.
-     */
-    public FlashPush() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
-        }
-    }
 
     /**
      * equals consults the other object's canEqual. A subclass that overrides this to require its
@@ -178,72 +165,58 @@ public class FlashPush extends RealmObject implements c4 {
         realmSet$dateReceive(dateReceive);
     }
 
-    @Override
     public String realmGet$newsId() {
         return newsId;
     }
 
-    @Override
     public String realmGet$head() {
         return head;
     }
 
-    @Override
     public String realmGet$body() {
         return body;
     }
 
-    @Override
     public String realmGet$date() {
         return date;
     }
 
-    @Override
     public String realmGet$category() {
         return category;
     }
 
-    @Override
     public String realmGet$flg1() {
         return flg1;
     }
 
-    @Override
     public Long realmGet$dateReceive() {
         return dateReceive;
     }
 
-    @Override
     public void realmSet$newsId(String newsId) {
         this.newsId = newsId;
     }
 
-    @Override
     public void realmSet$head(String head) {
         this.head = head;
     }
 
-    @Override
     public void realmSet$body(String body) {
         this.body = body;
     }
 
-    @Override
     public void realmSet$date(String date) {
         this.date = date;
     }
 
-    @Override
     public void realmSet$category(String category) {
         this.category = category;
     }
 
-    @Override
     public void realmSet$flg1(String flg1) {
         this.flg1 = flg1;
     }
 
-    @Override
     public void realmSet$dateReceive(Long dateReceive) {
         this.dateReceive = dateReceive;
     }

@@ -3,9 +3,8 @@ package jp.norbeza.smartphone.fukuishimbun.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.Exposed;
+import com.google.gson.annotations.Expose;
 
-import annotation.Encoded;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -14,10 +13,10 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 public class Image implements Parcelable {
 
-    @Exposed
+    @Expose
     private String url;
 
-    @Exposed
+    @Expose
     private String caption;
 
     private Integer image;
@@ -25,7 +24,7 @@ public class Image implements Parcelable {
     // 画像ID
     private String imageId;
 
-    @Encoded
+    @Expose
     private String base64;
 
     public Image(String caption) {

@@ -1,35 +1,35 @@
 package jp.norbeza.smartphone.fukuishimbun.model;
 
-import json.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 
 @Data
 public class InAppAdService {
-    @SerialName("PublisherID")
+    @SerializedName("PublisherID")
     private String publisherID;
 
-    @SerialName("StartAd")
+    @SerializedName("StartAd")
     private Advertise startAd;
 
     /**
      * The field name is spelled as given, so Lombok's accessors are getCtegoryAd and setCtegoryAd.
      */
-    @SerialName("CategoryAd")
+    @SerializedName("CategoryAd")
     private Advertise ctegoryAd;
 
-    @SerialName("DetailAd")
+    @SerializedName("DetailAd")
     private Advertise detailAd;
 
-    @SerialName("ArticleMidAd")
+    @SerializedName("ArticleMidAd")
     private Advertise articleMidAd;
 
-    @SerialName("ArticleEndAd")
+    @SerializedName("ArticleEndAd")
     private Advertise articleEndAd;
 
-    @SerialName("FixAd")
+    @SerializedName("FixAd")
     private Advertise fixAd;
 
-    @SerialName("AdFlg")
+    @SerializedName("AdFlg")
     private int adFlg;
 }

@@ -2,7 +2,7 @@ package jp.norbeza.smartphone.fukuishimbun.model;
 
 import io.realm.RealmObject;
 
-import annotation.Index;
+import io.realm.annotations.PrimaryKey;
 
 import lombok.Data;
 
@@ -12,7 +12,7 @@ public class PageList  extends RealmObject {
     /**
      * Realm index on the ID speeds queries that filter by it.
      */
-    @Index
+    @PrimaryKey
     private String SlidePageID;
     private String SlideThumbnail;
 }

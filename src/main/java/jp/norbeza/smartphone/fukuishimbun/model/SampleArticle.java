@@ -20,10 +20,10 @@ import jp.co.kochinews.smartphone.R;
 
 import gartanix.bizlocoandroid.Model.ArticleData;
 
-import constraints.Required;
+import io.realm.annotations.Required;
 
-import schema.Ignore;
-import schema.Index;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.Index;
 
 import lombok.Data;
 

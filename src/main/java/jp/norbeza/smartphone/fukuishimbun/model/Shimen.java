@@ -7,7 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import annotation.Index;
+import io.realm.annotations.PrimaryKey;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
@@ -24,7 +24,7 @@ import lombok.ToString;
 public class Shimen extends RealmObject {
 
     /* 紙面ID */
-    @Index
+    @PrimaryKey
     private String PaperID;
     /* 紙面タイトル */
     private String PaperTitle;

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import annotation.Index;
+import io.realm.annotations.PrimaryKey;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
@@ -25,7 +25,7 @@ import lombok.ToString;
 public class SlideShow extends RealmObject {
 
     /* スライドショーID */
-    @Index
+    @PrimaryKey
     private String SlideID;
     /* スライドショーメディア名 */
     private String SlideMediaName;

@@ -16,11 +16,11 @@ import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
 import lombok.Getter;
 import lombok.Setter;
 
-import r1.a_2;
-import r1.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import w1.b_2;
-import w1.e_2;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * User record kept as a Realm object. Besides the stored fields, it builds the common POST
@@ -40,114 +40,114 @@ public class User extends RealmObject {
     private final static int iPostDefaultSize = 8;//POST送信時に、カスタムPostデータ以外の長さ
 
     //Gsonでの値とのマッピング
-    @c_2(value = "sid")
+    @SerializedName(value = "sid")
     @Setter
     @Getter
     private String sId;
 
-    @c_2(value = "tkn")
+    @SerializedName(value = "tkn")
     @Setter
     @Getter
     private String token;
 
-    @a_2
-    @c_2(value = "tex")
+    @Expose
+    @SerializedName(value = "tex")
     @Setter
     @Getter
     private String tex;
 
-    @a_2
-    @c_2(value = "uid")
+    @Expose
+    @SerializedName(value = "uid")
     @Setter
     @Getter
     private String uId;
 
-    @c_2(value = "user_id")
-    @e_2
+    @SerializedName(value = "user_id")
+    @PrimaryKey
     @Getter
     @Setter
     private String userId;
 
-    @c_2(value = "birth_date")
+    @SerializedName(value = "birth_date")
     @Getter
     @Setter
     private String birthDay;
 
-    @c_2(value = "pref")
+    @SerializedName(value = "pref")
     @Getter
     @Setter
     private String pref;
 
-    @c_2(value = "city")
+    @SerializedName(value = "city")
     @Getter
     @Setter
     private String city;
 
-    @c_2(value = "town")
+    @SerializedName(value = "town")
     @Getter
     @Setter
     private String town;
 
-    @c_2(value = "point1_pref")
+    @SerializedName(value = "point1_pref")
     @Getter
     @Setter
     private String point1Pref;
 
-    @c_2(value = "point1_city")
+    @SerializedName(value = "point1_city")
     @Getter
     @Setter
     private String point1City;
 
-    @c_2(value = "point1_town")
+    @SerializedName(value = "point1_town")
     @Getter
     @Setter
     private String point1Town;
 
-    @c_2(value = "point2_pref")
+    @SerializedName(value = "point2_pref")
     @Getter
     @Setter
     private String point2Pref;
 
-    @c_2(value = "point2_city")
+    @SerializedName(value = "point2_city")
     @Getter
     @Setter
     private String point2City;
 
-    @c_2(value = "point2_town")
+    @SerializedName(value = "point2_town")
     @Getter
     @Setter
     private String point2Town;
 
-    @c_2(value = "blood_type")
+    @SerializedName(value = "blood_type")
     @Getter
     @Setter
     private String bloodType;
 
-    @c_2(value = "select_id1")
+    @SerializedName(value = "select_id1")
     @Getter
     @Setter
     private String selectId1;
 
-    @c_2(value = "select_id2")
+    @SerializedName(value = "select_id2")
     @Getter
     @Setter
     private String selectId2;
 
-    @c_2(value = "select_id3")
+    @SerializedName(value = "select_id3")
     @Getter
     @Setter
     private String selectId3;
 
-    @c_2(value = "gcm_flg")
-    @b_2
+    @SerializedName(value = "gcm_flg")
+    @Ignore
     private String gcmFlg;
 
-    @c_2(value = "adder_selected")
+    @SerializedName(value = "adder_selected")
     @Getter
     @Setter
     private String adderSelected;
 
-    @c_2(value = "user_kind")
+    @SerializedName(value = "user_kind")
     @Getter
     @Setter
     private int user_kind;
@@ -213,13 +213,13 @@ public class User extends RealmObject {
     @Getter
     @Setter
     private int fontSize;
-    @b_2
+    @Ignore
     @Getter
     @Setter
     private boolean bEditMenuSettings;
 
     //ローカルのお気に入りカテゴリー
-    @b_2
+    @Ignore
     @Setter
     private ArrayList<String> mMyCategorys;
 

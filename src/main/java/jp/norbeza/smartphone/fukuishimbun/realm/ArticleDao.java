@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.realm;
 
-import a.m0_2;
+import androidx.annotation.NonNull;
 
 import android.util.Log;
 
@@ -28,10 +28,10 @@ public class ArticleDao {
     }
 
     public boolean checkDataOfArticle() {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            List<Article> articleList = mRealm.n3(mRealm.t4(Article.class).p0());
+            List<Article> articleList = mRealm.copyFromRealm(mRealm.where(Article.class).findAll());
             // True only when at least one Article exists. Null and empty both give false.
             return articleList != null && !articleList.isEmpty();
         } finally {
@@ -42,9 +42,9 @@ public class ArticleDao {
     }
 
     public boolean checkReadFlag(String newsId) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            Article article = mRealm.t4(Article.class).i0("newsId", newsId).r0();
+            Article article = mRealm.where(Article.class).equalTo("newsId", newsId).findFirst();
             boolean result = article.isRead();
             return result;
         } finally {
@@ -55,12 +55,12 @@ public class ArticleDao {
     }
 
     public Article findArticleByIdNotDelete(String newsId) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            Article article = mRealm.t4(Article.class).i0("newsId", newsId).b0("isDelete", false).r0();
+            Article article = mRealm.where(Article.class).equalTo("newsId", newsId).equalTo("isDelete", false).findFirst();
             // Null when nothing matches.
-            return (article != null) ? mRealm.l3(article) : null;
+            return (article != null) ? mRealm.copyFromRealm(article) : null;
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -69,11 +69,11 @@ public class ArticleDao {
     }
 
     public List<Article> getAllArticleNotDeleted() {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            RealmResults<Article> resultAll = mRealm.t4(Article.class).b0("isDelete", false).p0();
-            return mRealm.n3(resultAll);
+            RealmResults<Article> resultAll = mRealm.where(Article.class).equalTo("isDelete", false).findAll();
+            return mRealm.copyFromRealm(resultAll);
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -82,11 +82,11 @@ public class ArticleDao {
     }
 
     public List<String> getAllIdArticlesNotFN() {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         List<String> articlesNotFN = new ArrayList<>();
 
         try {
-            for (Article article : mRealm.t4(Article.class).W1("category", "FN").p0()) {
+            for (Article article : mRealm.where(Article.class).notEqualTo("category", "FN").findAll()) {
                 articlesNotFN.add(article.getNewsId());
             }
 
@@ -100,11 +100,11 @@ public class ArticleDao {
     }
 
     public List<Article> getAllNewsNotDeleted() {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
             // Runs the same query as getAllArticleNotDeleted, so change both together.
-            RealmResults<Article> resultAll = mRealm.t4(Article.class).b0("isDelete", false).p0();
-            return mRealm.n3(resultAll);
+            RealmResults<Article> resultAll = mRealm.where(Article.class).equalTo("isDelete", false).findAll();
+            return mRealm.copyFromRealm(resultAll);
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -113,9 +113,9 @@ public class ArticleDao {
     }
 
     public Article getArticleById(String newsId) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            return mRealm.t4(Article.class).i0("newsId", newsId).r0();
+            return mRealm.where(Article.class).equalTo("newsId", newsId).findFirst();
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -124,10 +124,10 @@ public class ArticleDao {
     }
 
     public List<Article> getFlashArticle() {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            RealmResults<Article> articles = mRealm.t4(Article.class).i0("category", "FN").p0();
-            List<Article> mArticleList = mRealm.n3(articles);
+            RealmResults<Article> articles = mRealm.where(Article.class).equalTo("category", "FN").findAll();
+            List<Article> mArticleList = mRealm.copyFromRealm(articles);
             Log.e("devtag", "getFlashArticle: aaaaa" + articles.size());
             return mArticleList;
         } finally {
@@ -138,16 +138,16 @@ public class ArticleDao {
     }
 
     public void insertFlashNews(final List<Article> articles) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
             // Both steps run in one transaction callback, with the "FN" query first.
             // insertFlashNewsAsync repeats the same steps and must stay in step with this method.
-            mRealm.Q3(new Realm.Transaction() {
+            mRealm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(@m0_2 Realm realm) {
-                    realm.t4(Article.class).i0("category", "FN").p0().v0();
-                    realm.k4(articles);
+                public void execute(@NonNull Realm realm) {
+                    realm.where(Article.class).equalTo("category", "FN").findAll().deleteAllFromRealm();
+                    realm.insertOrUpdate(articles);
                 }
             });
         } finally {
@@ -158,13 +158,13 @@ public class ArticleDao {
     }
 
     public void insertFlashNewsAsync(List<Article> list, OnRealmListener listener) {
-        Realm realm = Realm.Y3();
+        Realm realm = Realm.getDefaultInstance();
         try {
             // Failures in the async callback and exceptions thrown while starting it both reach
             // listener.onError, with only the message.
-            realm.U3(bgRealm -> {
-                bgRealm.t4(Article.class).i0("category","FN").p0().v0();
-                bgRealm.k4(list);
+            realm.executeTransactionAsync(bgRealm -> {
+                bgRealm.where(Article.class).equalTo("category","FN").findAll().deleteAllFromRealm();
+                bgRealm.insertOrUpdate(list);
 
             }, listener::onSuccess,
                     error -> {
@@ -177,10 +177,10 @@ public class ArticleDao {
     }
 
     public void insertListNews(List<Article> list) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            mRealm.Q3(realm -> realm.m4(list));
+            mRealm.executeTransaction(realm -> realm.insertOrUpdate(list));
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -189,10 +189,10 @@ public class ArticleDao {
     }
 
     public void insertNews(Article article) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            mRealm.R3(realm -> realm.s3(article));
+            mRealm.executeTransactionAsync(realm -> realm.copyToRealmOrUpdate(article));
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -202,27 +202,27 @@ public class ArticleDao {
 
     public void removeArticlesById(List<String> idArticles) {
         String[] newsIds = idArticles.toArray(new String[idArticles.size()]);
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
 
             // The ids are split by "isClipped": unclipped and clipped matches are queried
             // separately and handled differently below.
             final RealmResults<Article> result = mRealm
-                    .t4(Article.class)
-                    .Y0("newsId", newsIds)
-                    .b0("isClipped", false)
-                    .p0();
+                    .where(Article.class)
+                    .in("newsId", newsIds)
+                    .equalTo("isClipped", false)
+                    .findAll();
             final RealmResults<Article> clippedNews = mRealm
-                    .t4(Article.class)
-                    .Y0("newsId", newsIds)
-                    .b0("isClipped", true)
-                    .p0();
+                    .where(Article.class)
+                    .in("newsId", newsIds)
+                    .equalTo("isClipped", true)
+                    .findAll();
 
             // Clipped articles are not treated like the rest. Only their delete flag is set,
             // inside the same transaction.
-            mRealm.Q3(realm -> {
-                result.v0();
+            mRealm.executeTransaction(realm -> {
+                result.deleteAllFromRealm();
                 for (Article article : clippedNews) {
                     article.setDelete(true);
                 }
@@ -243,9 +243,9 @@ public class ArticleDao {
             return;
         }
 
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            mRealm.Q3(realm -> article.setRead(readFlag));
+            mRealm.executeTransaction(realm -> article.setRead(readFlag));
         } finally {
             if (mRealm != null) {
                 mRealm.close();

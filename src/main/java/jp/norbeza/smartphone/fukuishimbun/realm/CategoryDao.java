@@ -27,9 +27,9 @@ public class CategoryDao {
     }
 
     public boolean checkDataOfCategoryDao() {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            List<Category> categories = mRealm.n3(mRealm.t4(Category.class).p0());
+            List<Category> categories = mRealm.copyFromRealm(mRealm.where(Category.class).findAll());
             return categories != null && !categories.isEmpty();
         } finally {
             if (mRealm != null) {
@@ -39,11 +39,11 @@ public class CategoryDao {
     }
 
     public Category findByKey(String key, String value) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            Category category = mRealm.t4(Category.class).i0(key, value).r0();
-            return (category != null) ? mRealm.l3(category) : null;
+            Category category = mRealm.where(Category.class).equalTo(key, value).findFirst();
+            return (category != null) ? mRealm.copyFromRealm(category) : null;
         } catch (Exception e) {
             // Any exception during the lookup gives null, the same as no match, so callers cannot
             // tell the two apart.
@@ -56,10 +56,10 @@ public class CategoryDao {
     }
 
     public List<String> getAdIds(String id) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            Category category = mRealm.t4(Category.class).i0("id", id).r0();
+            Category category = mRealm.where(Category.class).equalTo("id", id).findFirst();
             if (category != null) {
                 String adId = category.getAdId();
                 if (adId != null) {
@@ -82,10 +82,10 @@ public class CategoryDao {
     }
 
     public List<String> getAdPos(String id) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            Category category = mRealm.t4(Category.class).i0("id", id).r0();
+            Category category = mRealm.where(Category.class).equalTo("id", id).findFirst();
             if (category != null) {
                 String adPos = category.getAdPos();
                 if (adPos != null) {
@@ -105,8 +105,8 @@ public class CategoryDao {
     }
 
     public String getArticleEnd(String id) {
-        try (Realm mRealm = Realm.Y3()) {
-            Category category = mRealm.t4(Category.class).i0("id", id).r0();
+        try (Realm mRealm = Realm.getDefaultInstance()) {
+            Category category = mRealm.where(Category.class).equalTo("id", id).findFirst();
             if (category != null) {
                 // Never null: a missing category or a missing value gives "".
                 return category.getArticleEnd() != null ? category.getArticleEnd() : "";
@@ -117,8 +117,8 @@ public class CategoryDao {
     }
 
     public String getArticleMid(String id) {
-        try (Realm mRealm = Realm.Y3()) {
-            Category category = mRealm.t4(Category.class).i0("id", id).r0();
+        try (Realm mRealm = Realm.getDefaultInstance()) {
+            Category category = mRealm.where(Category.class).equalTo("id", id).findFirst();
             if (category != null) {
                 return category.getArticleMid() != null ? category.getArticleMid() : "";
             } else {
@@ -128,9 +128,9 @@ public class CategoryDao {
     }
 
     public Category getCategoryById(String categoryId) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            return mRealm.t4(Category.class).i0("id", categoryId).r0();
+            return mRealm.where(Category.class).equalTo("id", categoryId).findFirst();
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -139,8 +139,8 @@ public class CategoryDao {
     }
 
     public String getDetailAd(String id) {
-        try (Realm mRealm = Realm.Y3()) {
-            Category category = mRealm.t4(Category.class).i0("id", id).r0();
+        try (Realm mRealm = Realm.getDefaultInstance()) {
+            Category category = mRealm.where(Category.class).equalTo("id", id).findFirst();
             if (category != null) {
                 // The stored value is returned unchanged. "" is returned only when no category
                 // matches.
@@ -152,8 +152,8 @@ public class CategoryDao {
     }
 
     public String getDetailAdCnt(String id) {
-        try (Realm mRealm = Realm.Y3()) {
-            Category category = mRealm.t4(Category.class).i0("id", id).r0();
+        try (Realm mRealm = Realm.getDefaultInstance()) {
+            Category category = mRealm.where(Category.class).equalTo("id", id).findFirst();
             if (category != null) {
                 return category.getDetailAdCnt();
             } else {
@@ -172,12 +172,12 @@ public class CategoryDao {
             return null;
         }
 
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            Category category = mRealm.t4(Category.class).i0("id", id).r0();
+            Category category = mRealm.where(Category.class).equalTo("id", id).findFirst();
 
             if (category != null) {
-                return mRealm.n3(category.getListNews());
+                return mRealm.copyFromRealm(category.getListNews());
             } else {
                 return null;
             }
@@ -189,15 +189,15 @@ public class CategoryDao {
     }
 
     public List<SubCategory> getListSubCategory(String categoryId) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            Category category = mRealm.t4(Category.class).i0("id", categoryId).r0();
+            Category category = mRealm.where(Category.class).equalTo("id", categoryId).findFirst();
             if (category != null) {
                 AbstractList<SubCategory> subCategories = category.getListSubCategory();
                 // Returns null, not an empty list, when the category has no sub-categories or is
                 // missing.
-                return (subCategories != null && !subCategories.isEmpty()) ? mRealm.n3(subCategories) : null;
+                return (subCategories != null && !subCategories.isEmpty()) ? mRealm.copyFromRealm(subCategories) : null;
             } else {
                 return null;
             }
@@ -209,15 +209,15 @@ public class CategoryDao {
     }
 
     public List<SubCategory> getListSubofSubCategory(String subcategoryId) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            SubCategory subCategory = mRealm.t4(SubCategory.class).i0("subcategoryId", subcategoryId).r0();
+            SubCategory subCategory = mRealm.where(SubCategory.class).equalTo("subcategoryId", subcategoryId).findFirst();
             if (subCategory != null) {
                 AbstractList<SubCategory> subCategories = subCategory.getSubOfSubCategories();
                 // Follows the same rule as getListSubCategory: null when the list is null or
                 // empty, or when the sub-category is missing.
-                return (subCategories != null && !subCategories.isEmpty()) ? mRealm.n3(subCategories) : null;
+                return (subCategories != null && !subCategories.isEmpty()) ? mRealm.copyFromRealm(subCategories) : null;
             } else {
                 return null;
             }
@@ -229,10 +229,10 @@ public class CategoryDao {
     }
 
     public String getNameCategory(String id) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
 
         try {
-            Category category = mRealm.t4(Category.class).i0("id", id).r0();
+            Category category = mRealm.where(Category.class).equalTo("id", id).findFirst();
             return (category != null) ? category.getName() : null;
         } finally {
             if (mRealm != null) {
@@ -242,19 +242,19 @@ public class CategoryDao {
     }
 
     public List<Category> getParentCategory() {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
             // There is one condition for each "view" value "0", "1" and "2". A further value needs
             // its own condition here.
             RealmResults<Category> resultAll = mRealm
-                    .t4(Category.class)
-                    .i0("view","0")
-                    .d2()
-                    .i0("view","1")
-                    .d2()
-                    .i0("view","2")
-                    .p0();
-            return mRealm.n3(resultAll);
+                    .where(Category.class)
+                    .equalTo("view","0")
+                    .or()
+                    .equalTo("view","1")
+                    .or()
+                    .equalTo("view","2")
+                    .findAll();
+            return mRealm.copyFromRealm(resultAll);
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -275,10 +275,10 @@ public class CategoryDao {
             return null;
         }
 
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            RealmResults<Category> resultAll = mRealm.t4(Category.class).b0("isShow", true).p0();
-            return mRealm.n3(resultAll);
+            RealmResults<Category> resultAll = mRealm.where(Category.class).equalTo("isShow", true).findAll();
+            return mRealm.copyFromRealm(resultAll);
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -297,10 +297,10 @@ public class CategoryDao {
             return null;
         }
 
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            RealmResults<Category> resultAll = mRealm.t4(Category.class).p0();
-            return mRealm.n3(resultAll);
+            RealmResults<Category> resultAll = mRealm.where(Category.class).findAll();
+            return mRealm.copyFromRealm(resultAll);
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -309,9 +309,9 @@ public class CategoryDao {
     }
 
     public SubCategory getSubCategory(String subCategoryId) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            return mRealm.t4(SubCategory.class).i0("subcategoryId", subCategoryId).r0();
+            return mRealm.where(SubCategory.class).equalTo("subcategoryId", subCategoryId).findFirst();
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -320,19 +320,19 @@ public class CategoryDao {
     }
 
     public void insertListCategory(List<Category> list, OnRealmListener listener) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         // Two transactions are chained. The list is written only from the first one's success
         // callback, so the second starts after the first has finished.
-        mRealm.T3(new Realm.Transaction() {
+        mRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
-                bgRealm.P3(Category.class);
+                bgRealm.delete(Category.class);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
                 try {
-                    mRealm.U3(bgRealm -> bgRealm.m4(list), listener::onSuccess,
+                    mRealm.executeTransactionAsync(bgRealm -> bgRealm.insertOrUpdate(list), listener::onSuccess,
                             error -> listener.onError(error.getMessage())
                     );
                 } finally {
@@ -343,9 +343,9 @@ public class CategoryDao {
     }
 
     public boolean isPay(String categoryId) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
-            Category category = mRealm.t4(Category.class).i0("id", categoryId).r0();
+            Category category = mRealm.where(Category.class).equalTo("id", categoryId).findFirst();
             if (category != null) {
                 String pay = category.getPay();
                 // Only the exact string "1" counts as paid. Null, "0" and " 1" all give false.
@@ -361,12 +361,12 @@ public class CategoryDao {
     }
 
     public void updateCategory(Category category) {
-        Realm mRealm = Realm.Y3();
+        Realm mRealm = Realm.getDefaultInstance();
         try {
             try {
                 // Exceptions are printed and swallowed, so the caller gets no signal that the
                 // update failed.
-                mRealm.Q3(realm -> realm.l4(category));
+                mRealm.executeTransaction(realm -> realm.insertOrUpdate(category));
             } catch (Exception e) {
                 e.printStackTrace();
             }

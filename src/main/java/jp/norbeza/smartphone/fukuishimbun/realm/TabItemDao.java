@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.realm;
 
-import a.m0_2;
+import androidx.annotation.NonNull;
 
 import android.util.Log;
 
@@ -56,7 +56,7 @@ public class TabItemDao {
         try {
             mRealm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(@m0_2 Realm realm) {
+                public void execute(@NonNull Realm realm) {
                     RealmResults<TabItem> tabItems = realm.where(TabItem.class).findAll();
                     tabItems.deleteAllFromRealm();
                     realm.insertOrUpdate(tabItemList);

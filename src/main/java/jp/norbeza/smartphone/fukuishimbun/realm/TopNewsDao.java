@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.realm;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import io.realm.Realm;
 import io.realm.RealmResults;

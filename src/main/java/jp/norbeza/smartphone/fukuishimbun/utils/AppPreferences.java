@@ -32,6 +32,7 @@ public class AppPreferences {
     public static int lastKnownId = -1;
 
     public boolean enabled = false;
+    public boolean openedFromFlashNews = false;
     private SharedPreferences prefs;
     private boolean premiumFlag = false, notificationFlag = false, paidFlag = false;
 

@@ -19,7 +19,7 @@ public class JsonConverter<O> {
     public JsonConverter() {
 
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-        gsonBuilder.i();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         gson = gsonBuilder.create();
     }
 

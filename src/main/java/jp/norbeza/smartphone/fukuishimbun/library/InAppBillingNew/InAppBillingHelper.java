@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.library.InAppBillingNew;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Context;

@@ -25,11 +25,11 @@ public class ArticleMigration extends FileMigrationTask<ArticleData,Article>{
         Realm realm = Realm.getDefaultInstance();
         try {
             // Stored newsIds are strings, so the int id is converted before matching.
-            result = realm.where(Article.class).i0("newsId", String.valueOf(data.getNewsIdInt())).r0();
+            result = realm.where(Article.class).equalTo("newsId", String.valueOf(data.getNewsIdInt())).findFirst();
             // For an existing article only the read flag is carried over, and its other fields are
             // kept.
             if (result != null) {
-                realm.Q3(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         result.setRead(data.isRead());
@@ -37,10 +37,10 @@ public class ArticleMigration extends FileMigrationTask<ArticleData,Article>{
                 });
             } else {
                 result = new Article(data);
-                realm.Q3(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.l4(result);
+                        realm.insertOrUpdate(result);
                     }
                 });
             }

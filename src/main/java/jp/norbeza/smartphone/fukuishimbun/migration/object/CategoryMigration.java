@@ -65,10 +65,10 @@ public class CategoryMigration extends FileMigrationTask<LinkedHashMap<String,Ob
                 // category is a field, so it is reset here to keep a result from an earlier call
                 // from leaking in.
                 category = null;
-                category = realm.where(Category.class).i0("id",fileName).i0("view","1").r0();
+                category = realm.where(Category.class).equalTo("id",fileName).equalTo("view","1").findFirst();
                 // Look for the category with view "2" when none with view "1" exists
                 if(category==null){
-                    category = realm.where(Category.class).i0("id",fileName).i0("view","2").r0();
+                    category = realm.where(Category.class).equalTo("id",fileName).equalTo("view","2").findFirst();
                 }
                 // If neither a view "1" nor a view "2" category matches, nothing is written.
                 if (category != null) {
@@ -78,14 +78,14 @@ public class CategoryMigration extends FileMigrationTask<LinkedHashMap<String,Ob
                         String key = entry.getKey();
                         Object value = entry.getValue();
                         if (key.equals("flg")) {
-                            realm.Q3(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     category.setFlg((String) value);
                                 }
                             });
                         } else if (key.equals("view")) {
-                            realm.Q3(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     category.setView((String) value);
@@ -99,14 +99,14 @@ public class CategoryMigration extends FileMigrationTask<LinkedHashMap<String,Ob
                                 }
                             });
                         } else if (key.equals("del")) {
-                            realm.Q3(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     category.setDel((String) value);
                                 }
                             });
                         } else if (key.equals("mycategoryflg")) {
-                            realm.Q3(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     category.setMycategoryflg((String) value);
@@ -115,7 +115,7 @@ public class CategoryMigration extends FileMigrationTask<LinkedHashMap<String,Ob
                         }
                         else if(value instanceof LinkedHashMap){
                             SubCategory subCategory = buildSubCategory(key,(LinkedHashMap<String, Object>) value);
-                            realm.Q3(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     category.addSubCategory(subCategory);

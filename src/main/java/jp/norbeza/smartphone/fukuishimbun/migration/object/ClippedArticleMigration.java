@@ -30,10 +30,10 @@ public class ClippedArticleMigration extends FileMigrationTask<LinkedHashMap<Int
                     String key = entry.getKey().toString();
                     // Each clip gets a timestamp one millisecond older than the previous one
                     currentTime--;
-                    Article article = realm.where(Article.class).i0("newsId", key).r0();
+                    Article article = realm.where(Article.class).equalTo("newsId", key).findFirst();
                     final long timeClipped = currentTime;
                     if (article != null) {
-                        realm.Q3(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 article.setClipped(true);

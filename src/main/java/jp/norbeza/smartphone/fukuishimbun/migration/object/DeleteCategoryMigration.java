@@ -34,8 +34,8 @@ public class DeleteCategoryMigration extends FileMigrationTask<LinkedHashMap<Str
                 // Per-entry catch: an id with no stored category, or any other failure, skips only
                 // that entry.
                 try {
-                    Category category = realm.where(Category.class).i0("id",key).r0();
-                    realm.Q3(new Realm.Transaction(){
+                    Category category = realm.where(Category.class).equalTo("id",key).findFirst();
+                    realm.executeTransaction(new Realm.Transaction(){
                         @Override
                         public void execute(Realm realm) {
                             category.setShow(show);

@@ -27,12 +27,12 @@ public class UserRankMigration extends FileMigrationTask<JSONObject, User>{
             if (realm != null) {
                 // The user is looked up by the id stored in AppPreferences. If no user matches,
                 // nothing is written, but the file still counts as done.
-                User user = realm.where(User.class).i0("userId", AppPreferences.getInstance().getNorbeZaUserId()).r0();
+                User user = realm.where(User.class).equalTo("userId", AppPreferences.getInstance().getNorbeZaUserId()).findFirst();
                 if (user != null) {
                     user.setRankData(rankData);
                     try {
                         // Failures here are swallowed, so the file is still deleted.
-                        realm.Q3((transactionRealm) -> saveUser(user,transactionRealm));
+                        realm.executeTransaction((transactionRealm) -> saveUser(user,transactionRealm));
                     }catch (Exception e){}
 
                 }
@@ -47,6 +47,6 @@ public class UserRankMigration extends FileMigrationTask<JSONObject, User>{
     }
 
     private static void saveUser(final User u,Realm realm){
-        realm.l4(u);
+        realm.insertOrUpdate(u);
     }
 }

@@ -63,7 +63,7 @@ public class DownloadPhotoInteractor extends ApiCallHandler<ResponseBody> {
     public void dismissConnectTimeOut() {}
 
     @Override
-    public void retryApiSubmit(retrofit2.b_2 call) {}
+    public void retryApiSubmit(retrofit2.Call call) {}
 
     public DownloadPhotoInteractor(Context context, boolean isShowPopup) {
         super(context, isShowPopup);

@@ -55,7 +55,7 @@ public class GetAdServiceInterator extends ApiCallHandler<AdServiceResponse> {
     public void dismissConnectTimeOut() {}
 
     @Override
-    public void retryApiSubmit(retrofit2.b_2 call) {}
+    public void retryApiSubmit(retrofit2.Call call) {}
 
     public GetAdServiceInterator(Context context, boolean isShowPopup) {
         super(context, isShowPopup);

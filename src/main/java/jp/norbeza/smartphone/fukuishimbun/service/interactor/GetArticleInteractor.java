@@ -351,7 +351,7 @@ public class GetArticleInteractor extends ApiCallHandler<Response<Object>> {
     public void dismissConnectTimeOut() {}
 
     @Override
-    public void retryApiSubmit(retrofit2.b_2 call) {}
+    public void retryApiSubmit(retrofit2.Call call) {}
 
     public GetArticleInteractor(Context context, boolean isShowPopup) {
         super(context, isShowPopup);

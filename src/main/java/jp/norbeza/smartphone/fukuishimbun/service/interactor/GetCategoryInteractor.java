@@ -77,10 +77,10 @@ public class GetCategoryInteractor extends ApiCallHandler<Response<Object>> {
         ApiClient
                 .getService()
                 .getCategory(categoryLink, userId, token, lastestVersion, "2")
-                .P4((v, ex) -> v < 2 && ex instanceof SocketTimeoutException) // retry
-                .J5(Schedulers.d())
-                .b4(AndroidSchedulers.c())
-                .F5(this::handleResponse, this::handleError);
+                .retry((v, ex) -> v < 2 && ex instanceof SocketTimeoutException) // retry
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResponse, this::handleError);
     }
 
 
@@ -90,7 +90,7 @@ public class GetCategoryInteractor extends ApiCallHandler<Response<Object>> {
             // Expected layout: index 0 holds "result", index 1 holds "version" and "date", and
             // every index from 2 on is one category. A short array or a missing key raises
             // JSONException and ends handling in the catch below.
-            JSONArray arrayAll = new JSONArray(new Gson().z(result.a()));
+            JSONArray arrayAll = new JSONArray(new Gson().toJson(result.body()));
             JSONObject objectResult = arrayAll.getJSONObject(0);
             int success = objectResult.getInt("result");
             // Any non-zero result stops here, before anything is stored.
@@ -103,8 +103,8 @@ public class GetCategoryInteractor extends ApiCallHandler<Response<Object>> {
             String lastVersionSlide = slide.getString("version");
 
             //set last category version in local db
-            Realm r = Realm.Y3();
-            r.R3(realm -> UserDao.getInstance().getRealmUser().setSCategoryLastVersion(lastVersionSlide));
+            Realm r = Realm.getDefaultInstance();
+            r.executeTransactionAsync(realm -> UserDao.getInstance().getRealmUser().setSCategoryLastVersion(lastVersionSlide));
 
             String newestDate = slide.getString("date");
             String localDate = AppPreferences.getInstance().getLocalDate();

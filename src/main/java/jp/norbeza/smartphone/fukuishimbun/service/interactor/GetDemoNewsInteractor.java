@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import jp.norbeza.smartphone.fukuishimbun.BaseApp;
 import jp.norbeza.smartphone.fukuishimbun.base.ApiCallHandler;
 import jp.norbeza.smartphone.fukuishimbun.constant.AppConstants;
 import jp.norbeza.smartphone.fukuishimbun.model.SampleArticle;
@@ -53,16 +54,16 @@ public class GetDemoNewsInteractor extends ApiCallHandler<Response<Object>> {
         this.requestCallback = requestCallback;
         StringBuilder sbUrlRank = new StringBuilder();
 
-        // The address is a fixed base, then PREVIEW_URL_PATH, then the fixed id "14701".
-        sbUrlRank.append("https://news-app.example/").append(AppConstants.PREVIEW_URL_PATH).append("14701");
+        // The address is the app's base URL, then PREVIEW_URL_PATH, then the fixed id "14701".
+        sbUrlRank.append(BaseApp.getInstance().getBaseUrl()).append(AppConstants.PREVIEW_URL_PATH).append("14701");
 
         ApiClient
                 .getService()
                 .getDemoNews(sbUrlRank.toString())
-                .P4((v, ex) -> v < 2 && ex instanceof SocketTimeoutException) // retry
-                .J5(io.reactivex.schedulers.Schedulers.d())
-                .b4(AndroidSchedulers.c())
-                .F5(this::handleResponse, this::handleError);
+                .retry((v, ex) -> v < 2 && ex instanceof SocketTimeoutException) // retry
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResponse, this::handleError);
     }
 
     /**
@@ -116,12 +117,12 @@ public class GetDemoNewsInteractor extends ApiCallHandler<Response<Object>> {
 
     @Override
     protected void handleResponse(Response<Object> response) {
-        if (!response.g()) {
+        if (!response.isSuccessful()) {
             return;
         }
         Gson gson = new Gson();
         try {
-            JSONObject res = new JSONObject(new Gson().z(response.a()));
+            JSONObject res = new JSONObject(new Gson().toJson(response.body()));
             if (res.getInt("result") != 0) {
                 requestCallback.onError("Error Server");
                 return;

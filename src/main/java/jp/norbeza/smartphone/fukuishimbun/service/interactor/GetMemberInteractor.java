@@ -59,16 +59,16 @@ public class GetMemberInteractor extends ApiCallHandler<Response<Object>> {
         ApiClient
                 .getService()
                 .getMemberCard(userId, token, String.valueOf(prefId))
-                .P4((v, ex) -> v < 2 && ex instanceof SocketTimeoutException) // retry
-                .J5(Schedulers.d())
-                .b4(AndroidSchedulers.c())
-                .F5(this::handleResponse, this::handleError);
+                .retry((v, ex) -> v < 2 && ex instanceof SocketTimeoutException) // retry
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResponse, this::handleError);
     }
 
     @Override
     protected void handleResponse(Response<Object> result) {
         try {
-            JSONObject arrayAll = new JSONObject(new Gson().z(result.a()));
+            JSONObject arrayAll = new JSONObject(new Gson().toJson(result.body()));
 
             requestCallback.onSuccess(arrayAll);
         } catch (JSONException e) {

@@ -50,10 +50,10 @@ public class GetPageListInteractor extends ApiCallHandler<PageListResponse> {
         ApiClient
                 .getService()
                 .getSlidePageList(userId, token, categoryId)
-                .P4((v, ex) -> v < 3 && ex instanceof SocketTimeoutException) // retry
-                .J5(Schedulers.d())
-                .b4(AndroidSchedulers.c())
-                .F5(this::handleResponse, this::handleError);
+                .retry((v, ex) -> v < 3 && ex instanceof SocketTimeoutException) // retry
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResponse, this::handleError);
     }
 
 

@@ -59,7 +59,7 @@ public class GetTabMenuInteractor extends ApiCallHandler<TabMenuResponse> {
 
     @Override
     public void handleResponse(TabMenuResponse response) {
-        int result = response.getResult();
+        long result = response.getResult();
         Map<String, TabMenu> map = response.getData();
         ArrayList<TabItem> tabItems = new ArrayList<>();
         Set<String> key = map.keySet();

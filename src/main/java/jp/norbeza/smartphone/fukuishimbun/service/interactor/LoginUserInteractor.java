@@ -59,10 +59,10 @@ public class LoginUserInteractor extends ApiCallHandler<LoginUserResponse> {
                 params[4],
                 params[5],
                 params[6])
-                .P4((integer, e) -> integer < 2 && e instanceof SocketTimeoutException)
-                .J5(Schedulers.d())
-                .b4(AndroidSchedulers.mainThread())
-                .F5(this::handleResponse, this::handleError);
+                .retry((integer, e) -> integer < 2 && e instanceof SocketTimeoutException)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResponse, this::handleError);
     }
 
     /**
@@ -183,7 +183,7 @@ public class LoginUserInteractor extends ApiCallHandler<LoginUserResponse> {
     }
 
     @Override
-    public void retryApiSubmit(retrofit2.b_2 lastCall) {
+    public void retryApiSubmit(retrofit2.Call lastCall) {
     }
 
 }

@@ -47,10 +47,10 @@ public class TokenCheckerInteractor extends ApiCallHandler<TokenCheckerResponse>
 
         ApiClient.getService().tokenChecker(UserDao.getInstance().getUserId(),
                 UserDao.getInstance().getToken())
-                .P4((integer, e) -> integer < 2 && e instanceof SocketTimeoutException)
-                .J5(Schedulers.d())
-                .b4(AndroidSchedulers.mainThread())
-                .F5(this::handleResponse, this::handleError);
+                .retry((integer, e) -> integer < 2 && e instanceof SocketTimeoutException)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResponse, this::handleError);
     }
 
     /**
@@ -86,7 +86,7 @@ public class TokenCheckerInteractor extends ApiCallHandler<TokenCheckerResponse>
     }
 
     @Override
-    public void retryApiSubmit(retrofit2.b_2 lastCall) {
+    public void retryApiSubmit(retrofit2.Call lastCall) {
     }
 
     // ログインチェックエラー
@@ -129,9 +129,9 @@ public class TokenCheckerInteractor extends ApiCallHandler<TokenCheckerResponse>
             }
         });
         try {
-            FragmentTransaction beginTransaction = mActivity.getSupportFragmentManager().b();
+            FragmentTransaction beginTransaction = mActivity.getSupportFragmentManager().beginTransaction();
             beginTransaction.add(seeAllDialog, null);
-            beginTransaction.n();
+            beginTransaction.commitAllowingStateLoss();
         } catch (Exception eToken01) {
             eToken01.printStackTrace();
         }

@@ -3,14 +3,14 @@ package jp.norbeza.smartphone.fukuishimbun.service.response;
 import jp.norbeza.smartphone.fukuishimbun.model.InAppAdService;
 
 import lombok.Data;
-import r1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Data
 public class AdServiceResponse {
 
     private int result;
 
-    @c_2("data")
+    @SerializedName("data")
     private InAppAdService inappAdService;
 
     public InAppAdService getAdService() {

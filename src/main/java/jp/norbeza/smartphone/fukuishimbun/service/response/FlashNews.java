@@ -1,12 +1,12 @@
 package jp.norbeza.smartphone.fukuishimbun.service.response;
 
 import lombok.Data;
-import r1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Data
 public class FlashNews {
 
-    @c_2("news_id")
+    @SerializedName("news_id")
     private String newsId;
     private String head;
     private String body;

@@ -4,7 +4,7 @@ import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
 
 import lombok.Data;
 
-import r1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Data
 public class LocoResponse {
@@ -16,28 +16,28 @@ public class LocoResponse {
     private String today;
     private String night;
     private String tomorrow;
-    @c_2("day_after_tomorrow")
+    @SerializedName("day_after_tomorrow")
     private String dayAfterTomorrow;
-    @c_2("today_6_12")
+    @SerializedName("today_6_12")
     private String today0612;
-    @c_2("today_12_18")
+    @SerializedName("today_12_18")
     private String today1218;
-    @c_2("today_18_24")
+    @SerializedName("today_18_24")
     private String today1824;
-    @c_2("tomorrow_0_6")
+    @SerializedName("tomorrow_0_6")
     private String tomorrow0006;
-    @c_2("tomorrow_6_12")
+    @SerializedName("tomorrow_6_12")
     private String tomorrow0612;
-    @c_2("tomorrow_12_18")
+    @SerializedName("tomorrow_12_18")
     private String tomorrow1218;
-    @c_2("tomorrow_18_24")
+    @SerializedName("tomorrow_18_24")
     private String tomorrow1824;
 
-    @c_2("today_high")
+    @SerializedName("today_high")
     private String todayHigh;
-    @c_2("tomorrow_row")
+    @SerializedName("tomorrow_row")
     private String tomorrowRow;
-    @c_2("tomorrow_high")
+    @SerializedName("tomorrow_high")
     private String tomorrowHigh;
 
     private String body;

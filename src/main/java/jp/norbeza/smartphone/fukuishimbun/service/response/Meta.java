@@ -1,14 +1,14 @@
 package jp.norbeza.smartphone.fukuishimbun.service.response;
 
 import lombok.Data;
-import r1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Data
 public class Meta {
-    @c_2("error")
+    @SerializedName("error")
     private String error;
 
-    @c_2("token")
+    @SerializedName("token")
     private String token;
 
     private int userId;

@@ -1,14 +1,14 @@
 package jp.norbeza.smartphone.fukuishimbun.service.response;
 
 import lombok.Data;
-import r1.a_2;
+import com.google.gson.annotations.Expose;
 
 @Data
 public class NewsRankResponse {
 
-    @a_2
+    @Expose
     private String id;
 
-    @a_2 private String date;
+    @Expose private String date;
 
 }

@@ -1,18 +1,18 @@
 package jp.norbeza.smartphone.fukuishimbun.service.response;
 
 import lombok.Data;
-import r1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Data
 public class NewsResponse {
 
-    @c_2("news_id")
+    @SerializedName("news_id")
     private String newsId;
 
-    @c_2("item_id")
+    @SerializedName("item_id")
     private String itemID;
 
-    @c_2("head")
+    @SerializedName("head")
     private String head;
 
     private String body;

@@ -8,10 +8,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import io.realm.r2_2;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ import jp.norbeza.smartphone.fukuishimbun.widget.SwipeRefreshHintLayout;
  * Pager adapter that repeats the category list PAGE_MULTIPLIER times; every page position maps to
  * the category at position % categories.size().
  */
-public class CategoryPagerAdapter2 extends l_2 {
+public class CategoryPagerAdapter2 extends FragmentStatePagerAdapter {
 
     private List<Category> categories;
     private List<Category> pendingCategories;
@@ -257,7 +257,7 @@ public class CategoryPagerAdapter2 extends l_2 {
      * Replaces all categories with one per Sub entry, taking key, name and URL from it and fixed
      * values for the rest, then rebuilds pages. An empty w_f_url leaves no categories.
      */
-    public void setSubCategories(r2_2<Sub> w_f_url) {
+    public void setSubCategories(RealmList<Sub> w_f_url) {
         List<Category> newCategories = new ArrayList<Category>();
         if (w_f_url.size() > 0) {
             for (int j = 0; j < w_f_url.size(); j++) {

@@ -98,9 +98,9 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
         progressDialog = PackageRestartDialog.newInstance(null);
 
         // ダイアログを表示
-        final FragmentTransaction ft = activity.getSupportFragmentManager().b();
-        ft.h(progressDialog, null);
-        ft.n();
+        final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(progressDialog, null);
+        ft.commitAllowingStateLoss();
 
         // Demo loading does not use the counter. Its success alone stops the spinner and closes
         // the dialog.
@@ -458,9 +458,9 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
                     progressDialog = PackageRestartDialog.newInstance(null);
 
                     // ダイアログを表示
-                    final FragmentTransaction ft = activity.getSupportFragmentManager().b();
-                    ft.h(progressDialog, null);
-                    ft.n();
+                    final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.add(progressDialog, null);
+                    ft.commitAllowingStateLoss();
                     // The dialog has to exist before this call so that the 50 and 80 progress
                     // steps in requestArticles reach it.
                     requestCategories();

@@ -22,7 +22,7 @@ public class LoginTokenCheckerDialog extends AppCompatDialogFragment {
 
     private final static String TAG = "LoginTokenCheckerDialog.java";
     private android.app.Activity activity;
-    private androidx.fragment.app.g_2 fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     public static LoginTokenCheckerDialog newInstance(Bundle bundle) {
         LoginTokenCheckerDialog frament = new LoginTokenCheckerDialog();
         frament.setArguments(bundle);

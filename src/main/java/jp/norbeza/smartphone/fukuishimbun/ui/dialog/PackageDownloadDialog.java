@@ -19,7 +19,7 @@ public class PackageDownloadDialog extends AppCompatDialogFragment {
 
     private final static String TAG = "PackageDownloader";
     private android.app.Activity activity;
-    private androidx.fragment.app.g_2 fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     /**
      * Must be set before the dialog is dismissed, because onDismiss calls it without a null check.

@@ -19,7 +19,7 @@ public class PackageDownloadDialog2 extends androidx.appcompat.app.AppCompatDial
 
 	private static final String TAG = "PackageDownloader";
 	private Activity activity;
-	private androidx.fragment.app.g_2 fragment;
+	private androidx.fragment.app.FragmentManager fragment;
 	public ProgressDialog progressDialog;
 	
 	public static PackageDownloadDialog2 newInstance() {

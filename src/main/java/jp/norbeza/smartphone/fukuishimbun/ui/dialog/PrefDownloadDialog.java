@@ -19,7 +19,7 @@ public class PrefDownloadDialog extends androidx.appcompat.app.AppCompatDialogFr
 
 	private static final String TAG = "PrefDownloadDialog";
 	private Activity activity;
-	private androidx.fragment.app.g_2 fragment;
+	private androidx.fragment.app.FragmentManager fragment;
 	public ProgressDialog progressDialog;
 	private PrefDownloadListener listener;
 

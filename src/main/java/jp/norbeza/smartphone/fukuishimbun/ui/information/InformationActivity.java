@@ -326,8 +326,8 @@ public class InformationActivity extends AppCompatActivity implements AdapterVie
 
 		androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Order of insertion is the order on screen and the index that onItemClick uses.

@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.information;
 
-import a.t0_2;
+import androidx.annotation.RequiresApi;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -109,8 +109,8 @@ public class InformationWebActivity extends AppCompatActivity {
 
 		androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
 			TextView titleTxt = (TextView)findViewById(R.id.toolbar_title);
 			titleTxt.setText(title);
@@ -142,7 +142,7 @@ public class InformationWebActivity extends AppCompatActivity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			@t0_2(api = Build.VERSION_CODES.LOLLIPOP)
+			@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 				String URL = request.getUrl().toString();
 				if (URL != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
@@ -54,9 +54,9 @@ public class IntroPageFragment extends Fragment implements View.OnClickListener 
             Bundle args = new Bundle();
             args.putInt("LICENSE_TYPE", type);
             LicenseDialog mLicenseDialog = LicenseDialog.newInstance(args);
-            final m_2 ft = getActivity().getSupportFragmentManager().b();
-            ft.h(mLicenseDialog, null);
-            ft.n();
+            final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.add(mLicenseDialog, null);
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,23 +1,23 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.intro;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class IntroPagerAdapter extends k_2 {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
 
-    public IntroPagerAdapter(g_2 fm) {
+    public IntroPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment v(int page) {
+    public Fragment getItem(int page) {
         // -1 is below zero, so onViewCreated leaves the layout background unchanged.
         return IntroPageFragment.newInstance(-1, page);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 1;
     }
 }

@@ -3,7 +3,7 @@ package jp.norbeza.smartphone.fukuishimbun.ui.intro;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.norbeza.smartphone.fukuishimbun.AppBuildConfig;
 import jp.norbeza.smartphone.fukuishimbun.ui.process.ProcessActivity;
@@ -29,12 +29,12 @@ class PurchaseClickListener implements View.OnClickListener {
         // next click on.
         if (AppBuildConfig.FALSE_BOXED) {
             SubscriptionInfoFragment subscriptionInfoFragment = new SubscriptionInfoFragment();
-            final m_2 ft = fragment.getFragmentManager().b();
-            ft.x(android.R.id.content, subscriptionInfoFragment);
-            ft.k(null);
+            final FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
+            ft.replace(android.R.id.content, subscriptionInfoFragment);
+            ft.addToBackStack(null);
             // フェード遷移
-            ft.K(4099);
-            ft.m();
+            ft.setTransition(4099);
+            ft.commit();
         } else
             opt.setOnClickListener((ProcessActivity) fragment.getActivity());
     }

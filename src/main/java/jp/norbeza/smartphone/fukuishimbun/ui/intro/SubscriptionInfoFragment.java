@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.intro;
 
-import a.t0_2;
+import androidx.annotation.RequiresApi;
 
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +80,7 @@ public class SubscriptionInfoFragment extends Fragment {
     }
 
     @Override
-    @t0_2(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = getActivity().getLayoutInflater().inflate(R.layout.fragment_subscription_info, container, false);
         String autoRenewableUrl = getAutoRenewableUrl();
@@ -146,7 +146,7 @@ public class SubscriptionInfoFragment extends Fragment {
         });
 
         webView.setWebViewClient(new WebViewClient() {
-            @t0_2(api = Build.VERSION_CODES.LOLLIPOP)
+            @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // tel: and mailto: links are consumed and handed to the dialer or the mail

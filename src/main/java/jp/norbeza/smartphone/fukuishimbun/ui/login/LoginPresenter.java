@@ -3,7 +3,7 @@ package jp.norbeza.smartphone.fukuishimbun.ui.login;
 import android.content.Context;
 import android.util.Log;
 
-import events.AppEvent;
+import jp.norbeza.smartphone.fukuishimbun.events.AppEvent;
 import jp.norbeza.smartphone.fukuishimbun.BaseApp;
 import jp.norbeza.smartphone.fukuishimbun.base.BasePresenter;
 import jp.norbeza.smartphone.fukuishimbun.migration.MigrationManager;

@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.photoPreview;
 
-import annotation.RequiresApiLevel;
+import androidx.annotation.RequiresApi;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -171,7 +171,7 @@ public class PhotoViewPagerActivity extends BaseActivity {
             container.removeView((View) object);
         }
 
-        @RequiresApiLevel(api = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
 
@@ -419,8 +419,8 @@ public class PhotoViewPagerActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.artile_title);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().Y(true);
-        this.getSupportActionBar().d0(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
 

@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.process;
 
-import annotation.ApiLevel;
+import androidx.annotation.RequiresApi;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -361,11 +361,11 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
         // The subscription fragment is only shown when AppBuildConfig.FALSE_BOXED is true.
         if (AppBuildConfig.FALSE_BOXED) {
             SubscriptionInfoFragment intro = new SubscriptionInfoFragment();
-            FragmentTransaction trn = getSupportFragmentManager().b();
-            trn.x(android.R.id.content, intro);
-            trn.k(null);
-            trn.K(4099);
-            trn.m();
+            FragmentTransaction trn = getSupportFragmentManager().beginTransaction();
+            trn.replace(android.R.id.content, intro);
+            trn.addToBackStack(null);
+            trn.setTransition(4099);
+            trn.commit();
         }
     }
 
@@ -593,7 +593,7 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
         }
     }
 
-    @ApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** onCreate ****");
@@ -610,10 +610,10 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        F().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setVisibility(View.GONE);
 
-        F();
+        getSupportActionBar();
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
@@ -624,7 +624,7 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
         progressLayout = (ConstraintLayout) findViewById(R.id.progress_view);
         progressLayout.setVisibility(View.GONE);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 DebugLog.debug(DebugLog.getCallerLocation(), "**** onPageSelected ****");
@@ -662,11 +662,11 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
         // Callers can open the subscription screen directly on top of the intro pager.
         if (getIntent().getBooleanExtra(AppConstants.OPEN_SUBSCRIPTION_KEY, false)) {
             SubscriptionInfoFragment intro = new SubscriptionInfoFragment();
-            FragmentTransaction trn = this.getSupportFragmentManager().b();
-            trn.x(android.R.id.content, intro);
-            trn.k(null);
-            trn.K(4099);
-            trn.m();
+            FragmentTransaction trn = this.getSupportFragmentManager().beginTransaction();
+            trn.replace(android.R.id.content, intro);
+            trn.addToBackStack(null);
+            trn.setTransition(4099);
+            trn.commit();
         }
 
     }

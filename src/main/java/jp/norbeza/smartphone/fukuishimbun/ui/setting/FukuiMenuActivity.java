@@ -544,13 +544,13 @@ public class FukuiMenuActivity extends BaseActivity implements ListView.OnItemCl
                                 mGCMSwitch.setChecked(true);//通知設定のdefaultbooleanをtrueに変更
                                 final User user = UserDao.getInstance().getRealmUser();
                                 final Realm realm = Realm.getDefaultInstance();
-                                realm.Q3(v_realm -> user.setGcmNotify(1));
+                                realm.executeTransaction(v_realm -> user.setGcmNotify(1));
                             } else {
                                 // OFF時の処理
                                 mGCMSwitch.setChecked(false);//通知設定のdefaultbooleanをfalseに変更
                                 final User user = UserDao.getInstance().getRealmUser();
                                 final Realm realm = Realm.getDefaultInstance();
-                                realm.Q3(v_realm -> user.setGcmNotify(0));
+                                realm.executeTransaction(v_realm -> user.setGcmNotify(0));
                             }
                             // 設定を送信する
                             SettingSender settingSender = new SettingSender();
@@ -779,8 +779,8 @@ public class FukuiMenuActivity extends BaseActivity implements ListView.OnItemCl
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 

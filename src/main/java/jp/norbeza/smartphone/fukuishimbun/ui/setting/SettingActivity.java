@@ -146,8 +146,8 @@ public class SettingActivity extends SettingBaseActivity implements AdapterView.
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // 一覧の作成
@@ -460,17 +460,17 @@ public class SettingActivity extends SettingBaseActivity implements AdapterView.
                                     // In both branches the flag (1 or 0) is written before
                                     // sendSettings is called. changeMenuEditSettings runs after
                                     // the send in either case.
-                                    Realm.getDefaultInstance().Q3((Realm realm) -> { user.setGcmNotify(1); });
+                                    Realm.getDefaultInstance().executeTransaction((Realm realm) -> { user.setGcmNotify(1); });
                                     //send 反映
                                     SettingSender sender = new SettingSender();
                                     sender.sendSettings();
                                 } else {
                                     toggleSwitch.setChecked(false);
-                                    Realm.getDefaultInstance().Q3((Realm realm) -> { user.setGcmNotify(0); });
+                                    Realm.getDefaultInstance().executeTransaction((Realm realm) -> { user.setGcmNotify(0); });
                                     //send 反映
                                     new SettingSender().sendSettings();
                                 }
-                                Realm.getDefaultInstance().Q3((Realm realm) -> { user.changeMenuEditSettings(); });
+                                Realm.getDefaultInstance().executeTransaction((Realm realm) -> { user.changeMenuEditSettings(); });
                             }
                         });
                         toggleSwitch.setSwitchTypeface(Typeface.DEFAULT_BOLD, Typeface.ITALIC);

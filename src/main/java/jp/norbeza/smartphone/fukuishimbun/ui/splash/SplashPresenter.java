@@ -2,8 +2,8 @@ package jp.norbeza.smartphone.fukuishimbun.ui.splash;
 
 import android.content.Context;
 
-import f2.AppEvent;
-import f2.TopCategoryEvent;
+import jp.norbeza.smartphone.fukuishimbun.events.AppEvent;
+import jp.norbeza.smartphone.fukuishimbun.events.TopCategoryEvent;
 
 import jp.norbeza.smartphone.fukuishimbun.BaseApp;
 import jp.norbeza.smartphone.fukuishimbun.base.BasePresenter;
@@ -76,7 +76,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.View2> impleme
               loadFlashNews();
             } else {
               // With no view, or once the ad has been shown, an AppEvent goes to the default
-              // EventBus's q instead of the ad.
+              // EventBus's post instead of the ad.
               if (getView() != null) {
                 if (!isAdShown()) {
 
@@ -85,10 +85,10 @@ public class SplashPresenter extends BasePresenter<SplashContract.View2> impleme
                   getView().showInAppAd(getInAppAd());
                   setAdShown(true);
                 } else {
-                  EventBus.getDefault().q(new AppEvent());
+                  EventBus.getDefault().post(new AppEvent());
                 }
               } else {
-                EventBus.getDefault().q(new AppEvent());
+                EventBus.getDefault().post(new AppEvent());
               }
 
               // The download restriction is cleared here and also in each error callback below.
@@ -283,7 +283,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.View2> impleme
           return;
         }
 
-        EventBus.getDefault().q(new TopCategoryEvent());
+        EventBus.getDefault().post(new TopCategoryEvent());
       }
 
       @Override

@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.web;
 
-import a.t0_2;
+import androidx.annotation.RequiresApi;
 
 import android.content.Context;
 import android.content.Intent;
@@ -88,8 +88,8 @@ public class TermsActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d0(false);
-      actionBar.Y(true);
+      actionBar.setDisplayShowTitleEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
       toolbarTitle.setText(title);
     }
@@ -213,7 +213,7 @@ public class TermsActivity extends BaseActivity {
           WebLinkHandler.showSslErrorDialog(handler, error, TermsActivity.this, false);
         }
       }
-      @t0_2(api = Build.VERSION_CODES.LOLLIPOP)
+      @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String nowUrl = request.getUrl().toString();

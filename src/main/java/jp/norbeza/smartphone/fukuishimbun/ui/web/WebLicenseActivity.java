@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.web;
 
-import a.t0_2;
+import androidx.annotation.RequiresApi;
 
 import android.content.Context;
 import android.content.Intent;
@@ -67,8 +67,8 @@ public class WebLicenseActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-	  actionBar.d0(false);
-	  actionBar.Y(true);
+	  actionBar.setDisplayShowTitleEnabled(false);
+	  actionBar.setDisplayHomeAsUpEnabled(true);
 	  TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 	  toolbarTitle.setText(title);
     }
@@ -115,7 +115,7 @@ public class WebLicenseActivity extends BaseActivity {
 
     // This client replaces the plain one set above; only the last client set receives callbacks.
     webView.setWebViewClient(new WebViewClient() {
-      @t0_2(api = Build.VERSION_CODES.LOLLIPOP)
+      @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String nowUrl = request.getUrl().toString();

@@ -241,7 +241,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.titleText.setTextSize(fontSize);
             if (holder.photo != null) {
                 byte[] imageThumb = articleData.getImageThumb();
-                Glide.with(holder.photo.getContext()).load(imageThumb).D0(R.drawable.no_photo_available).B0(Integer.MIN_VALUE).into(holder.photo);
+                Glide.with(holder.photo.getContext()).load(imageThumb).placeholder(R.drawable.no_photo_available).override(Integer.MIN_VALUE).into(holder.photo);
             }
 
             if (holder.photoCountText != null) {

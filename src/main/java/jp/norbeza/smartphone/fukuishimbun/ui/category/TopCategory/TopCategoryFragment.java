@@ -1,7 +1,7 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.category.TopCategory;
 
-import a.m0_2;
-import a.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -113,7 +113,7 @@ public class TopCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@m0_2 final View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
         userId = UserDao.getInstance().getUserId();

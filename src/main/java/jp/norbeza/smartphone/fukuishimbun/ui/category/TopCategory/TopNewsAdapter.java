@@ -270,7 +270,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(inflater.inflate(R.layout.top_news_item, parent, false));
 
             dateText = itemView.findViewById(R.id.date);
-            timeText = itemView.findViewById(com.shockwave.pdfium.R.id.time);
+            timeText = itemView.findViewById(R.id.time);
             titleLayout = itemView.findViewById(R.id.titleLayout);
             itemView.findViewById(R.id.view);
             headingLayout = itemView.findViewById(R.id.headingLayout);

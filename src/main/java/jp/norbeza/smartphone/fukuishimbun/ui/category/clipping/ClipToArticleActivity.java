@@ -42,21 +42,21 @@ public class ClipToArticleActivity extends AppCompatActivity {
         // Top news and articles are looked up by different id fields, both compared as strings.
         if (isTopNews) {
             topNews = Realm.getDefaultInstance()
-                    .t4(TopNews.class)
-                    .i0("news_id", String.valueOf(sNewsId))
-                    .r0();
+                    .where(TopNews.class)
+                    .equalTo("news_id", String.valueOf(sNewsId))
+                    .findFirst();
             Category category = Realm.getDefaultInstance()
-                    .t4(Category.class)
-                    .i0("id", sCategoryId)
-                    .r0();
+                    .where(Category.class)
+                    .equalTo("id", sCategoryId)
+                    .findFirst();
             if (category != null) {
                 sCategoryName = category.getName();
             }
         } else {
             article = Realm.getDefaultInstance()
-                    .t4(Article.class)
-                    .i0("newsId", String.valueOf(sNewsId))
-                    .r0();
+                    .where(Article.class)
+                    .equalTo("newsId", String.valueOf(sNewsId))
+                    .findFirst();
             // With PUSH_ENABLED the name comes from the article itself, otherwise from Category by
             // the passed id. The name is only logged here.
             if(AppBuildConfig.PUSH_ENABLED) {
@@ -65,9 +65,9 @@ public class ClipToArticleActivity extends AppCompatActivity {
                 }
             } else {
                 Category category = Realm.getDefaultInstance()
-                        .t4(Category.class)
-                        .i0("id", sCategoryId)
-                        .r0();
+                        .where(Category.class)
+                        .equalTo("id", sCategoryId)
+                        .findFirst();
                 if (category != null) {
                     sCategoryName = category.getName();
                 }
@@ -107,7 +107,7 @@ public class ClipToArticleActivity extends AppCompatActivity {
         // Open lists such as ClippingFragment reload on this action. -1 is Activity.RESULT_OK.
         Intent intent = new Intent();
         intent.setAction("LOCAL_BROADCAST_CLIP_CHANGE");
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         Intent returnIntent = new Intent();
 
         returnIntent.putExtra("clipping_news_id", sNewsId);

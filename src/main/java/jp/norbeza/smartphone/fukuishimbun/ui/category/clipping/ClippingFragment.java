@@ -236,9 +236,9 @@ public class ClippingFragment extends Fragment {
                 this.dialog.setListener(resultListener);
                 try {
                     // If adding the dialog fails, the error is printed and no dialog is shown.
-                    FragmentTransaction ft = getActivity().getSupportFragmentManager().b();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.add(this.dialog, null);
-                    ft.n();
+                    ft.commitAllowingStateLoss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -434,9 +434,9 @@ public class ClippingFragment2 extends Fragment {
                     };
                     confirmDialog.setListener(listener);
                     try {
-                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.add(confirmDialog, null);
-                        transaction.n();
+                        transaction.commitAllowingStateLoss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -158,9 +158,9 @@ public class ClippingFragment3 extends Fragment {
 
                     try {
                         // フラグメントトランザクションで、フラグメントを追加します。
-                        FragmentTransaction ft = getActivity().getSupportFragmentManager().b();
-                        ft.h(this.confirmDialog, null);
-                        ft.n();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.add(this.confirmDialog, null);
+                        ft.commitAllowingStateLoss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -276,10 +276,10 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
         Realm realm = Realm.getDefaultInstance();
 
         // 速報Pushを取得する
-        List<FlashPush> listFlashPush = realm.n3(
-                realm.t4(FlashPush.class)
-                        .g2("dateReceive", Sort.DESCENDING)
-                        .p0());
+        List<FlashPush> listFlashPush = realm.copyFromRealm(
+                realm.where(FlashPush.class)
+                        .sort("dateReceive", Sort.DESCENDING)
+                        .findAll());
 
         int push_cnt = listFlashPush.size();
 
@@ -423,11 +423,11 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
             noItemText.setVisibility(View.INVISIBLE);
 
             // フラグメントを付け直して再表示する
-            FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().b();
-            transaction.q(FlashNewsFragment.getInstance());
-            transaction.p();
-            transaction.l(FlashNewsFragment.getInstance());
-            transaction.p();
+            FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.detach(FlashNewsFragment.getInstance());
+            transaction.commitNowAllowingStateLoss();
+            transaction.attach(FlashNewsFragment.getInstance());
+            transaction.commitNowAllowingStateLoss();
         }
     }
 

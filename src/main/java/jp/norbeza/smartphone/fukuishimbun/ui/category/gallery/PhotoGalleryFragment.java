@@ -46,7 +46,7 @@ import jp.norbeza.smartphone.fukuishimbun.widget.RoundedBitmapDrawable;
 import jp.norbeza.smartphone.fukuishimbun.widget.SwipeRefreshHintLayout;
 import jp.norbeza.smartphone.fukuishimbun.widget.TopCropImageView;
 import jp.co.kochinews.smartphone.R;
-import jp.wasabeef.picasso.transformations.a_2;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Grid of a category's new articles, with a full-width first card. Refreshing is handed to
@@ -297,7 +297,7 @@ public class PhotoGalleryFragment extends BaseFragment {
         }
 
         private void loadImage(final TopCropImageView imageView, Bitmap source, String url) {
-            Bitmap bitmap = new ImageFillTransformation(imageView).transform(new a_2(imageView.getContext(), 5).a(source));
+            Bitmap bitmap = new ImageFillTransformation(imageView).transform(new BlurTransformation(imageView.getContext(), 5).transform(source));
             final Drawable d = new BitmapDrawable(imageView.getResources(), bitmap);
             imageView.setImageBitmap(bitmap);
             if (Build.VERSION.SDK_INT < 23) {
@@ -325,7 +325,7 @@ public class PhotoGalleryFragment extends BaseFragment {
                         .with(imageView.getContext())
                         .load(url)
                         .transform(new ImageFillTransformation(imageView))
-                        .transform(new a_2(imageView.getContext(), 10, 8))
+                        .transform(new BlurTransformation(imageView.getContext(), 10, 8))
                         .placeholder(d)
                         .into((Target) imageView.getTag());
             } else {
@@ -333,7 +333,7 @@ public class PhotoGalleryFragment extends BaseFragment {
                         .with(imageView.getContext())
                         .load(url)
                         .transform(new ImageFillTransformation(imageView))
-                        .transform(new a_2(imageView.getContext(), 10, 8))
+                        .transform(new BlurTransformation(imageView.getContext(), 10, 8))
                         .placeholder(d)
                         .into(imageView);
             }

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-import jp.norbeza.smartphone.fukuishimbun.utils.DivUtil;
+import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
 
 /**
  * Loco課のデータクラス
@@ -357,7 +357,7 @@ public class LocoData implements Serializable {
 			// tomorrow must hold a number here, and it holds "" after clear() until putValue sets
 			// it.
 			int imgNo = Integer.parseInt(tomorrow);
-			DivUtil.debug(DivUtil.getCallerLocation(), "imgNo=[" + imgNo + "]");
+			DebugLog.debug(DebugLog.getCallerLocation(), "imgNo=[" + imgNo + "]");
 
 			// Codes run from 1, so 1 to 31 become array indexes 0 to 30. For example, 8 selects
 			// index 7, "w_Cloudy.png", and 31 selects "w_nodata.png". A code of 0 is not shifted
@@ -375,7 +375,7 @@ public class LocoData implements Serializable {
 
 			String ret = "";
 			int imgNo = Integer.parseInt(tomorrow);
-			DivUtil.debug(DivUtil.getCallerLocation(), "imgNo=[" + imgNo + "]");
+			DebugLog.debug(DebugLog.getCallerLocation(), "imgNo=[" + imgNo + "]");
 
 			if (imgNo >= 1) {
 				imgNo = imgNo - 1;
@@ -396,7 +396,7 @@ public class LocoData implements Serializable {
 
 			String ret = "";
 			int uvIconNum = code;
-			DivUtil.debug(DivUtil.getCallerLocation(), "uvIconNum=[" + uvIconNum + "]");
+			DebugLog.debug(DebugLog.getCallerLocation(), "uvIconNum=[" + uvIconNum + "]");
 
 			if (uvIconNum >= 1) {
 				uvIconNum = uvIconNum - 1;
@@ -413,7 +413,7 @@ public class LocoData implements Serializable {
 
 			int code = getTodayUvNo();
 			int uvIconNum = code;
-			DivUtil.debug(DivUtil.getCallerLocation(), "uvIconNum=[" + uvIconNum + "]");
+			DebugLog.debug(DebugLog.getCallerLocation(), "uvIconNum=[" + uvIconNum + "]");
 
 			if (uvIconNum >= 1) {
 				uvIconNum = uvIconNum - 1;
@@ -464,7 +464,7 @@ public class LocoData implements Serializable {
 		String ret = "";
 
 		int imgNo = getIconCode();
-		DivUtil.debug(DivUtil.getCallerLocation(), "imgNo=[" + imgNo + "]");
+		DebugLog.debug(DebugLog.getCallerLocation(), "imgNo=[" + imgNo + "]");
 
 		if(imgNo>=1){
 			imgNo = imgNo -1;
@@ -704,13 +704,13 @@ public class LocoData implements Serializable {
 		}
 
 		// Unknown keys are only logged and never thrown, so the rest of the data still loads.
-		DivUtil.error(TAG,
+		DebugLog.error(TAG,
 				"Locoデータで想定していないタグが出現！ key=[" + key + "] val=["
 						+ value + "]");
 	}
 
 	public String replace(String str) {
-		DivUtil.debug(DivUtil.getCallerLocation(),
+		DebugLog.debug(DebugLog.getCallerLocation(),
 				"str=["+str+"]");
 		
 		// str must not be null. An empty string is shown as "--".
@@ -957,7 +957,7 @@ public class LocoData implements Serializable {
 	public String getUranaiImage() {
 		int uranaiNum = getBloodType();
 
-		DivUtil.debug(DivUtil.getCallerLocation(), "uranaiIconNum=[" + uranaiNum + "]");
+		DebugLog.debug(DebugLog.getCallerLocation(), "uranaiIconNum=[" + uranaiNum + "]");
 		// getBloodType returns 0 for an unknown head, which gives no image. Codes 1 to 4 select A,
 		// B, O and AB in that order.
 		if(uranaiNum >= 1){
@@ -971,7 +971,7 @@ public class LocoData implements Serializable {
 	public String getAsterismImage() {
 		int asterismNum = getAsterismNo();
 
-		DivUtil.debug(DivUtil.getCallerLocation(), "asterismIconNum=[" + asterismNum + "]");
+		DebugLog.debug(DebugLog.getCallerLocation(), "asterismIconNum=[" + asterismNum + "]");
 		if(asterismNum >= 13){
 			return "";
 		}else{
@@ -986,7 +986,7 @@ public class LocoData implements Serializable {
 		String ret = "";
 
 		int imgNo = getIconCode();
-		DivUtil.debug(DivUtil.getCallerLocation(), "imgNo=[" + imgNo + "]");
+		DebugLog.debug(DebugLog.getCallerLocation(), "imgNo=[" + imgNo + "]");
 
 		if(imgNo>=1){
 			imgNo = imgNo -1;

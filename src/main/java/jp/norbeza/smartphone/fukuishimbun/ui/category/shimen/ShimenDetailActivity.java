@@ -90,8 +90,8 @@ public class ShimenDetailActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             TextView appbar_title = findViewById(R.id.toolbar_title);
             appbar_title.setText(title);  // ツールバーに記事のタイトルを表示する
         }

@@ -140,10 +140,10 @@ public class ShimenListFragment extends BaseFragment<ShimenPresenter> implements
                     break;
                 case 2:
                     GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-                    // Two-column split: with spacing 16, a cell where lp.j() equals lp.k() gets
+                    // Two-column split: with spacing 16, a cell where lp.getSpanIndex() equals lp.getSpanSize() gets
                     // left 8 and right 16, and any other cell gets left 16 and right 8. Integer
                     // division makes an odd spacing of 15 give 7.
-                    boolean isStartSpanColumn = lp.j() == lp.k();
+                    boolean isStartSpanColumn = lp.getSpanIndex() == lp.getSpanSize();
                     outRect.set(isStartSpanColumn ? spacing / 2 : spacing, 0, isStartSpanColumn ? spacing : spacing / 2, spacing);
                     break;
             }
@@ -241,9 +241,9 @@ public class ShimenListFragment extends BaseFragment<ShimenPresenter> implements
             public int getSpanSize(int position) {
                 // ヘッダーとTOPは全幅で表示
                 int type = getAdapter(ShimenListFragment.this).getItemViewType(position);
-                // Headers and TOP items take the span returned by layoutManager.k(). Normal items
+                // Headers and TOP items take the span returned by layoutManager.getSpanCount(). Normal items
                 // take one of the two columns.
-                return type == -1 || type == 1 ? layoutManager.k() : 1;
+                return type == -1 || type == 1 ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

@@ -187,13 +187,13 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
                 noItemText.setVisibility(View.INVISIBLE);
 
                 // フラグメントのリロード用
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // This acts on getInstance(), the most recently created fragment, which may differ
                 // from this one.
-                transaction.q(getInstance());
-                transaction.p();
-                transaction.l(getInstance());
-                transaction.p();
+                transaction.detach(getInstance());
+                transaction.commitNowAllowingStateLoss();
+                transaction.attach(getInstance());
+                transaction.commitNowAllowingStateLoss();
 
             }
         }
@@ -289,7 +289,7 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
             public int getSpanSize(int position) {
                 final int type = adapter.getItemViewType(position);
                 return type == VIEW_TYPE_HEADER || type == VIEW_TYPE_TOP
-                       ? layoutManager.k()
+                       ? layoutManager.getSpanCount()
                        : 1;
             }
         });
@@ -401,7 +401,7 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
                 case VIEW_TYPE_BODY:
                     GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
                     // 左側の余白を半分にするかどうか
-                    boolean halfLeft = lp.j() == lp.k();
+                    boolean halfLeft = lp.getSpanIndex() == lp.getSpanSize();
                     // For example, with offset 16: when halfLeft holds, left is 8 and right is 16;
                     // otherwise left is 16 and right is 8. The bottom is 16 in both cases. Two
                     // neighbouring cells then sum to 24 between them.

@@ -1,7 +1,7 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.category.web;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;

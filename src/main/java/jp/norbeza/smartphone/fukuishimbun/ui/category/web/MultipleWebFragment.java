@@ -70,7 +70,7 @@ public class MultipleWebFragment extends Fragment {
                 // A tab with no sub items leaves the pager empty and the tab selection untouched.
                 if (listSubItem.size() > 0) {
                     pagerAdapter.setSubCategories(listSubItem);
-                    pagerAdapter.l();
+                    pagerAdapter.notifyDataSetChanged();
                     tabLayout.setCurrentItem(0, true);
                 }
             }
@@ -105,10 +105,10 @@ public class MultipleWebFragment extends Fragment {
             }
         }) {
             @Override
-            public void q(ViewGroup container, int position, Object object) {
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
                 DebugLog.debug(DebugLog.getCallerLocation(), "**** setPrimaryItem ****");
                 DebugLog.debug(DebugLog.getCallerLocation(), "position=[" + position + "]");
-                super.q(container, position, object);
+                super.setPrimaryItem(container, position, object);
                 // Touch on the pager is switched back on each time this adapter callback runs.
                 getViewPager().setTouchDisabled(false);
             }
@@ -117,7 +117,7 @@ public class MultipleWebFragment extends Fragment {
         // Keeps two pages alive on each side of the current one, so nearby pages are not rebuilt
         // on a short swipe.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -125,7 +125,7 @@ public class MultipleWebFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                DebugLog.debug(DebugLog.getCallerLocation(), "Category title number == " + getPagerAdapter().g(position));
+                DebugLog.debug(DebugLog.getCallerLocation(), "Category title number == " + getPagerAdapter().getPageTitle(position));
 
             }
 

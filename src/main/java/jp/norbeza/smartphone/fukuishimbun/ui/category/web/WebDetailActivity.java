@@ -40,7 +40,7 @@ import jp.co.kochinews.smartphone.R;
  */
 public class WebDetailActivity extends BaseActivity {
 
-    public final static String EXTRA_WEB_TITLE = "WEB_TITLE_KEY";
+    public final static String EXTRA_WEB_TITLE = "WEB_TITLE";
     public final static String EXTRA_WEB_URL = "WEB_URL";
     private WebView webView;
     AppBarLayout appBarLayout;
@@ -163,8 +163,8 @@ public class WebDetailActivity extends BaseActivity {
 
         // The title goes into the custom toolbar TextView, and only when an action bar exists.
         if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             TextView titleTextView = findViewById(R.id.toolbar_title);
             titleTextView.setText(title);
         }
@@ -214,7 +214,7 @@ public class WebDetailActivity extends BaseActivity {
                         super.onPageFinished(view, url);
                         // Ends the pull-to-refresh spinner only once the page has finished
                         // loading.
-                        if(refreshLayout != null && refreshLayout.h()){
+                        if(refreshLayout != null && refreshLayout.isRefreshing()){
                             refreshLayout.setRefreshing(false);
                         }
                         // Writes cookies in memory to storage so they outlast the process. This is

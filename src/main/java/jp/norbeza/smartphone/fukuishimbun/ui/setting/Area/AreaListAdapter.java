@@ -87,7 +87,7 @@ public class AreaListAdapter extends GroupedAdapter implements CommonAlertDialog
 
 
         final User user = UserDao.getInstance().getRealmUser();
-        Realm.Y3().Q3(r -> setUserPrefId(user,mIndex, r));
+        Realm.getDefaultInstance().executeTransaction(r -> setUserPrefId(user,mIndex, r));
 
 
 

@@ -1,7 +1,7 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.setting.Area;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.Manifest;
 import android.app.Activity;
@@ -205,9 +205,9 @@ public class SettingAreaActivity extends SettingBaseActivity
             // still runs.
             try {
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction fmTrans = fm.b();
-                fmTrans.h(progressDialog,null);
-                fmTrans.n();
+                FragmentTransaction fmTrans = fm.beginTransaction();
+                fmTrans.add(progressDialog,null);
+                fmTrans.commitAllowingStateLoss();
                 // Progress starts at 3 here and is raised to 8 in onLocationChanged once a fix
                 // arrives.
                 progressDialog.incrementProgress(3);
@@ -521,11 +521,11 @@ public class SettingAreaActivity extends SettingBaseActivity
                 break;
         }
 
-        M(toolbar);
-        androidx.appcompat.app.a_2 actionBar = F();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         //リストの初期化

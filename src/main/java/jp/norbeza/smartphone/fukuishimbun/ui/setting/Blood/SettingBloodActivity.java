@@ -186,8 +186,8 @@ public class SettingBloodActivity extends SettingBaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.mDao = new UserDao();
         String bloodType = this.mDao.getRealmUser().getBloodType();

@@ -164,8 +164,8 @@ public class CategoryDetailAdapter extends CategoryBaseAdapter {
                     // new state.
                     rowData.setChecked(isChecked);
 
-                    Realm realm = Realm.Y3();
-                    realm.Q3(new Realm.Transaction() {
+                    Realm realm = Realm.getDefaultInstance();
+                    realm.executeTransaction(new Realm.Transaction() {
 
                         @Override
                         public void execute(Realm realm) {

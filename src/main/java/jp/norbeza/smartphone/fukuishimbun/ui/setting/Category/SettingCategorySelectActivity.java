@@ -100,8 +100,8 @@ public class SettingCategorySelectActivity extends SettingBaseActivity implement
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(false);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             TextView title = findViewById(R.id.toolbar_title);
             title.setText(bundle.getString("MENU_SETTING_TITLE", ""));
         }

@@ -91,8 +91,8 @@ public class FukuiPassportActivity extends BaseActivity<PassportPresenter> imple
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d0(false);
-      actionBar.Y(true);
+      actionBar.setDisplayShowTitleEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     // -------------------------------------------- //
 

@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.category.basicContent.detail;
 
-import a.t0_2;
+import androidx.annotation.RequiresApi;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -713,7 +713,7 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
         webSettings.setDomStorageEnabled(true);
         webSettings.setDomStorageEnabled(true);
         contentWebView.setWebChromeClient(new WebChromeClient(){
-            @t0_2(api = 21)
+            @RequiresApi(api = 21)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 
@@ -748,7 +748,7 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
         webSettings.setDomStorageEnabled(true);
         webSettings.setDomStorageEnabled(true);
         bodyWebView.setWebChromeClient(new WebChromeClient(){
-            @t0_2(api = 21)
+            @RequiresApi(api = 21)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 
@@ -880,7 +880,7 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
     }
 
 
-    @t0_2(api = 21)
+    @RequiresApi(api = 21)
     public boolean handleUrlRequest(WebView view, WebResourceRequest request, String html) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** shouldOverrideUrlLoading ****");
         DebugLog.debug(DebugLog.getCallerLocation(), "request=[" + request + "]");

@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.category.basicContent.detail;
 
-import annotation.RequiresApiLevel;
+import androidx.annotation.RequiresApi;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -115,7 +115,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
         firstWebView.getSettings().setDomStorageEnabled(true);
 
         firstWebView.setWebChromeClient(new WebChromeClient() {
-            @RequiresApiLevel(api = 21)
+            @RequiresApi(api = 21)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 if(TopNewsDetailsActivity.this.filePathCallback != null) {
@@ -154,7 +154,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
         secondWebView.getSettings().setDomStorageEnabled(true);
 
         secondWebView.setWebChromeClient(new WebChromeClient() {
-            @RequiresApiLevel(api = 21)
+            @RequiresApi(api = 21)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 if(TopNewsDetailsActivity.this.filePathCallback != null) {
@@ -226,7 +226,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
         setSupportActionBar(toolbar);
 
         //領域表示
-        getSupportActionBar().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final ActionBar ab = getSupportActionBar();
 
@@ -237,7 +237,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
         if (ab != null) {
 
             //タイトル非表示
-            ab.d0(false);
+            ab.setDisplayShowTitleEnabled(false);
             segmentedGroupFontSize = findViewById(jp.co.kochinews.smartphone.R.id.segmented_group);
 
             int curFontSize = ( (UserDao.getInstance().getRealmUser() == null)
@@ -740,7 +740,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
         return false;
     }
 
-    @RequiresApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public boolean handleUrlRequest(WebView view, WebResourceRequest request, String html) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** shouldOverrideUrlLoading ****");
         DebugLog.debug(DebugLog.getCallerLocation(), "request=["+request+"]");

@@ -1,6 +1,6 @@
 package jp.norbeza.smartphone.fukuishimbun.ui.category.slideshow.detailSlideShow;
 
-import a.m0_2;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,6 +19,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.link.LinkHandler;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.util.List;
@@ -167,14 +169,14 @@ public class DetailSlideShowAdapter extends PagerAdapter {
                 PhotoView photov = view.findViewById(R.id.mPhotoView);
                 PDFView pdfV = view.findViewById(R.id.pdfViewDetail);
                 // The view is visible only while loading starts and is set back to INVISIBLE right
-                // after. The lambda passed to r makes it visible again through showPdfView,
+                // after. The lambda passed to onRender makes it visible again through showPdfView,
                 // together with the photo's scale and offset.
                 pdfV.setVisibility(View.VISIBLE);
 
                 pdfV.fromBytes(decodeBase64(source))
-                        .m(page -> hidePdfView(pdfV, page))
+                        .onLoad(page -> hidePdfView(pdfV, page))
                         .pageFitPolicy(FitPolicy.BOTH)
-                        .r(page -> showPdfView(pdfV, photov, page))
+                        .onRender(page -> showPdfView(pdfV, photov, page))
                         .onTap(event -> {
                             return onPdfTapped(pdfV, event);
                         })
@@ -205,7 +207,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
                     PhotoView photoV = view.findViewById(R.id.mPhotoView);
 
                     if (pdfV.getVisibility() == View.VISIBLE) {
-                        pdfV.r0(1f);
+                        pdfV.zoomWithAnimation(1f);
                     } else {
                         photoV.setScale(1);
                     }
@@ -269,7 +271,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
                     // The PDF only takes steps below 12: from 11, zooming in gives 12 and nothing
                     // changes.
                     if (scale < 12) {
-                        pdf.r0(scale);
+                        pdf.zoomWithAnimation(scale);
                     }
                 } else {
                     photoView.setScale(scale, true);
@@ -297,7 +299,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
      * @param yOffset
      */
     public void scrollPdf(int pos, float xOffset, float yOffset) {
-        // Only acts on a visible PDF view. Y gets the full x offset each time while the y offset
+        // Only acts on a visible PDF view. moveTo gets the full x offset each time while the y offset
         // grows over three calls. For a yOffset of 100 that is 20, 50, then 100, ending at the
         // full offset.
         if (pageViews.size() > pos) {
@@ -310,9 +312,9 @@ public class DetailSlideShowAdapter extends PagerAdapter {
             PhotoView photoView = view.findViewById(R.id.mPhotoView);
 
             if (pdf.getVisibility() == View.VISIBLE) {
-                pdf.Y(xOffset, yOffset / 5);
-                pdf.Y(xOffset, yOffset / 2);
-                pdf.Y(xOffset, yOffset);
+                pdf.moveTo(xOffset, yOffset / 5);
+                pdf.moveTo(xOffset, yOffset / 2);
+                pdf.moveTo(xOffset, yOffset);
             }
         }
     }
@@ -406,7 +408,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
      * @return
      */
     @Override
-    public int getItemPosition(@m0_2 Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // POSITION_NONE makes ViewPager destroy and recreate every page on notifyDataSetChanged.
         // setPages therefore rebuilds all views, and any loaded PDF must be loaded again.
         return POSITION_NONE;
@@ -422,7 +424,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
      * @param page
      */
     private static void hidePdfView(PDFView pdfV, int page) {
-        // Called from the lambda passed to m. It keeps the PDF view hidden so the photo thumbnail
+        // Called from the lambda passed to onLoad. It keeps the PDF view hidden so the photo thumbnail
         // stays in view.
         pdfV.setVisibility(View.INVISIBLE);
     }
@@ -439,9 +441,9 @@ public class DetailSlideShowAdapter extends PagerAdapter {
         // visible.
         try {
             // first we set scale of pdf view as scale of photo view.
-            pdfV.q0(photoV.getScale());
+            pdfV.zoomTo(photoV.getScale());
             // Then we scroll the pdf view by the same points as the photo view.
-            pdfV.Y(photoV.getDisplayRect().left, photoV.getDisplayRect().top);
+            pdfV.moveTo(photoV.getDisplayRect().left, photoV.getDisplayRect().top);
 
             // finally we switch pdf view instead of photo view.
             photoV.setVisibility(View.INVISIBLE);
@@ -472,14 +474,14 @@ public class DetailSlideShowAdapter extends PagerAdapter {
     /**
      * Private class for handling link click event on PDFview
      */
-    private static class LinkTapHandler implements x0.b_2 {
+    private static class LinkTapHandler implements LinkHandler {
         /**
          * Links in the PDF are only logged; nothing is opened.
          */
         @Override
-        public void a(z0.a_2 link) {
+        public void handleLinkEvent(LinkTapEvent link) {
             try {
-                DebugLog.debug(DebugLog.getCallerLocation(), "Link from CustomizedLinkHandler: " + link.c());
+                DebugLog.debug(DebugLog.getCallerLocation(), "Link from CustomizedLinkHandler: " + link.getLink());
             } catch (Exception e) {
                 DebugLog.error(DebugLog.getCallerLocation(), "Error from link tapping event: " + e.getMessage());
             }

@@ -46,7 +46,7 @@ import jp.norbeza.smartphone.fukuishimbun.widget.ReadProgressHelper;
 import jp.co.kochinews.smartphone.R;
 
 public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl> implements PageListContract.PageListView, View.OnClickListener, CategoryArticleFragment.OnIndexListener {
-    io.reactivex.disposables.c_2 detailDisposable;
+    io.reactivex.disposables.Disposable detailDisposable;
 
     private Toolbar toolbar;
     private TextView toolbarTitle;
@@ -85,7 +85,7 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
     private boolean hasTrackedScreen = false;
     private boolean isPageListShowing() {
         PageListDialogFragment dialog = (PageListDialogFragment)
-                getSupportFragmentManager().g("MY_FRAGMENT");
+                getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
         return dialog != null && dialog.isVisible();
     }
     private HashMap<Integer, String> loadedPages;
@@ -95,7 +95,7 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
      * layout, so the page label and the first fetch happen even when the pager position does not
      * change.
      */
-    private final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             currentIndex = position;
@@ -186,27 +186,27 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
         rootLayout = findViewById(R.id.relativeLayout);
     }
     private void setupToolbar() {
-        M(toolbar);
-        androidx.appcompat.app.a_2 ab = F();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.d0(false);
-            ab.Y(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(true);
             toolbarTitle.setText(title);
         }
     }
     /**
-     * Only one detail request is tracked at a time: the previous subscription gets j() and is then
+     * Only one detail request is tracked at a time: the previous subscription gets dispose() and is then
      * replaced. The response is shown at whatever currentIndex holds when it arrives, not at the
      * page that was asked for.
      */
     void fetchSlideDetail(String slideIDs, String pageID) {
-        if (detailDisposable != null) detailDisposable.j();
+        if (detailDisposable != null) detailDisposable.dispose();
         detailDisposable = ApiClient.getService()
                 .getImageSlideShowDetail(userIdValue, token, slideIDs, pageID)
-                .J5(io.reactivex.schedulers.b_2.d())
-                .b4(io.reactivex.android.schedulers.a_2.c())
-                .F5(this::onDetailResponse, this::onDetailError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onDetailResponse, this::onDetailError);
     }
     private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
@@ -218,14 +218,14 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
     }
     @SuppressLint("RestrictedApi")
     @Override
-    public boolean K() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
 
     @Override
     public void onPageIndexChanged(int position) {
-        if (detailDisposable != null) detailDisposable.j();
+        if (detailDisposable != null) detailDisposable.dispose();
         // the list index runs in reverse order to the pager positions
         viewPager.setCurrentItem(pages.size() - position - 1);
 
@@ -272,13 +272,13 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
         switch (v.getId())
         {
             case R.id.img_next:
-                // The pending request gets j() before the move, so a late response is not drawn on
+                // The pending request gets dispose() before the move, so a late response is not drawn on
                 // the newly selected page.
-                if (detailDisposable != null) detailDisposable.j();
+                if (detailDisposable != null) detailDisposable.dispose();
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 break;
             case R.id.img_back:
-                if (detailDisposable != null) detailDisposable.j();
+                if (detailDisposable != null) detailDisposable.dispose();
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
 
                 break;
@@ -378,7 +378,7 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
         // and their zoom state are not recreated while swiping.
         viewPager.setOffscreenPageLimit(100);
         viewPager.setAdapter(mPagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

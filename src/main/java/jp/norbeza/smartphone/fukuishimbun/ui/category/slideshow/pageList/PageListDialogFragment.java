@@ -176,10 +176,10 @@ public class PageListDialogFragment extends PresenterFragment<PageListPresenterI
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-            // When lp.j() equals lp.k(), the item gets half spacing on the left and full spacing
+            // When lp.getSpanIndex() equals lp.getSpanSize(), the item gets half spacing on the left and full spacing
             // on the right, otherwise the reverse. The bottom always gets full spacing. With 16
             // px, that is 8 and 16, or 16 and 8.
-            Boolean isTheSideItem = lp.j() == lp.k();
+            Boolean isTheSideItem = lp.getSpanIndex() == lp.getSpanSize();
             outRect.set(isTheSideItem ? this.spacing/2 : this.spacing, 0, isTheSideItem ? this.spacing : this.spacing/2, this.spacing);
         }
     }
