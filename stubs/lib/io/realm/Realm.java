@@ -1,6 +1,6 @@
 // Stands in for Realm's io.realm.Realm (Realm's native library cannot load on the JVM and its
-// models need a bytecode transformer): an in-memory object store per configuration name, kept in
-// a static map so that reopening a name sees the same data, as with a file. Model fields are read
+// models need a bytecode transformer): an in-memory object store per files folder and configuration
+// name, kept in a static map so that reopening a name sees the same data, as with a file. Model fields are read
 // and written by reflection; static, transient and @Ignore fields are not stored. Writes take the
 // store's write lock; a transaction that throws is not rolled back.
 package io.realm;
@@ -35,6 +35,7 @@ public class Realm implements Closeable {
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
     private static final Object DEFAULT_MODULE = new Object();
     private static volatile RealmConfiguration defaultConfiguration;
+    static volatile String directory = "";
     private final Store store;
 
     private Realm(Store store) {
@@ -54,7 +55,9 @@ public class Realm implements Closeable {
     }
 
     public static void init(Context context) {
-        if (defaultConfiguration == null) {
+        String filesDir = context.getFilesDir().getPath();
+        if (defaultConfiguration == null || !filesDir.equals(directory)) {
+            directory = filesDir;
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }
     }

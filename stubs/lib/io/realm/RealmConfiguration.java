@@ -1,5 +1,6 @@
-// Stands in for Realm's io.realm.RealmConfiguration (Realm cannot run on the JVM): the name selects
-// the in-memory store (as a file name selects a Realm file), with its schema version and migration.
+// Stands in for Realm's io.realm.RealmConfiguration (Realm cannot run on the JVM): the app's files
+// folder (given to Realm.init) and the name select the in-memory store, as they select a Realm file,
+// with its schema version and migration.
 package io.realm;
 
 public class RealmConfiguration {
@@ -9,7 +10,7 @@ public class RealmConfiguration {
     final boolean deleteRealmIfMigrationNeeded;
 
     private RealmConfiguration(Builder builder) {
-        name = builder.name;
+        name = Realm.directory + "/" + builder.name;
         schemaVersion = builder.schemaVersion;
         migration = builder.migration;
         deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
