@@ -35,8 +35,8 @@ public class Clipping {
 
     /**
      * Putting an id that is already present keeps its original position in the map. With 50
-     * entries, adding a 51st id raises the size to 51, and one entry is removed to bring it back
-     * to 50.
+     * entries, adding a 51st id raises the size to 51, and the oldest entry is removed to bring it
+     * back to 50.
      */
     private void createClipMapData(int iNews, Article article, LinkedHashMap<Integer, Article> copyMap) {
         mClipDataMap.put(Integer.valueOf(iNews), article);
@@ -44,15 +44,19 @@ public class Clipping {
             Set<Integer> newsIdSet = mClipDataMap.keySet();
             Integer oldNewsId = -1;
             Iterator<Integer> iterator = newsIdSet.iterator();
-            if (iterator.hasNext()) {
-                oldNewsId = iterator.next();
+            // The map holds the clips newest first with the id just added at the end, so the
+            // oldest clip is the last key before it. The -1 start value remains only if the
+            // iterator had nothing else.
+            while (iterator.hasNext()) {
+                Integer newsId = iterator.next();
+                if (newsId.intValue() != iNews) {
+                    oldNewsId = newsId;
+                }
             }
-            // The first key is never evicted when it is the id just added, so a re-added first
-            // entry stays. The -1 start value remains only if the iterator had nothing.
             if (oldNewsId.intValue() != iNews && oldNewsId.intValue() != -1) {
                 mClipDataMap.remove(oldNewsId);
                 String finalOldNewsId = String.valueOf(oldNewsId);
-                // Over 50 clips: the first entry of the map is dropped and deleted from Realm
+                // Over 50 clips: the oldest clip is dropped and deleted from Realm
                 Realm.getDefaultInstance().executeTransaction(realm1 -> {
                     // Article records are looked up by the "newsId" field as a string, while
                     // TopNews records use "news_id".
@@ -69,13 +73,16 @@ public class Clipping {
             Set<Integer> newsIdSet = mClipDataMap.keySet();
             Integer oldNewsId = -1;
             Iterator<Integer> iterator = newsIdSet.iterator();
-            if (iterator.hasNext()) {
-                oldNewsId = iterator.next();
+            while (iterator.hasNext()) {
+                Integer newsId = iterator.next();
+                if (newsId.intValue() != iNews) {
+                    oldNewsId = newsId;
+                }
             }
             if (oldNewsId.intValue() != iNews && oldNewsId.intValue() != -1) {
                 mClipDataMap.remove(oldNewsId);
                 String finalOldNewsId = String.valueOf(oldNewsId);
-                // Over 50 clips: the first entry of the map is dropped and deleted from Realm
+                // Over 50 clips: the oldest clip is dropped and deleted from Realm
                 Realm.getDefaultInstance().executeTransaction(realm1 -> {
                     TopNews a = realm1.where(TopNews.class).equalTo("news_id", String.valueOf(finalOldNewsId)).findFirst();
                     if (a != null) a.deleteFromRealm();

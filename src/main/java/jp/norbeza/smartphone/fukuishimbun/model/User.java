@@ -430,7 +430,7 @@ public class User extends RealmObject {
         // the fourteen pattern digits are ignored.
         Date date;
         try {
-            date = new SimpleDateFormat("yyyyMMddhhmmss").parse(expire);
+            date = new SimpleDateFormat("yyyyMMddHHmmss").parse(expire);
         } catch (ParseException e) {
             e.printStackTrace();
             return;

@@ -43,10 +43,6 @@ public class ReadProgressHelper {
         showToast(ctx, "今月は後" + leftCount + "本記事を読めます");
     }
 
-    public static void checkReadCount(int totalCountToday, int i, String tag, Context ctx) {
-        markReadAndNotify(totalCountToday, i, tag, ctx);
-    }
-
 
     /**
      * Cancels the previous toast so quick calls replace the message rather than queue.

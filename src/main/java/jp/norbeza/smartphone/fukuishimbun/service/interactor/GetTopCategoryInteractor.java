@@ -102,14 +102,15 @@ public class GetTopCategoryInteractor extends ApiCallHandler<TopCategoryResponse
     }
 
     /**
-     * Both counters are reset before notifying, so a later request starts from zero.
+     * Both counters are reset and the top tab's lists built before notifying, so a later request
+     * starts from zero and the tab shown on success has its lists.
      */
     private void finishFetchData() {
         if (insertNewsCount >= newsSize) {
             insertNewsCount = 0;
             newsSize = 0;
-            requestCallback.onSuccess(2);
             TopNewsDao.getInstance().createTopNewsCategoryArticleList();
+            requestCallback.onSuccess(2);
         }
     }
 

@@ -9,6 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
+import java.util.Date;
 
 import jp.norbeza.smartphone.fukuishimbun.BaseApp;
 import jp.norbeza.smartphone.fukuishimbun.base.ApiCallHandler;
@@ -143,6 +144,7 @@ public class LoginUserInteractor extends ApiCallHandler<LoginUserResponse> {
 
             try {
                 user.setSessionExpire(user.getTex());
+                user.setLastBrowseDate(new Date());
             } catch (Exception eSessionTimeout) {
                 eSessionTimeout.printStackTrace();
             }

@@ -8,27 +8,35 @@ import jp.norbeza.smartphone.fukuishimbun.base.BaseView;
 import jp.norbeza.smartphone.fukuishimbun.model.Category;
 
 /**
- * Presenter and view methods for the category screen; the presenter side extends BaseView.
+ * Presenter and view methods for the category screen; the view side extends BaseView.
  */
 interface CategoryContract {
 	
-	interface CategoryPresenter extends BaseView {
-		void loadCategories();
-		void selectCategory(String categoryId);		
-		void showCategories(List<Category> categories);
-		void refreshCategories();
+	interface CategoryPresenter {
+		void requestCategories();
+		void requestArticles();
+		void loadSlideShow();
+		void loadFlashNews();
+		void loadShimenArticle001();
+		void loadShimenArticle005();
+		void loadTopCategory();
+		void showDemoCategory();
+		void refreshLayout(SwipeRefreshLayout swipeRefreshLayout);
+		void notifyChanged();
 	}
 	
-	interface CategoryView {
+	interface CategoryView extends BaseView {
 		void showLoading();
 		void hideLoading();
 		void showEmpty();
-		void showError();
+		void showError(String error);
 		void onRefreshStart();
 		void onRefreshEnd();
 		void showContent();
 		void clearContent();
-		void refreshLayout(SwipeRefreshLayout swipeRefreshLayout);
-		void notifyChanged();
+		void loadCategories();
+		void selectCategory(String categoryId);		
+		void showCategories(List<Category> categories);
+		void refreshCategories();
 	}
 }

@@ -24,6 +24,7 @@ import jp.norbeza.smartphone.fukuishimbun.realm.CategoryDao;
 import jp.norbeza.smartphone.fukuishimbun.service.response.Sub;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.TopCategory.TopCategoryFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.basicContent.CategoryArticleFragment;
+import jp.norbeza.smartphone.fukuishimbun.ui.category.basicContent.CategoryArticleFragment2;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.clipping.ClippingFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.flash.FlashNewsFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.gallery.PhotoGalleryFragment;
@@ -344,6 +345,16 @@ public class CategoryPagerAdapter2 extends FragmentStatePagerAdapter {
                     }
                 });
                 return clippingFragment;
+            case "31000000":
+                // The demo (preview) category that the presenter's showDemoCategory builds.
+                CategoryArticleFragment2 demoFragment = CategoryArticleFragment2.newInstance(bundle);
+                demoFragment.setRefreshCallback(new CategoryArticleFragment.OnRefreshCallback() {
+                    @Override
+                    public void onRefresh(SwipeRefreshLayout swipeRefreshLayout, SwipeRefreshHintLayout swipeRefreshHintLayout) {
+                        refreshContentCategory(swipeRefreshLayout, swipeRefreshHintLayout);
+                    }
+                });
+                return demoFragment;
             default:
                 // All other
                 Category category = categories.get(position % categories.size());

@@ -243,6 +243,10 @@ public class LoginActivity extends BaseActivity<LoginPresenter>
         });
     }
 
+    private void onLoginFinished() {
+        openMainScreen();
+    }
+
     // ProgressViewを非表示にして入力を有効に戻す
     public void hideProgress() {
         progressView.setVisibility(View.INVISIBLE);

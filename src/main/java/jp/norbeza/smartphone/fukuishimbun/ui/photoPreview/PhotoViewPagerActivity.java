@@ -217,15 +217,13 @@ public class PhotoViewPagerActivity extends BaseActivity {
 
             // 画像取得のURLを作成
             Uri.Builder httpuri = new Uri.Builder();
-            // Always https; only host and path are taken from the user's image link, so its
-            // scheme, port and query are dropped.
-            httpuri.scheme("https");
 
             try {
                 User user = UserDao.getInstance().getRealmUser();
                String _url = user.getImageLink();
                 URL url = new URL(_url);
-                httpuri.authority(url.getHost());
+                // Scheme, host, port and path come from the user's image link; its query is dropped.
+                httpuri.scheme(url.getProtocol()).encodedAuthority(url.getAuthority());
                 httpuri.path(url.getPath());
 
                 // The user id, token, news id and image id of this position go into the query.

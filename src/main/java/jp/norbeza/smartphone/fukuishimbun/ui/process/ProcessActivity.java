@@ -399,8 +399,20 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
+    }
+
+    private void proceed() {
+        openMainScreen();
+    }
+
+    public ProcessActivity getPaymentController() {
+        return this;
+    }
+
+    public void setPaymentEnabled(boolean enabled) {
+        processing = !enabled;
     }
 
     @Override

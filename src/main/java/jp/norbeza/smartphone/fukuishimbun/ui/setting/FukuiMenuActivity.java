@@ -713,6 +713,10 @@ public class FukuiMenuActivity extends BaseActivity implements ListView.OnItemCl
         loadData();
     }
 
+    /** Nothing to load before the layout exists: onCreate builds the menu list. */
+    private void loadData() {
+    }
+
     @Override
     protected void setLoading(boolean isLoading) {
     }

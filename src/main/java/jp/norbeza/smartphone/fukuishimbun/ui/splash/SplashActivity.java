@@ -262,7 +262,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
      */
     private static void handleDeepLink(PendingDynamicLinkData pendingDynamicLinkData) {
         if (pendingDynamicLinkData != null) {
-            String[] validPath = WidgetUtils.split(pendingDynamicLinkData.getLink().toString(), "/");
+            String[] validPath = WidgetUtils.splitString(pendingDynamicLinkData.getLink().toString(), "/");
             String value = WidgetUtils.getValueAfterEquals(validPath[3]);
             String idText = WidgetUtils.getValueAfterEquals(validPath[4]);
             int id = Integer.parseInt(idText);
@@ -356,18 +356,18 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
     }
 
     @Override
-    public void onLoginError() {
+    public void showLoginError() {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** callback Login ****");
         showLoginError(BaseApp.getInstance().getStringById(R.string.ERROR_LOGIN), BaseApp.getInstance().getStringById(R.string.ERROR_MSG_LOGIN));
     }
 
     @Override
-    public void showMigrationProgress() {
+    public void showArticlesError() {
         runOnUiThread(this::showMigrating);
     }
 
     @Override
-    public void hideMigrationProgress() {
+    public void finishSplash() {
         runOnUiThread(this::clearMigrationStatus);
     }
 
@@ -393,6 +393,10 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
             }
         });
         progressBar.setVisibility(View.GONE);
+    }
+
+    private void showErrorDialog(String title, String message, CommonAlertDialog.ResultListener listener) {
+        showInfoDialog(title, message, listener);
     }
 
     private void checkNetworkAndProceed() {

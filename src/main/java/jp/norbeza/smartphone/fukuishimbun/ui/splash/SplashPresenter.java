@@ -182,6 +182,10 @@ public class SplashPresenter extends BasePresenter<SplashContract.View2> impleme
     }, password);
   }
 
+  public void sendPurchaseReceipt(String... params) {
+    login(params);
+  }
+
   @Override
   public void loadAd() {
     if (getView() != null) {

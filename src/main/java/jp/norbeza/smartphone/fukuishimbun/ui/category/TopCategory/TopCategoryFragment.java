@@ -55,7 +55,7 @@ public class TopCategoryFragment extends BaseFragment {
     private int userKind;
     private TextView noItemText;
     private ViewTreeObserver.OnScrollChangedListener scrollListener;
-    private RefreshListener refreshListener;
+    private OnRefreshListener refreshListener;
     private int selectedIndex;
 
     public TopCategoryFragment() {
@@ -159,7 +159,7 @@ public class TopCategoryFragment extends BaseFragment {
 
 
     //region RecyclerView
-    public interface RefreshListener {
+    public interface OnRefreshListener {
         /**
          * リスト更新を受ける
          *
@@ -169,7 +169,7 @@ public class TopCategoryFragment extends BaseFragment {
         void onRefresh(SwipeRefreshLayout layout, SwipeRefreshHintLayout hintLayout);
     }
 
-    public void setRefreshListener(RefreshListener listener) {
+    public void setRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
     }
 
@@ -180,7 +180,7 @@ public class TopCategoryFragment extends BaseFragment {
             if (requireActivity().isFinishing()) return;
             if (refreshListener != null) {
                 // 更新処理
-                ((CategoryActivity) requireActivity()).refreshing = true;
+                ((CategoryActivity) requireActivity()).isUpdating = true;
                 // The hint layout is always passed as null from this screen.
                 refreshListener.onRefresh(refreshLayout, null);
             }
@@ -200,7 +200,7 @@ public class TopCategoryFragment extends BaseFragment {
         try {
             if (requireActivity().isFinishing()) return;
             selectedIndex = AppPreferences.getInstance().getCount(freeId);
-            if (((CategoryActivity) requireActivity()).refreshing) {
+            if (((CategoryActivity) requireActivity()).isUpdating) {
                 Snackbar.make(rootVew, "更新中のため操作できません。", Snackbar.LENGTH_LONG).show();
                 return;
             }

@@ -222,8 +222,8 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Each bind builds a fresh NewsAdapter and stores it in the shared static field,
                 // replacing the one notifyNewsChanged works on.
                 setCategoryAdapter(new NewsAdapter(recyclerViewItems, titleTop, innerRecyclerView.getContext()));
-                getCategoryAdapter().setOnItemClickListener(getClickListener());
-                getCategoryAdapter().setOnItemLongClickListener(getLongClickListener());
+                getCategoryAdapter().setOnItemClickListener(getClickListener()::onItemLongClick);
+                getCategoryAdapter().setOnItemLongClickListener(getLongClickListener()::onItemClick);
                 innerRecyclerView.setAdapter(getCategoryAdapter());
                 // The grid sits inside the outer list, so it does not scroll on its own and the
                 // outer list handles scrolling.

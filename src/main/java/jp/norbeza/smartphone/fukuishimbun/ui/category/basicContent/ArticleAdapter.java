@@ -77,11 +77,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.categoryId = categoryId;
     }
 
-    public void setAdBindListener(CategoryArticleFragment.OnAdBindListener adBindListener) {
+    public void setOnAdBindListener(CategoryArticleFragment.OnAdBindListener adBindListener) {
         this.adBindListener = adBindListener;
     }
 
-    public void setItemClickListener(CategoryArticleFragment.OnItemClickListener itemClickListener) {
+    public void setOnItemClickListener(CategoryArticleFragment.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -104,7 +104,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return VIEW_TYPE_ARTICLE;
     }
 
-    public void setCardClickListener(CategoryArticleFragment.OnCardClickListener listener){
+    public void setOnCardClickListener(CategoryArticleFragment.OnCardClickListener listener){
         this.cardClickListener = listener;
     }
 

@@ -170,10 +170,10 @@ public class CategoryArticleFragment extends BaseFragment {
 
     /** 更新 */
     private void refresh(){
-        // Sets isRefreshing before the callback starts, so the click handler rejects taps during
+        // Sets isUpdating before the callback starts, so the click handler rejects taps during
         // the refresh. This requires the host to be a CategoryActivity.
         if (refreshCallback != null) {
-            ((CategoryActivity) Objects.requireNonNull(getActivity())).isRefreshing = true;
+            ((CategoryActivity) Objects.requireNonNull(getActivity())).isUpdating = true;
             // There is no hint layout here, so OnRefreshCallback implementations must accept null
             // as the second argument.
             refreshCallback.onRefresh(refreshLayout,null);
@@ -278,17 +278,17 @@ public class CategoryArticleFragment extends BaseFragment {
             // The read count is reloaded on every tap; openArticle checks it against the 10/20
             // limits.
             readCount = AppPreferences.getInstance().getCount(targetAddress);
-            if (((CategoryActivity) Objects.requireNonNull(getActivity())).isRefreshing) {
+            if (((CategoryActivity) Objects.requireNonNull(getActivity())).isUpdating) {
                 Snackbar.make(v, "更新中のため操作できません。", Snackbar.LENGTH_LONG).show();
                 return;
             }
             // This flag is set before openArticle runs and cleared once it returns, which blocks
             // clicks re-entering while the handler is still running.
-            if (((CategoryActivity)getActivity()).isItemClicked) {
+            if (((CategoryActivity)getActivity()).busy) {
                 DebugLog.error(DebugLog.getCallerLocation(), "Double Click");
                 return;
             }
-            ((CategoryActivity)getActivity()).isItemClicked = true;
+            ((CategoryActivity)getActivity()).busy = true;
             // Exceptions while opening are only printed, so the flag reset below always runs.
             if (v.getId() == R.id.card_view) {
                 try {
@@ -301,7 +301,7 @@ public class CategoryArticleFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-            ((CategoryActivity)getActivity()).isItemClicked = false;
+            ((CategoryActivity)getActivity()).busy = false;
         };
         adapter.setOnItemClickListener(onRecycleViewClickListener);
         adapter.setOnCardClickListener((v, object) -> onCardClicked(canAccess, isPay, v, object));
@@ -515,7 +515,7 @@ public class CategoryArticleFragment extends BaseFragment {
     }
 
     public interface OnAdBindListener {
-        void bind(Advertise ad, FrameLayout layout, int idx);
+        void onAdBind(Advertise ad, FrameLayout layout, int idx);
     }
 
     public interface OnRefreshCallback {

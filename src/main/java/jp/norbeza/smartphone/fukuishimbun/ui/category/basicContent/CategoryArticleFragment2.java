@@ -66,10 +66,10 @@ public class CategoryArticleFragment2 extends BaseFragment {
 
     private void requestRefresh() {
         if (refreshCallback != null) {
-            // The host must be a CategoryActivity or this cast throws. Its E field is set before
+            // The host must be a CategoryActivity or this cast throws. Its isUpdating field is set before
             // the callback runs.
             CategoryActivity activity = (CategoryActivity) getActivity();
-            activity.E = Boolean.TRUE;
+            activity.isUpdating = Boolean.TRUE;
             // No hint layout is passed; the callback receives null for it.
             refreshCallback.onRefresh(refreshLayout, null);
         }

@@ -84,17 +84,17 @@ public class ClippingFragment extends Fragment {
     }
 
     /**
-     * Sets the activity's E flag before handing the refresh to the listener. While E is true, card
-     * taps show a snackbar instead of deleting. Without a listener, a swipe does nothing.
+     * Sets the activity's isUpdating flag before handing the refresh to the listener. While it is
+     * true, card taps show a snackbar instead of deleting. Without a listener, a swipe does nothing.
      */
     private void refreshData() {
         if (listener != null) {
-            ((CategoryActivity) getActivity()).E = true;
+            ((CategoryActivity) getActivity()).isUpdating = true;
             listener.onRefresh(refreshLayout);
         }
     }
 
-    public void setListener(OnRefreshListener listener) {
+    public void setRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -161,7 +161,7 @@ public class ClippingFragment extends Fragment {
             public void onItemClick(View view, final Object item) {
                 DebugLog.debug(DebugLog.getCallerLocation(), "**** onRecycleViewClickListener ****");
                 // Taps are refused while refreshData's flag on the activity is set.
-                if (((CategoryActivity) getActivity()).E) {
+                if (((CategoryActivity) getActivity()).isUpdating) {
                     Snackbar.make(view, "更新中のため操作できません。", Snackbar.LENGTH_LONG).show();
                 } else if (view.getId() == R.id.card_view) {
                     DebugLog.debug(DebugLog.getCallerLocation(), "クリッピング削除");
@@ -225,7 +225,7 @@ public class ClippingFragment extends Fragment {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        ((CategoryActivity) getActivity()).C.l();
+                        ((CategoryActivity) getActivity()).clippingNotifier.notifyClippingChanged();
                     }
 
                     @Override

@@ -313,7 +313,7 @@ public class ClippingFragment2 extends Fragment {
     private void notifyRefresh() {
         // Without a listener, a pull to refresh triggers nothing.
         if (refreshListener != null) {
-            ((CategoryActivity)getActivity()).E = true;
+            ((CategoryActivity)getActivity()).isUpdating = true;
             refreshListener.onRefreshRequested(refreshLayout);
         }
     }
@@ -424,7 +424,7 @@ public class ClippingFragment2 extends Fragment {
                                 confirmDialog.dismiss();
                             }
 
-                            ((CategoryActivity)getActivity()).C.l();
+                            ((CategoryActivity)getActivity()).clippingNotifier.notifyClippingChanged();
                         }
 
                         @Override
@@ -567,7 +567,7 @@ public class ClippingFragment2 extends Fragment {
             DebugLog.debug(DebugLog.getCallerLocation(), "**** onRecycleViewClickListener ****");
 
             // 画面更新中の場合は、操作させない
-            if (((CategoryActivity)getActivity()).E) {
+            if (((CategoryActivity)getActivity()).isUpdating) {
                 Snackbar.make(view, "更新中のため操作できません。", Snackbar.LENGTH_LONG).show();
                 return;
             }

@@ -220,7 +220,7 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
         void onItemClick(View view, Object item);
     }
 
-    public interface FlashRefreshListener {
+    public interface OnRefreshListener {
         void onRefresh(SwipeRefreshLayout swipeRefreshLayout);
     }
 
@@ -233,7 +233,7 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
 
     // 生成済みインスタンス
     private static FlashNewsFragment instance;
-    private FlashRefreshListener refreshListener;
+    private OnRefreshListener refreshListener;
     private FlashNewsAdapter adapter;
 
     // 必須：インスタンス生成
@@ -391,12 +391,12 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
      * 16.25, which truncates to 16.
      */
     public int dpToPx(int dp) {
-        float density = getHostContext().getApplicationContext().getResources().getDisplayMetrics().density;
+        float density = requireContext().getApplicationContext().getResources().getDisplayMetrics().density;
         return (int) ((double) (dp * density) + 0.5D);
     }
 
     // リフレッシュリスナー設定
-    public void setRefreshListener(FlashRefreshListener listener) {
+    public void setRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
@@ -405,7 +405,7 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
         // A pull with no listener set does nothing. The host must be a CategoryActivity, and the
         // flag is set before the listener runs.
         if (refreshListener != null) {
-            ((CategoryActivity) getActivity()).refreshRequested = true;
+            ((CategoryActivity) getActivity()).isUpdating = true;
             refreshListener.onRefresh(refreshLayout);
         }
     }

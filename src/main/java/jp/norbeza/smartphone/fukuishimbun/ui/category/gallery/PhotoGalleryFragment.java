@@ -65,13 +65,13 @@ public class PhotoGalleryFragment extends BaseFragment {
     private ContentAdapter adapter;
 
     /**
-     * Does nothing when no listener is set. Otherwise it sets E on the host CategoryActivity
+     * Does nothing when no listener is set. Otherwise it sets isUpdating on the host CategoryActivity
      * before calling the listener, which the click handler reads. The list argument is always null
      * here.
      */
     private void triggerRefresh() {
         if (refreshListener != null) {
-            ((CategoryActivity) getActivity()).E = true;
+            ((CategoryActivity) getActivity()).isUpdating = true;
             refreshListener.onRefresh(swipeRefresh, null);
         }
     }
@@ -161,17 +161,17 @@ public class PhotoGalleryFragment extends BaseFragment {
             DebugLog.debug(DebugLog.getCallerLocation(), "**** onRecycleViewClickListener ****");
 
             // 更新処理中には、選択させない
-            if (((CategoryActivity) getActivity()).E) {
+            if (((CategoryActivity) getActivity()).isUpdating) {
                 Snackbar.make(view, "更新中のため操作できません。", Snackbar.LENGTH_LONG).show();
                 return;
             }
 
             // リスト選択中の連続クリックを無視
-            if (((CategoryActivity) getActivity()).F) {
+            if (((CategoryActivity) getActivity()).busy) {
                 DebugLog.error(DebugLog.getCallerLocation(), "Double Click");
                 return;
             }
-            ((CategoryActivity) getActivity()).F = true;
+            ((CategoryActivity) getActivity()).busy = true;
 
             // CardViewをクリックした場合
             if (view.getId() == R.id.card_view) {
@@ -194,7 +194,7 @@ public class PhotoGalleryFragment extends BaseFragment {
                 }
             }
 
-            ((CategoryActivity) getActivity()).F = false;
+            ((CategoryActivity) getActivity()).busy = false;
 
 
         });

@@ -49,12 +49,12 @@ public class LocoCategoryFragment extends BaseFragment<LocoPresenter> implements
     }
 
     // データ更新レスナー
-    public interface RefreshListener {
-        void onRefresh(SwipeRefreshLayout refreshLayout);
+    public interface TabSwipeListener {
+        void tabToLast(SwipeRefreshLayout refreshLayout);
     }
 
     private static LocoCategoryFragment instance = null;
-    private RefreshListener listener;
+    private TabSwipeListener listener;
     public SwipeRefreshLayout refreshLayout;
     private SwipeRefreshHintLayout hintLayout;
     private RecyclerView recyclerView;
@@ -524,17 +524,17 @@ public class LocoCategoryFragment extends BaseFragment<LocoPresenter> implements
      */
     private void refreshData() {
         // Does nothing until setListener has been called. The host activity must be a
-        // CategoryActivity, since the cast is unchecked. isRefreshing is set before the listener
+        // CategoryActivity, since the cast is unchecked. isUpdating is set before the listener
         // runs.
         if (listener != null) {
             final CategoryActivity ca = (CategoryActivity)getActivity();
-            ca.isRefreshing = true;
-            listener.onRefresh(this.refreshLayout);
+            ca.isUpdating = true;
+            listener.tabToLast(this.refreshLayout);
         }
     }
 
     // 更新リスナーの設定
-    public void setListener(RefreshListener listener) {
+    public void setListener(TabSwipeListener listener) {
         this.listener = listener;
     }
 

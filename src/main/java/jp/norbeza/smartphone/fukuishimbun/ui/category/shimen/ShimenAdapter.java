@@ -42,7 +42,7 @@ public class ShimenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private List<Object> items;
     private String categoryCode = "";
 
-    private ShimenFragment.OnItemClickListener listener;
+    private ShimenListFragment.OnItemClickListener listener;
 
     /**
      * The list is held, not copied. Later changes to it appear after a notify call.
@@ -53,7 +53,7 @@ public class ShimenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         categoryCode = _categoryCode;
     }
 
-    public void setListener(ShimenFragment.OnItemClickListener listener) {
+    public void setListener(ShimenListFragment.OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -177,7 +177,7 @@ public class ShimenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void setClickListener(final Object item,
-                                     final ShimenFragment.OnItemClickListener listener) {
+                                     final ShimenListFragment.OnItemClickListener listener) {
             View.OnClickListener _listener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

@@ -10,10 +10,10 @@ import jp.norbeza.smartphone.fukuishimbun.base.BaseView;
 interface ShimenContract {
 
     interface ShimenPresenterContract {
-        void onResult(boolean success, String categoryCode);
+        void loadArticles(boolean reverse, String category);
     }
 
     interface ShimenView2 extends BaseView {
-        void renderItems(List<Object> items);
+        void showItems(List<Object> items);
     }
 }

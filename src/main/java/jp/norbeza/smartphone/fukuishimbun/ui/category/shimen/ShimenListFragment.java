@@ -206,11 +206,11 @@ public class ShimenListFragment extends BaseFragment<ShimenPresenter> implements
 
                 // Guards against a second tap while one is being handled. The flag is cleared at
                 // the end of this same call, whether or not a detail screen was opened.
-                if (((CategoryActivity) getActivity()).isClickProcessing) {
+                if (((CategoryActivity) getActivity()).busy) {
                     DebugLog.error(DebugLog.getCallerLocation(), "Double Click");
                     return;
                 } else {
-                    ((CategoryActivity) getActivity()).isClickProcessing = true;
+                    ((CategoryActivity) getActivity()).busy = true;
                 }
 
                 if (view.getId() == R.id.card_view) {
@@ -230,7 +230,7 @@ public class ShimenListFragment extends BaseFragment<ShimenPresenter> implements
 
                     }
                 }
-                ((CategoryActivity) getActivity()).isClickProcessing = false;
+                ((CategoryActivity) getActivity()).busy = false;
             }
         });
         recyclerView.setAdapter(adapter);

@@ -54,7 +54,7 @@ public class SlideShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.categoryName = categoryName;
     }
 
-    public void setOnItemClickListener(SlideShowFragment.OnItemClickListener listener) {
+    public void setOnRecycleViewClickListener(SlideShowFragment.OnItemClickListener listener) {
         itemClickListener = listener;
     }
 

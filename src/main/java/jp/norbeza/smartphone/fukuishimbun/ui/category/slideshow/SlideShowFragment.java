@@ -135,10 +135,10 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
      * 更新処理を行う
      */
     private void refresh() {
-        // The host must be a CategoryActivity. The updating flag is set before the listener runs,
+        // The host must be a CategoryActivity. The isUpdating flag is set before the listener runs,
         // so item taps are refused with a snackbar until the flag is cleared.
         if (null != refreshListener) {
-            ((CategoryActivity) getActivity()).updating = true;
+            ((CategoryActivity) getActivity()).isUpdating = true;
             refreshListener.onRefresh(swipeRefresh, null);
         }
     }
@@ -204,7 +204,7 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
      */
     @Override
     protected void initViews() {
-        mPresenter = new SlideShowPresenter(getContext());
+        presenter = new SlideShowPresenter(getContext());
     }
 
     /**
@@ -299,7 +299,7 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
         recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), R.dimen.shimen_offset));
 
         // 一覧を読み込む
-        mPresenter.onResult(false, categoryId);
+        presenter.onResult(false, categoryId);
 
         return view;
     }
@@ -338,7 +338,7 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
                 if (noItemText.getVisibility() == View.VISIBLE) {
                     // The list is reloaded only when it is showing as empty. A populated list is
                     // left as is when the page becomes visible.
-                    mPresenter.onResult(false, categoryId);
+                    presenter.onResult(false, categoryId);
                 }
             }
         }
@@ -462,7 +462,7 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
             slideDao = new SlideDao();
 
             // 更新中の場合
-            if (((CategoryActivity)getActivity()).updating) {
+            if (((CategoryActivity)getActivity()).isUpdating) {
                 Snackbar.make(viw, "更新中のため操作できません。", Snackbar.LENGTH_SHORT).show();
                 return;
             }

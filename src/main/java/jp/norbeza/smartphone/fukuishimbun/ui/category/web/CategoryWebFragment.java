@@ -53,8 +53,8 @@ import jp.co.kochinews.smartphone.R;
 public class CategoryWebFragment
         extends Fragment {
 
-    public interface RefreshHintListener {
-        void onRefreshHintChanged(SwipeRefreshLayout layout, SwipeRefreshHintLayout hintLayout);
+    public interface TabSwipeListener {
+        void tabToLast(SwipeRefreshLayout layout, SwipeRefreshHintLayout hintLayout);
     }
 
     private static CategoryWebFragment instance = null;
@@ -71,7 +71,7 @@ public class CategoryWebFragment
     private boolean urlLoaded = false;
     private String originalUrl = "";
 
-    private RefreshHintListener listener;
+    private TabSwipeListener listener;
     private WebView webView;
     ProgressBar progressBar;
 
@@ -182,7 +182,7 @@ public class CategoryWebFragment
 
     }
 
-    public void setListener(RefreshHintListener l) {listener = l;}
+    public void setListener(TabSwipeListener l) {listener = l;}
 
     public void setCallback(MultipleWebFragment.TouchInterceptListener callback) {
         this.callback = callback;

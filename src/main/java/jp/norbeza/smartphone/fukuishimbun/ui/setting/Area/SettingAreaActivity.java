@@ -551,8 +551,9 @@ public class SettingAreaActivity extends SettingBaseActivity
      * 地域画面を表示する
      */
     public void loadAreaList() {
-        // Builds one group, "デフォルト", whose single row shows pref3. A new adapter replaces the old
-        // one on every call.
+        // Builds two groups: "デフォルト", whose single row shows pref3, and "GPS", whose single row
+        // (the one AreaListAdapter treats as the GPS row) shows the located area. A new adapter
+        // replaces the old one on every call.
         DebugLog.debug(DebugLog.getCallerLocation(),"**** showActivity ****");
 
         //GPSの選択都道府県設定
@@ -560,7 +561,7 @@ public class SettingAreaActivity extends SettingBaseActivity
         String mAreaLocation1 = userDao.getRealmUser().getPref3();
         DebugLog.debug(DebugLog.getCallerLocation(),"mAreaLocation1=[" + mAreaLocation1 + "]");
 
-        getPrefAreaText();
+        String gpsAreaText = getPrefAreaText();
 
         int userPrefId = userDao.getRealmUser().getPrefId();
 
@@ -579,6 +580,12 @@ public class SettingAreaActivity extends SettingBaseActivity
         areaItemList.add(new AreaItem(mAreaLocation1, userPrefId == 0));
 
         children.add(areaItemList);
+
+        //GPSデータリスト (prefId 1 is what the GPS row and GoogleApiGeoCodeSender store)
+        groups.add(new AreaGroup("GPS"));
+        List<AreaItem> gpsItemList = new ArrayList<>();
+        gpsItemList.add(new AreaItem(gpsAreaText, userPrefId == 1));
+        children.add(gpsItemList);
 
         //地域リストを作成
         contentView = findViewById(R.id.setting_content);

@@ -235,9 +235,9 @@ public class SettingCategorySelectActivity extends SettingBaseActivity implement
                             finish();
                         }
                         // Rows without a lower level open nothing further.
-                        if (!row.hasChild) return;
+                        if (!row.child) return;
 
-                        title = row.title;
+                        title = row.name;
                         categoryId2 = row.categoryId;
 
                         DebugLog.debug(DebugLog.getCallerLocation(), "mTitle=[" + title + "]");
@@ -266,9 +266,9 @@ public class SettingCategorySelectActivity extends SettingBaseActivity implement
                         return;
                     }
 
-                    if (!row.hasChild) return;
+                    if (!row.child) return;
 
-                    title = row.title;
+                    title = row.name;
                     categoryId3 = row.categoryId;
 
                     DebugLog.debug(DebugLog.getCallerLocation(), "mTitle=[" + title + "]");

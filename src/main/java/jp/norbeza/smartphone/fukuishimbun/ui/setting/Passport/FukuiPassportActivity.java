@@ -47,6 +47,10 @@ public class FukuiPassportActivity extends BaseActivity<PassportPresenter> imple
     initDefaultData();
   }
 
+  /** Nothing to prepare before the layout exists: onCreate asks the presenter for the card. */
+  private void initDefaultData() {
+  }
+
   @Override
   protected void setLoading(boolean loading) {
 
@@ -56,7 +60,7 @@ public class FukuiPassportActivity extends BaseActivity<PassportPresenter> imple
   public void showError() {
     findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
-    showErrorDialog(BaseApp.getInstance().getResourceString(R.string.ERROR), BaseApp.getInstance().getResourceString(R.string.FUKUI_ERROR_MEMBERCARD), null);
+    showInfoDialog(BaseApp.getInstance().getResourceString(R.string.ERROR), BaseApp.getInstance().getResourceString(R.string.FUKUI_ERROR_MEMBERCARD), null);
   }
 
   @Override

@@ -50,6 +50,7 @@ import jp.norbeza.smartphone.fukuishimbun.base.BaseActivity;
 import jp.norbeza.smartphone.fukuishimbun.library.Admob.AdEventListener;
 import jp.norbeza.smartphone.fukuishimbun.library.Admob.AdmobAdProvider;
 import jp.norbeza.smartphone.fukuishimbun.model.Advertise;
+import jp.norbeza.smartphone.fukuishimbun.model.Article;
 import jp.norbeza.smartphone.fukuishimbun.model.InAppAdService;
 import jp.norbeza.smartphone.fukuishimbun.model.TopNews;
 import jp.norbeza.smartphone.fukuishimbun.realm.CategoryDao;
@@ -68,7 +69,7 @@ import jp.norbeza.smartphone.fukuishimbun.widget.SwipeTouchListener;
 import jp.norbeza.smartphone.fukuishimbun.widget.WidgetUtils;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> implements DetailPhotoContract.ImageDownloadListener {
+public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> implements DetailCallbacks.ImageDownloadListener {
 
     private final String[] fontScales = {"0.9", "1.05", "1.2"};
     private final String[] fontScalesAlt = {"1.05", "1.2", "1.35"};
@@ -325,7 +326,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
         }
 
         TopNewsDao dao = TopNewsDao.getInstance();
-        List<TopNews> newsList = dao.getAllArticleNotDeleted();
+        List<Article> newsList = dao.getAllArticleNotDeleted();
         if (newsList.size() <= 0) {
             return;
         }
@@ -354,14 +355,14 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
         if (userKind == 2) {
             if (!news.isRead()) {
                 if (userPoint < 20) {
-                    ReadProgressHelper.checkReadCount(21, userPoint, userId, this);
+                    ReadProgressHelper.markReadAndNotify(21, userPoint, userId, this);
                 }
             }
         } else {
             if (userKind == 1) {
                 if (!news.isRead()) {
                     if (userPoint < 10) {
-                        ReadProgressHelper.checkReadCount(11, userPoint, userId, this);
+                        ReadProgressHelper.markReadAndNotify(11, userPoint, userId, this);
                     }
                 }
             }

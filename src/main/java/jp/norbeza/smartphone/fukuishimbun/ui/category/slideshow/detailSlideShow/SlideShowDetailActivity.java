@@ -131,7 +131,7 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
             if (mPagerAdapter != null && pages != null) {
                 ((DetailSlideShowAdapter)mPagerAdapter).setPages(pages);
                 // The pager opens on the last item, without animation. Page-list indexes run in
-                // the opposite direction to pager positions (see onPageIndexChanged).
+                // the opposite direction to pager positions (see onIndex).
                 viewPager.setCurrentItem(pages.size()-1,false);
 
                 if(pages.size()>0){
@@ -224,7 +224,7 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
     }
 
     @Override
-    public void onPageIndexChanged(int position) {
+    public void onIndex(int position) {
         if (detailDisposable != null) detailDisposable.dispose();
         // the list index runs in reverse order to the pager positions
         viewPager.setCurrentItem(pages.size() - position - 1);

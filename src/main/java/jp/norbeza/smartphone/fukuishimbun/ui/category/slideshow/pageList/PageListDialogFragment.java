@@ -114,7 +114,7 @@ public class PageListDialogFragment extends PresenterFragment<PageListPresenterI
                 DebugLog.debug(DebugLog.getCallerLocation(), "**** onRecycleViewClickListener ****");
 
                 // open the page in the parameter of the method
-                PageListDialogFragment.this.basicContentListener.onIndexSelected(pos);
+                PageListDialogFragment.this.basicContentListener.onIndex(pos);
                 dismiss();
             }
         });

@@ -1,0 +1,94 @@
+package jp.norbeza.smartphone.fukuishimbun.realm;
+
+import android.os.SystemClock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import jp.norbeza.smartphone.fukuishimbun.AppDriver;
+import jp.norbeza.smartphone.fukuishimbun.model.Article;
+import jp.norbeza.smartphone.fukuishimbun.model.Clipping;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDaoTest {
+
+    /** New flash news replace the old ones and leave the other articles alone. */
+    @Test
+    public void flashNewsReplaceOnlyTheOldFlashNews() {
+        ArticleDao dao = ArticleDao.getInstance();
+        dao.insertListNews(Arrays.asList(article("10", "社会")));
+        storeFlash(dao, article("1", "FN"), article("2", "FN"));
+        storeFlash(dao, article("3", "FN"));
+
+        assertEquals(Arrays.asList("3"),
+                dao.getFlashArticle().stream().map(Article::getNewsId)
+                        .collect(Collectors.toList()));
+        assertEquals(Arrays.asList("10"), dao.getAllIdArticlesNotFN());
+    }
+
+    /**
+     * Clipping as ClipToArticleActivity does: at most 50 clips stay, the oldest one goes, and a
+     * clipped article that leaves the ranking is only marked deleted.
+     */
+    @Test
+    public void keepsFiftyClipsAndKeepsClippedArticlesThatLeaveTheRanking() {
+        ArticleDao dao = ArticleDao.getInstance();
+        List<Article> articles = new ArrayList<>();
+        for (int i = 1; i <= 52; i++) {
+            articles.add(article(String.valueOf(i), "社会"));
+        }
+        dao.insertListNews(articles);
+        for (int i = 1; i <= 51; i++) {
+            new Clipping().addClipping(dao.getArticleById(String.valueOf(i)));
+            SystemClock.sleep(2);
+        }
+
+        Clipping clipping = new Clipping();
+        assertEquals(50, clipping.getNewsIdSet().size());
+        assertTrue(clipping.checkNewsIdOnClip(51));
+        assertTrue(clipping.checkNewsIdOnClip(50));
+        assertFalse(clipping.checkNewsIdOnClip(1));
+        assertFalse(clipping.checkNewsIdOnClip(52));
+        assertEquals(51, dao.getAllArticleNotDeleted().size());
+
+        dao.removeArticlesById(Arrays.asList("51", "52"));
+        assertNull(dao.getArticleById("52"));
+        assertNull(dao.findArticleByIdNotDelete("51"));
+        assertTrue(new Clipping().checkNewsIdOnClip(51));
+    }
+
+    private static Article article(String newsId, String category) {
+        Article article = new Article();
+        article.setNewsId(newsId);
+        article.setCategory(category);
+        return article;
+    }
+
+    private static void storeFlash(ArticleDao dao, Article... flash) {
+        boolean[] done = {false};
+        dao.insertFlashNewsAsync(Arrays.asList(flash), new OnRealmListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+                fail(message);
+            }
+        });
+        AppDriver.waitUntil("the flash news to be stored", () -> done[0]);
+    }
+}
