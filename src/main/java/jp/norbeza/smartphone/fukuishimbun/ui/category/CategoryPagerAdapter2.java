@@ -25,7 +25,7 @@ import jp.norbeza.smartphone.fukuishimbun.service.response.Sub;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.TopCategory.TopCategoryFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.basicContent.CategoryArticleFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.basicContent.CategoryArticleFragment2;
-import jp.norbeza.smartphone.fukuishimbun.ui.category.clipping.ClippingFragment;
+import jp.norbeza.smartphone.fukuishimbun.ui.category.clipping.ClippingFragment2;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.flash.FlashNewsFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.gallery.PhotoGalleryFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.loco.LocoCategoryFragment;
@@ -337,10 +337,10 @@ public class CategoryPagerAdapter2 extends FragmentStatePagerAdapter {
                 });
                 return locoCategoryFragment;
             case "89000000":
-                ClippingFragment clippingFragment = ClippingFragment.newInstance(null);
-                clippingFragment.setRefreshListener(new ClippingFragment.OnRefreshListener() {
+                ClippingFragment2 clippingFragment = ClippingFragment2.newInstance(null);
+                clippingFragment.setRefreshListener(new ClippingFragment2.ClippingRefreshListener() {
                     @Override
-                    public void onRefresh(SwipeRefreshLayout swipeRefreshLayout) {
+                    public void onRefreshRequested(SwipeRefreshLayout swipeRefreshLayout) {
                         refreshClippingCategory(swipeRefreshLayout);
                     }
                 });

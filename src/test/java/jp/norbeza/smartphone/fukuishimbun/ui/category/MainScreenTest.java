@@ -37,7 +37,7 @@ import jp.norbeza.smartphone.fukuishimbun.realm.UserDao;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.TopCategory.TopCategoryFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.basicContent.CategoryArticleFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.clipping.ClipToArticleActivity;
-import jp.norbeza.smartphone.fukuishimbun.ui.category.clipping.ClippingFragment;
+import jp.norbeza.smartphone.fukuishimbun.ui.category.clipping.ClippingFragment2;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.flash.FlashNewsFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.gallery.PhotoGalleryFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.loco.LocoCategoryFragment;
@@ -65,9 +65,7 @@ public class MainScreenTest {
     @Test
     public void topTabOpensOnlyTheTiersOfTheUserKind() {
         open("free@news-app.example", "freepass");
-        // The pickup may arrive after the pages were built: swipe away and back, as a user would.
         AppDriver.waitUntil("the pickup", () -> !TopNewsDao.getInstance().getArticleList().isEmpty());
-        tab("89000000", ClippingFragment.class);
         TopCategoryFragment top = tab("87000000", TopCategoryFragment.class);
         tap(top, "県議会、来年度予算案を可決");
         assertEquals("TopNewsDetailsActivity", nextStarted());
@@ -117,7 +115,7 @@ public class MainScreenTest {
     @Test
     public void clipTabListsAndDeletesClips() {
         open("standard@news-app.example", "standardpass");
-        ClippingFragment clips = tab("89000000", ClippingFragment.class);
+        ClippingFragment2 clips = tab("89000000", ClippingFragment2.class);
         Intent clip = new Intent(main, ClipToArticleActivity.class);
         clip.putExtra("clipping_news_id", 1001);
         clip.putExtra("category_id", "10000000");
@@ -127,7 +125,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View emptyText = tab("89000000", ClippingFragment.class).getView().findViewById(R.id.noitem_text);
+        View emptyText = tab("89000000", ClippingFragment2.class).getView().findViewById(R.id.noitem_text);
         assertEquals(View.VISIBLE, emptyText.getVisibility());
     }
 

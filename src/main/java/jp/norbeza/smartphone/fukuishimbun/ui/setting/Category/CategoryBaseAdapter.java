@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.norbeza.smartphone.fukuishimbun.ui.setting.IntPairHolderO;
+import jp.norbeza.smartphone.fukuishimbun.ui.setting.IntPairHolderH;
 import jp.norbeza.smartphone.fukuishimbun.ui.setting.LabeledValue;
 import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
 
@@ -36,7 +36,7 @@ public class CategoryBaseAdapter extends BaseAdapter {
      * The positions are built once in the constructor. Adding or removing items afterwards does
      * not change getCount or the mapping.
      */
-    private List<IntPairHolderO> indexPaths;
+    private List<IntPairHolderH> indexPaths;
 
     public CategoryBaseAdapter(Context context, List<LabeledValue> headers, List<List<CategoryItem>> rowGroups) {
         this.context = context;
@@ -51,12 +51,12 @@ public class CategoryBaseAdapter extends BaseAdapter {
      * which is 5 positions. A header with no matching group shows no rows, and groups beyond the
      * header count are never listed.
      */
-    private List<IntPairHolderO> buildIndexPaths(List<LabeledValue> headers, List<List<CategoryItem>> rowGroups) {
+    private List<IntPairHolderH> buildIndexPaths(List<LabeledValue> headers, List<List<CategoryItem>> rowGroups) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** getIndexPathList ****");
 
-        List<IntPairHolderO> paths = new ArrayList<>();
+        List<IntPairHolderH> paths = new ArrayList<>();
         for (int i = 0; i < headers.size(); i++) {
-            IntPairHolderO headerIdx = new IntPairHolderO();
+            IntPairHolderH headerIdx = new IntPairHolderH();
             headerIdx.first = i;
             headerIdx.second = NO_INDEX;
             paths.add(headerIdx);
@@ -64,7 +64,7 @@ public class CategoryBaseAdapter extends BaseAdapter {
             if (rowGroups.size() > i) {
                 List<CategoryItem> items = rowGroups.get(i);
                 for (int j = 0; j < items.size(); j++) {
-                    IntPairHolderO itemIdx = new IntPairHolderO();
+                    IntPairHolderH itemIdx = new IntPairHolderH();
                     itemIdx.first = i;
                     itemIdx.second = j;
                     paths.add(itemIdx);
@@ -75,11 +75,11 @@ public class CategoryBaseAdapter extends BaseAdapter {
     }
 
     private boolean isHeaderPosition(int position) {
-        IntPairHolderO indexPath = indexPaths.get(position);
+        IntPairHolderH indexPath = indexPaths.get(position);
         return isHeaderPath(indexPath);
     }
 
-    private boolean isHeaderPath(IntPairHolderO indexPath) {
+    private boolean isHeaderPath(IntPairHolderH indexPath) {
         return NO_INDEX == indexPath.second;
     }
 
@@ -92,7 +92,7 @@ public class CategoryBaseAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** getItem ****");
-        IntPairHolderO indexPath = indexPaths.get(position);
+        IntPairHolderH indexPath = indexPaths.get(position);
         if (isHeaderPath(indexPath)) {
             return headers.get(indexPath.first);
         }
@@ -120,7 +120,7 @@ public class CategoryBaseAdapter extends BaseAdapter {
         if (isHeaderPosition(position)) {
             return TYPE_HEADER;
         }
-        IntPairHolderO indexPath = indexPaths.get(position);
+        IntPairHolderH indexPath = indexPaths.get(position);
         // rows of section 1 use the special row layout
         if (indexPath.first == 1) {
             return TYPE_SPECIAL_ROW;
@@ -132,7 +132,7 @@ public class CategoryBaseAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** getView ****");
-        IntPairHolderO indexPath = indexPaths.get(position);
+        IntPairHolderH indexPath = indexPaths.get(position);
         if (isHeaderPath(indexPath)) {
             return getHeaderView(convertView, indexPath.first);
         } else if (indexPath.first == 1) {
@@ -155,11 +155,11 @@ public class CategoryBaseAdapter extends BaseAdapter {
      * By default convertView is returned unchanged, so subclasses must override these to get real
      * rows.
      */
-    public View getSpecialRowView(View convertView, IntPairHolderO indexPath) {
+    public View getSpecialRowView(View convertView, IntPairHolderH indexPath) {
         return convertView;
     }
 
-    public View getRowView(View convertView, IntPairHolderO indexPath) {
+    public View getRowView(View convertView, IntPairHolderH indexPath) {
         return convertView;
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import jp.norbeza.smartphone.fukuishimbun.model.User;
 import jp.norbeza.smartphone.fukuishimbun.realm.CategoryDao;
-import jp.norbeza.smartphone.fukuishimbun.ui.setting.IntPairHolderO;
+import jp.norbeza.smartphone.fukuishimbun.ui.setting.IntPairHolderH;
 import jp.norbeza.smartphone.fukuishimbun.ui.setting.LabeledValue;
 import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
 import jp.co.kochinews.smartphone.R;
@@ -74,7 +74,7 @@ public class CategoryDetailAdapter extends CategoryBaseAdapter {
     }
 
     @Override
-    public View getSpecialRowView(View view, IntPairHolderO indexPath) {
+    public View getSpecialRowView(View view, IntPairHolderH indexPath) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** cellForRowAtIndexPath ****");
         DetailRowHolder holder = null;
         // The tag check stops a recycled view with some other holder from being cast; anything
@@ -103,7 +103,7 @@ public class CategoryDetailAdapter extends CategoryBaseAdapter {
     }
 
     @Override
-    public View getRowView(View view, final IntPairHolderO indexPath) {
+    public View getRowView(View view, final IntPairHolderH indexPath) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** cellForRow2AtIndexPath ****");
         List<CategoryItem> rows = rowGroups.get(indexPath.first);
         final CategoryItem rowData = rows.get(indexPath.second);
