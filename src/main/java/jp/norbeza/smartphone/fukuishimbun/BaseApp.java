@@ -106,10 +106,6 @@ public class BaseApp extends MultiDexApplication {
         return false;
     }
 
-    public static boolean isSyncBlocked() {
-        return isDuplicateLaunch();
-    }
-
     public static void setAppStatus(int status) {
         appStatus = status;
     }
@@ -260,18 +256,6 @@ public class BaseApp extends MultiDexApplication {
 
     public InAppAdService getAdService() {
         return adService;
-    }
-
-    public String getResourceString(int resId){
-        return getLocalizedText(resId);
-    }
-
-    public String getStringById(int resId){
-        return getLocalizedText(resId);
-    }
-
-    public String getFormattedResourceString(int resId, String arg){
-        return getLocalizedTextWithArgs(resId, arg);
     }
 
     public String getLocalizedText(int resId){

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter>
                 }
             }
         });
-        onLoginFinished();
+        openMainScreen();
     }
 
     @Override
@@ -241,10 +241,6 @@ public class LoginActivity extends BaseActivity<LoginPresenter>
                 });
             }
         });
-    }
-
-    private void onLoginFinished() {
-        openMainScreen();
     }
 
     // ProgressViewを非表示にして入力を有効に戻す

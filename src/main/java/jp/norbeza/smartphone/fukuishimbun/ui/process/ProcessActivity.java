@@ -108,9 +108,9 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
                 }
             }
         });
-        // proceed() runs on the calling thread, outside the posted runnable, so off the UI thread
-        // it can start before the views are hidden.
-        proceed();
+        // openMainScreen() runs on the calling thread, outside the posted runnable, so off the UI
+        // thread it can start before the views are hidden.
+        openMainScreen();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
         }
 
         // Only the receipt JSON is Base64-encoded; the signature is passed as received.
-        presenter.sendPurchaseReceipt(null, null, "sp", "14701", serviceId, base64Encode(purchase.getOriginalJson()), purchase.getSignature());
+        presenter.login(null, null, "sp", "14701", serviceId, base64Encode(purchase.getOriginalJson()), purchase.getSignature());
     }
 
     /**
@@ -401,10 +401,6 @@ public class ProcessActivity extends BaseActivity<SplashPresenter> implements Sp
     @Override
     protected void initData() {
 
-    }
-
-    private void proceed() {
-        openMainScreen();
     }
 
     public ProcessActivity getPaymentController() {

@@ -358,7 +358,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
     @Override
     public void showLoginError() {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** callback Login ****");
-        showLoginError(BaseApp.getInstance().getStringById(R.string.ERROR_LOGIN), BaseApp.getInstance().getStringById(R.string.ERROR_MSG_LOGIN));
+        showLoginError(BaseApp.getInstance().getLocalizedText(R.string.ERROR_LOGIN), BaseApp.getInstance().getLocalizedText(R.string.ERROR_MSG_LOGIN));
     }
 
     @Override
@@ -381,7 +381,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
      * action.
      */
     private void showLoginError(String title, String message) {
-        showErrorDialog(title, message, new CommonAlertDialog.ResultListener() {
+        showInfoDialog(title, message, new CommonAlertDialog.ResultListener() {
             @Override
             public void onDialogClicked(String tag, Bundle args, int which) {
                 SplashActivity.this.finish();
@@ -393,10 +393,6 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
             }
         });
         progressBar.setVisibility(View.GONE);
-    }
-
-    private void showErrorDialog(String title, String message, CommonAlertDialog.ResultListener listener) {
-        showInfoDialog(title, message, listener);
     }
 
     private void checkNetworkAndProceed() {

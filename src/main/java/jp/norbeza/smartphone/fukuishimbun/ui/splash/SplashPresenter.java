@@ -120,7 +120,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.View2> impleme
   public void loadCategories() {
     // While sync is blocked, no request is sent and the view gets the same OTHERS_REQUEST code as
     // a failed request.
-    if (BaseApp.isSyncBlocked()) {
+    if (BaseApp.isDuplicateLaunch()) {
       SplashContract.View2 v = getView();
       if (v != null) {
         v.showErrorCode("OTHERS_REQUEST");
@@ -180,10 +180,6 @@ public class SplashPresenter extends BasePresenter<SplashContract.View2> impleme
 
       }
     }, password);
-  }
-
-  public void sendPurchaseReceipt(String... params) {
-    login(params);
   }
 
   @Override

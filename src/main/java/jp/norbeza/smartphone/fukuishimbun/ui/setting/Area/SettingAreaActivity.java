@@ -276,8 +276,8 @@ public class SettingAreaActivity extends SettingBaseActivity
         } else {
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setTitle(BaseApp.getInstance().getFormattedResourceString(R.string.ERROR_TITLE_CODE, "004-6"));
-            dialog.setMessage(BaseApp.getInstance().getResourceString(R.string.ERROR_MSG_NETWORK));
+            dialog.setTitle(BaseApp.getInstance().getLocalizedTextWithArgs(R.string.ERROR_TITLE_CODE, "004-6"));
+            dialog.setMessage(BaseApp.getInstance().getLocalizedText(R.string.ERROR_MSG_NETWORK));
             dialog.setPositiveButton("OK", null);
             dialog.show();
         }

@@ -60,7 +60,7 @@ public class FukuiPassportActivity extends BaseActivity<PassportPresenter> imple
   public void showError() {
     findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
-    showInfoDialog(BaseApp.getInstance().getResourceString(R.string.ERROR), BaseApp.getInstance().getResourceString(R.string.FUKUI_ERROR_MEMBERCARD), null);
+    showInfoDialog(BaseApp.getInstance().getLocalizedText(R.string.ERROR), BaseApp.getInstance().getLocalizedText(R.string.FUKUI_ERROR_MEMBERCARD), null);
   }
 
   @Override
