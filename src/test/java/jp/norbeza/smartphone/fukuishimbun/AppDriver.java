@@ -20,8 +20,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import jp.co.kochinews.smartphone.R;
+import jp.norbeza.smartphone.fukuishimbun.realm.OnRealmListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,23 @@ public final class AppDriver {
     /** Like idleUntil, and fails the test on timeout. */
     public static void waitUntil(String what, BooleanSupplier cond) {
         if (!idleUntil(TIMEOUT_MS, cond)) fail("timed out waiting for " + what);
+    }
+
+    /** Runs a store write that reports to an OnRealmListener, and waits for its success. */
+    public static void waitStored(String what, Consumer<OnRealmListener> write) {
+        boolean[] done = {false};
+        write.accept(new OnRealmListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+                fail(message);
+            }
+        });
+        waitUntil(what, () -> done[0]);
     }
 
     /** Starts the activity that the manifest names for ACTION_MAIN + LAUNCHER, resumed. */

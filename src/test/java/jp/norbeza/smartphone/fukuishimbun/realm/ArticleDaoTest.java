@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,18 +76,6 @@ public class ArticleDaoTest {
     }
 
     private static void storeFlash(ArticleDao dao, Article... flash) {
-        boolean[] done = {false};
-        dao.insertFlashNewsAsync(Arrays.asList(flash), new OnRealmListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String message) {
-                fail(message);
-            }
-        });
-        AppDriver.waitUntil("the flash news to be stored", () -> done[0]);
+        AppDriver.waitStored("the flash news to be stored", l -> dao.insertFlashNewsAsync(Arrays.asList(flash), l));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import io.realm.Realm;
 
@@ -47,18 +46,6 @@ public class CategoryDaoTest {
     }
 
     private static void store(CategoryDao dao, Category... categories) {
-        boolean[] done = {false};
-        dao.insertListCategory(Arrays.asList(categories), new OnRealmListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String message) {
-                fail(message);
-            }
-        });
-        AppDriver.waitUntil("the categories to be stored", () -> done[0]);
+        AppDriver.waitStored("the categories to be stored", l -> dao.insertListCategory(Arrays.asList(categories), l));
     }
 }
