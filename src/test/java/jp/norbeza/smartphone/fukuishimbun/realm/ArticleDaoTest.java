@@ -1,7 +1,5 @@
 package jp.norbeza.smartphone.fukuishimbun.realm;
 
-import android.os.SystemClock;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,8 +48,13 @@ public class ArticleDaoTest {
         }
         dao.insertListNews(articles);
         for (int i = 1; i <= 51; i++) {
-            new Clipping().addClipping(dao.getArticleById(String.valueOf(i)));
-            SystemClock.sleep(2);
+            Article clipped = dao.getArticleById(String.valueOf(i));
+            new Clipping().addClipping(clipped);
+            // The clip time is the wall clock, which Robolectric's clock does not move: wait until
+            // it has moved on, so that each clip is later than the one before.
+            while (System.currentTimeMillis() <= clipped.getTimeCliped()) {
+                Thread.yield();
+            }
         }
 
         Clipping clipping = new Clipping();
