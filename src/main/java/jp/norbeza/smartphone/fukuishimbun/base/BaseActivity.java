@@ -292,7 +292,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                     // nothing is shown.
                     if (clip_news_id > 0) {
                         // クリップフラグを判定しメッセージを表示
-                        Clipping clipping = new Clipping();
+                        Clipping clipping = new Clipping(true);
                         if(clipping.checkNewsIdOnClip(clip_news_id)) {
                             // クリップ済み
                             DebugLog.debug(DebugLog.getCallerLocation(), "クリップ済み");
@@ -946,7 +946,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         clipIntent.putExtra("IS_TOP_NEWS", true);
 
         // 共有項目に追加
-        Clipping clipping = new Clipping();
+        Clipping clipping = new Clipping(true);
         if(clipping.checkNewsIdOnClipTopNews(news.getNewsIdInt())) {
             // クリップ済み
             clipTitle = getResources().getString(R.string.CLIP_DELETE_TITLE);

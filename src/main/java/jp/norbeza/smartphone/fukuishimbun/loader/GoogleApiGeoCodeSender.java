@@ -3,6 +3,8 @@ package jp.norbeza.smartphone.fukuishimbun.loader;
 import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+
 import io.realm.Realm;
 
 import java.io.UnsupportedEncodingException;
@@ -85,7 +87,9 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
                 params.putString("ok_button_text", "OK");
                 Bundle params1 = null;
                 params.putBundle("params", params1);
-                CommonAlertDialog.newInstance(params).ensureListener();
+                CommonAlertDialog dialog = CommonAlertDialog.newInstance(params);
+                dialog.ensureListener();
+                dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), null);
             }
         }
     }
@@ -209,18 +213,18 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (!activity.isFinishing()) {
-                    if (progressDialog != null) {
-                        progressDialog.setProgress(100);
-                        progressDialog.dismiss();
-                        progressDialog = null;
-                    }
-                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             return true;
+        } finally {
+            if (!activity.isFinishing()) {
+                if (progressDialog != null) {
+                    progressDialog.setProgress(100);
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
         }
 
         return false;

@@ -47,7 +47,7 @@ public class RecyclerTabLayout extends RecyclerView {
         }
         if (tabAdapter != null) {
             tabAdapter.setCurrentIndicatorPosition(position);
-            tabAdapter.notifyDataSetChanged();
+            tabAdapter.notifyItemRangeChanged(0, tabAdapter.getItemCount());
         }
         scrollToPosition(position);
     }

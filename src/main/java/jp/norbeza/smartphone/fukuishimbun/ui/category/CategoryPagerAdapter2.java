@@ -29,6 +29,7 @@ import jp.norbeza.smartphone.fukuishimbun.ui.category.clipping.ClippingFragment2
 import jp.norbeza.smartphone.fukuishimbun.ui.category.flash.FlashNewsFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.gallery.PhotoGalleryFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.loco.LocoCategoryFragment;
+import jp.norbeza.smartphone.fukuishimbun.ui.category.shimen.ShimenListFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.slideshow.SlideShowFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.web.MultipleWebFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.web.CategoryWebFragment;
@@ -355,6 +356,17 @@ public class CategoryPagerAdapter2 extends FragmentStatePagerAdapter {
                     }
                 });
                 return demoFragment;
+            case "81000000":
+            case "82000000":
+                // The paper pages (shimen) that the refresh stores for these two ids.
+                ShimenListFragment shimenListFragment = ShimenListFragment.newInstance(bundle);
+                shimenListFragment.setRefreshHintListener(new ShimenListFragment.OnRefreshHintListener() {
+                    @Override
+                    public void onRefreshHint(SwipeRefreshLayout swipeRefreshLayout, SwipeRefreshHintLayout swipeRefreshHintLayout) {
+                        refreshBasicCategory(swipeRefreshLayout, swipeRefreshHintLayout);
+                    }
+                });
+                return shimenListFragment;
             default:
                 // All other
                 Category category = categories.get(position % categories.size());

@@ -37,7 +37,8 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
 
     // Number of finished background loads; the view is notified when it reaches totalCount
     private int finishedCount = 0;
-    private int totalCount = 3;
+    // Number of background loads started since the count was last reset
+    private int totalCount = 0;
     /**
      * Chooses between refreshCategories and loadCategories when the count completes. loadDemoNews
      * and refreshLayout set it to true, and this class never sets it back to false, so later
@@ -93,6 +94,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
         // Reset although the demo load counts no completions, so the next round of loads starts
         // from zero.
         finishedCount = 0;
+        totalCount = 0;
 
         // プログレスダイアログ
         progressDialog = PackageRestartDialog.newInstance(null);
@@ -210,6 +212,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
 
     @Override
     public void loadShimenArticle001() {
+        totalCount++;
         new GetShimenArticleInteractor(getContext(), false).request("001", new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -260,6 +263,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
 
     @Override
     public void loadFlashNews() {
+        totalCount++;
         new GetFlashNewsInteractor(getContext(), false).request(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -305,6 +309,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
 
     @Override
     public void loadShimenArticle005() {
+        totalCount++;
         new GetShimenArticleInteractor(getContext(), false).request("005", new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -351,6 +356,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
 
     @Override
     public void loadSlideShow() {
+        totalCount++;
         new GetSlideShowInteractor(getContext(), false).request(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -396,6 +402,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
 
     @Override
     public void loadTopCategory() {
+        totalCount++;
         new GetTopCategoryInteractor(getContext(), false).request(new RequestCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
@@ -448,6 +455,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
         // Reset here rather than after the token check, so every completion of this round counts
         // from zero.
         finishedCount = 0;
+        totalCount = 0;
 
         new TokenCheckerInteractor(getContext(), false,activity).request(new RequestCallback<TokenCheckerResponse>() {
             @Override
@@ -492,6 +500,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
         // Reset before the four loads start, because a stale count would make the equality check
         // fire early or not at all. refreshing is left as it is.
         finishedCount = 0;
+        totalCount = 0;
         if (getView() != null) getView().showCategories(categoryDao.getShowedCategory());
         loadSlideShow();
         loadFlashNews();

@@ -336,7 +336,7 @@ public class InformationActivity extends AppCompatActivity implements AdapterVie
         items.add(new InformationItem(getResources().getString(R.string.information_privacy_policy), 15, this.getMetaDataValue("NorbeZaSitePrivacyPolicyURL")));
         items.add(new InformationItem(getResources().getString(R.string.information_terms_of_use), 16, this.getMetaDataValue("NorbeZaSiteTermsURL")));
 
-        items.add(new InformationItem(getResources().getString(R.string.information_copy_right), 13, this.getMetaDataValue("NorbeZaSiteAutoRenewableURL")));
+        items.add(new InformationItem(getResources().getString(R.string.information_copy_right), 13, this.getMetaDataValue("NorbeZaCopyRightsURL")));
         items.add(new InformationItem(getResources().getString(R.string.information_auto_renewable), 13, this.getMetaDataValue("NorbeZaSiteAutoRenewableURL")));
         items.add(new InformationItem(getResources().getString(R.string.information_privacy_policy), 15, this.getMetaDataValue("NorbeZaSitePrivacyPolicyURL")));
 		items.add(new InformationItem(getResources().getString(R.string.information_terms_of_use), 16, this.getMetaDataValue("NorbeZaSiteTermsURL")));

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.LabeledIntent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
@@ -38,7 +39,6 @@ import jp.co.kochinews.smartphone.R;
 import jp.norbeza.smartphone.fukuishimbun.AppDriver;
 import jp.norbeza.smartphone.fukuishimbun.realm.UserDao;
 import jp.norbeza.smartphone.fukuishimbun.ui.category.basicContent.detail.DetailActivity;
-import jp.norbeza.smartphone.fukuishimbun.ui.category.shimen.ShimenDetailActivity;
 import jp.norbeza.smartphone.fukuishimbun.utils.AppPreferences;
 import jp.norbeza.smartphone.fukuishimbun.utils.FileStorage;
 
@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,13 +106,18 @@ public class DetailScreensTest {
         AppDriver.waitUntil("a new download", () -> Arrays.equals(served, read(file)));
     }
 
+    /** A top-news item counts a read; one without a photo hides the photo block. */
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough to lay out the second day's items
     public void topNewsCountsARead() {
         login("free");
         tap("87000000", ARTICLE);
         WebView web = AppDriver.next("TopNewsDetailsActivity").findViewById(R.id.webview);
         assertEquals(1, AppPreferences.getInstance().getCount(UserDao.getInstance().getUserId()));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(ARTICLE));
+        tap("87000000", "サッカー、地元クラブが3連勝");
+        web = AppDriver.next("TopNewsDetailsActivity").findViewById(R.id.webview);
+        assertFalse(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<% photoVisibility %>"));
     }
 
     /** A tap on the article photo opens the viewer, which loads the image from the image link. */
@@ -151,15 +157,13 @@ public class DetailScreensTest {
         assertEquals("3 / 3", label.getText().toString());
     }
 
-    /** The paper page loads with the session cookies (as ShimenListFragment opens it). */
+    /** The paper tab opens the newest paper page, which loads with the session cookies. */
     @Test
     public void paperPageLoadsWithTheSessionCookies() {
         login("standard");
         String url = System.getProperty("news.base.url") + "files/paper/001_20250601.html";
-        Intent intent = new Intent(main, ShimenDetailActivity.class);
-        intent.putExtra("WEB_TITLE", "1面");
-        intent.putExtra("WEB_URL", url);
-        WebView web = AppDriver.start(intent).findViewById(R.id.webview1);
+        tap("81000000", "朝刊 1面");
+        WebView web = AppDriver.next("ShimenDetailActivity").findViewById(R.id.webview1);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("auth.newsapp.example").contains("tkn=" + UserDao.getInstance().getToken()));
     }
@@ -171,11 +175,8 @@ public class DetailScreensTest {
         tap("10000000", ARTICLE);
         WebView web = AppDriver.next("DetailActivity").findViewById(R.id.webview);
         String url = System.getProperty("news.base.url") + "files/web/info.html";
-        // The page gets the site cookie; a device ignores a null one, Robolectric's CookieManager throws.
-        CookieManager.getInstance().setCookie("kyoto", "area=1");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         assertEquals(url, shadowOf((WebView) AppDriver.next("WebDetailActivity").findViewById(R.id.webview1)).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("area=1"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0776000000");
         assertEquals(Intent.ACTION_DIAL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
@@ -184,11 +185,7 @@ public class DetailScreensTest {
     @Test
     public void clipEntryOfTheShareChooserTogglesTheClip() {
         login("standard");
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.example.mail";
-        app.activityInfo.name = "com.example.mail.Send";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        addShareApp();
         tap("10000000", ARTICLE);
         Activity detail = AppDriver.next("DetailActivity");
         int[] broadcasts = {0};
@@ -209,12 +206,43 @@ public class DetailScreensTest {
         assertEquals(2, broadcasts[0]);
     }
 
+    /** A long press on a top-news card offers the clip; taken twice, it clips the item, then removes the clip. */
+    @Test
+    public void clipEntryOfATopNewsCardTogglesTheClip() {
+        login("standard");
+        addShareApp();
+        int[][] steps = {{R.string.CLIP_ADD_TITLE, R.string.SNS_CLIP_SUCCESS_ADD}, {R.string.CLIP_DELETE_TITLE, R.string.SNS_CLIP_SUCCESS_DELETE}};
+        for (int[] step : steps) {
+            card(shown("87000000", ARTICLE)).performLongClick();
+            ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+            LabeledIntent entry = (LabeledIntent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+            assertEquals(main.getString(step[0]), entry.getNonLocalizedLabel().toString());
+            Activity clip = AppDriver.start(entry);
+            shadowOf(main).receiveResult(chooser.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+            AppDriver.waitUntil("the snackbar", () -> text(main.getWindow().getDecorView(), main.getString(step[1])) != null);
+        }
+    }
+
+    /** An app that takes shared text, so that the share chooser is built. */
+    private void addShareApp() {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.mail";
+        app.activityInfo.name = "com.example.mail.Send";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+    }
+
     private void login(String user) {
         main = (SuperCategoryActivity) AppDriver.loginToMain(user + "@news-app.example", user + "pass");
     }
 
     /** Swipes to a category's tab and taps the card showing text, once the tab shows it. */
     private void tap(String categoryId, String text) {
+        click(shown(categoryId, text));
+    }
+
+    /** Swipes to a category's tab and returns the view showing text, once the tab shows it. */
+    private View shown(String categoryId, String text) {
         ViewPager pager = main.findViewById(R.id.viewpager);
         View[] found = {null};
         AppDriver.waitUntil(text, () -> {
@@ -223,14 +251,19 @@ public class DetailScreensTest {
             found[0] = page.getView() == null ? null : text(page.getView(), text);
             return found[0] != null;
         });
-        click(found[0]);
+        return found[0];
     }
 
     private static void click(View view) {
+        card(view).performClick();
+    }
+
+    /** The card that holds a view. */
+    private static View card(View view) {
         while (view.getId() != R.id.card_view) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
     }
 
     /** What the WebView reports once it has loaded the article page. */

@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,9 +26,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +50,7 @@ import jp.norbeza.smartphone.fukuishimbun.ui.category.slideshow.SlideShowFragmen
 import jp.norbeza.smartphone.fukuishimbun.ui.category.web.CategoryWebFragment;
 import jp.norbeza.smartphone.fukuishimbun.ui.dialog.PackageRestartDialog;
 import jp.norbeza.smartphone.fukuishimbun.utils.AppPreferences;
+import jp.norbeza.smartphone.fukuishimbun.widget.RecyclerTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The main screen as the app opens it after login: each tab of the pager and pull-to-refresh.
@@ -71,6 +78,39 @@ public class MainScreenTest {
         assertEquals("TopNewsDetailsActivity", nextStarted());
         tap(top, "高校野球、地区大会が開幕");
         assertEquals("LoginActivity", nextStarted());
+    }
+
+    /** The tabs are rebuilt only once every load that was started has finished, at start and on refresh. */
+    @Test
+    public void tabsAreRebuiltOnceEveryStartedLoadHasFinished() throws Exception {
+        AppDriver.launch();
+        AppDriver.submitLogin(AppDriver.next("LoginActivity"), "standard@news-app.example", "standardpass", true);
+        AppDriver.waitUntil("the main screen", AppDriver::hasStarted);
+        // From here each background request waits in io until the test runs it.
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        try {
+            main = (SuperCategoryActivity) AppDriver.next("CategoryActivity");
+            pager = main.findViewById(R.id.viewpager);
+            PagerAdapter first = pager.getAdapter();
+            runIo(io, 4);
+            assertTrue(pager.getAdapter() == first);
+            while (!io.isEmpty()) {
+                runIo(io, 1); // the top news and their photos
+            }
+            assertTrue(pager.getAdapter() != first);
+
+            pull(tab("10000000", CategoryArticleFragment.class).refreshLayout);
+            while (io.size() < 4) {
+                runIo(io, 1); // the token check, the categories, the articles
+            }
+            runIo(io, 3);
+            assertTrue(main.isUpdating);
+            runIo(io, 1);
+            assertFalse(main.isUpdating);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** Article list: an unread article opens only while the monthly count is under the limit. */
@@ -146,6 +186,13 @@ public class MainScreenTest {
         WebView webView = web.getView().findViewById(R.id.webview1);
         String url = System.getProperty("news.base.url") + "files/web/index.html";
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        // a tapped link: from API 24 the WebView asks with the request, of which only the URL is read
+        String link = System.getProperty("news.base.url") + "files/web/info.html";
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(link));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request));
+        assertEquals("WebDetailActivity", nextStarted());
         Realm.getDefaultInstance().executeTransaction(realm -> UserDao.getInstance().getRealmUser().setToken("stale"));
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         AppDriver.waitUntil("the session alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -186,6 +233,18 @@ public class MainScreenTest {
         assertEquals(lock, AppPreferences.getInstance().getDownloadRestrict());
     }
 
+    /** A tap on a tab in the strip shows its page, and that tab stays highlighted. */
+    @Test
+    public void tappedTabShowsItsPageAndStaysHighlighted() {
+        open("standard@news-app.example", "standardpass");
+        RecyclerView strip = main.findViewById(R.id.recycler_tab_layout);
+        int next = pager.getCurrentItem() + 1;
+        strip.findViewHolderForAdapterPosition(next).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(next, pager.getCurrentItem());
+        assertEquals(next, ((RecyclerTabLayout.TabAdapter<?>) strip.getAdapter()).getCurrentIndicatorPosition());
+    }
+
     /** The toolbar opens the settings and the information list; a logout there leads to the login. */
     @Test
     public void toolbarOpensSettingsAndInformation() {
@@ -198,6 +257,14 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("key.intData", 9));
         assertEquals("LoginActivity", nextStarted());
         assertTrue(main.isFinishing());
+    }
+
+    /** Runs the first count waiting background requests, each with what it hands to the main thread. */
+    private static void runIo(List<Runnable> io, int count) {
+        for (int i = 0; i < count; i++) {
+            io.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Logs in from the launcher and lets the main screen load its secondary contents. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 
 import jp.co.kochinews.smartphone.R;
 import jp.norbeza.smartphone.fukuishimbun.AppDriver;
@@ -55,5 +57,16 @@ public class LoginFlowTest {
         assertEquals("", AppPreferences.getInstance().getLoginPassword());
         assertFalse(login.isFinishing());
         assertFalse(AppDriver.hasStarted());
+    }
+
+    /** The sign-up link under the form opens the preregistration page. */
+    @Test
+    public void signUpLinkOpensThePreregistrationPage() {
+        AppDriver.launch();
+        Activity login = AppDriver.next("LoginActivity");
+        login.findViewById(R.id.txt_sign_up_passport).performClick();
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://newspaper.example/auth/preregistration", page.getDataString());
     }
 }

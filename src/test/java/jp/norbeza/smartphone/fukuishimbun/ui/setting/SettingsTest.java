@@ -3,17 +3,20 @@ package jp.norbeza.smartphone.fukuishimbun.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings jobs, reached from the main screen's settings button, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,24 @@ public class SettingsTest {
         // the failure path puts the selection back on the default row
         AppDriver.waitUntil("the selection reset", () -> UserDao.getInstance().getPrefId() == 0);
         assertTrue(((CompoundButton) row(list, 1).findViewById(R.id.radioButton)).isChecked());
+        // the closing progress dialog leaves the failure message in place
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(area, "位置情報の取得に失敗しました。"));
+        assertFalse(shows(area, "位置情報を取得しました。"));
+    }
+
+    /** A place that the geocoder does not know closes the progress and says so. */
+    @Test
+    public void gpsAreaUnknownToTheGeocoderEndsInTheAreaError() {
+        Activity main = AppDriver.loginToMain(MAIL, PASS);
+        SettingAreaActivity area = (SettingAreaActivity) tapRow(openSettings(main), R.id.SettingListView, 1, "SettingAreaActivity");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setLocation(10.0, 10.0); // far from every place in stubs/server/data/geocode.json
+        row(area.findViewById(R.id.SettingAreaListView), 3).findViewById(R.id.radioButton).performClick();
+        AppDriver.waitUntil("the area error", () -> ShadowDialog.getLatestDialog() != null
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(area.getString(R.string.AREA_ERROR), AppDriver.messageOf(ShadowDialog.getLatestDialog()));
+        assertNull(progressDialog(area));
     }
 
     @Test
@@ -171,6 +194,8 @@ public class SettingsTest {
         Activity info = AppDriver.next("InformationActivity");
         Activity web = tapRow(info, R.id.InformationListView, 0, "InformationWebActivity");
         assertEquals("https://news-app.example/privacy.html", shadowOf((WebView) web.findViewById(R.id.webview1)).getLastLoadedUrl());
+        Activity copyright = tapRow(info, R.id.InformationListView, 2, "InformationWebActivity");
+        assertEquals("https://news-app.example/copyright.html", shadowOf((WebView) copyright.findViewById(R.id.webview1)).getLastLoadedUrl());
     }
 
     // ------------------------------------------------------------------ helpers

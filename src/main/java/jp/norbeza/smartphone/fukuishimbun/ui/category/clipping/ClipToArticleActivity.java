@@ -81,7 +81,7 @@ public class ClipToArticleActivity extends AppCompatActivity {
         DebugLog.debug(DebugLog.getCallerLocation(), "sCategoryId=[" + sCategoryId + "]");
         DebugLog.debug(DebugLog.getCallerLocation(), "sCategoryName=[" + sCategoryName + "]");
 
-        Clipping clipping = new Clipping();
+        Clipping clipping = new Clipping(true);
         // A match in either clip set means remove, otherwise add. Which remove is called depends
         // on isTopNews, not on which set matched.
         if (clipping.checkNewsIdOnClip(sNewsId)) {

@@ -531,7 +531,7 @@ public class CategoryWebFragment
                 // 表示モードを取得
                 view.getHitTestResult().getType();
 
-                return false;
+                return shouldOverrideUrlLoading(view, loadUrl);
 
             }
 

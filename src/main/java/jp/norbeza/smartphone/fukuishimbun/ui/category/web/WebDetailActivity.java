@@ -57,7 +57,10 @@ public class WebDetailActivity extends BaseActivity {
     private void syncCookies() {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(url, getCookieString());
+        String cookie = getCookieString();
+        if (cookie != null) {
+            cookieManager.setCookie(url, cookie);
+        }
 
         // The third-party cookie setting exists only from API 21, so it is guarded.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -109,6 +109,9 @@ public class SettingAreaActivity extends SettingBaseActivity
 
         //プログレスダイアログクローズ
         if (progressDialog != null) {
+            // The dialog reports its close only later; without its listener, that close does not
+            // show the success message over this one.
+            progressDialog.setListener(null);
             // dismissAllowingStateLoss lets the dialog close even after the activity state has
             // been saved, where a plain dismiss would throw IllegalStateException.
             progressDialog.dismissAllowingStateLoss();
@@ -303,9 +306,8 @@ public class SettingAreaActivity extends SettingBaseActivity
     public void onDismissed() {
         DebugLog.debug(DebugLog.getCallerLocation(),"**** onDialogDismiss ****");
 
-        // The success message depends on order. onLocationChanged clears the flag through
-        // stopLocationUpdates before the dialog is closed, while showLocationFailed dismisses
-        // first and clears the flag afterwards.
+        // onLocationChanged clears the flag through stopLocationUpdates before the dialog is
+        // closed; showLocationFailed takes the listener off before it closes the dialog.
         if (!isRequestingUpdates) {
             Snackbar.make(findViewById(android.R.id.content), "位置情報を取得しました。", Snackbar.LENGTH_LONG).show();
         }

@@ -410,7 +410,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
 
         String photoImage = "";
         try {
-            if(news.getImageThumb().length == 0) {
+            if(news.getImageThumb() == null || news.getImageThumb().length == 0) {
                 photoImage = "";
                 curHtml = curHtml.replace("<% photoImage %>", photoImage);
                 curHtml = curHtml.replace("<% photoVisibility %>", "display:none;");
