@@ -140,7 +140,7 @@ public class ArticleData implements Serializable {
         if (this.mstrDate.length() > 0 && this.mstrDate.getBytes()[2] == '/') {
             return this.mstrDate;
         }
-        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd HH:mm");
         final Date date = this.getDate();
         if (date == null) {
             return "00/00 00:00";
