@@ -338,12 +338,17 @@ public class BaseApp extends MultiDexApplication {
     }
 
     public void executeRealmTransaction(){
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.deleteAll();
-            }
-        });
+        Realm defaultRealm = Realm.getDefaultInstance();
+        try {
+            defaultRealm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.deleteAll();
+                }
+            });
+        } finally {
+            defaultRealm.close();
+        }
     }
 
     public void setAdService(InAppAdService adService) {
