@@ -192,9 +192,10 @@ public class ServiceQueueManager {
             final File file = getQueueFile(fname);
             if (file == null) return null;
 
+            FileInputStream fis = null;
             try {
                 // FileInputStream インスタンス取得
-                final FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
 
                 // ObjectInputStream インスタンス取得
                 final ObjectInputStream ois = new ObjectInputStream(fis);
@@ -217,6 +218,14 @@ public class ServiceQueueManager {
             } catch (final ClassNotFoundException e) {
                 e.printStackTrace();
 
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (final IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return storage;
@@ -247,9 +256,10 @@ public class ServiceQueueManager {
         synchronized (lock) {
             final File file = prepareFile(fname);
 
+            FileOutputStream fos = null;
             try {
                 // FileOutStream インスタンス取得
-                final FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
                 // ObjectOutputStream インスタンス取得
                 final ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -266,6 +276,14 @@ public class ServiceQueueManager {
 
             } catch (final Exception e) {
                 Log.e("Error", "" + e.toString());
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (final IOException e) {
+                        Log.e("Error", "" + e.toString());
+                    }
+                }
             }
         }
     }
