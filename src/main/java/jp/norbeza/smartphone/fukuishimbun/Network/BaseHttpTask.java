@@ -87,12 +87,15 @@ public abstract class BaseHttpTask extends AsyncTask<Void, Object, Object> {
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(charset));
         if (withContent) {
             InputStream in = new FileInputStream(multipartBody);
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         }
         out.write(("\r\n--" + boundary + "--\r\n").getBytes(charset));
     }
