@@ -32,9 +32,9 @@ public class HttpRequestFactory{
         HttpURLConnection con = (HttpURLConnection)urlObj.openConnection();
         con.setReadTimeout(HttpRequestFactory.readTimeoutMs);
         con.setConnectTimeout(HttpRequestFactory.connectTimeoutMs);
-        // HttpURLConnection turns a GET into POST if the output stream is opened, so with output
-        // enabled the method depends on what HttpRequestTask writes.
-        con.setDoOutput(true);
+        // HttpURLConnection turns a GET into POST if output is enabled, so output stays
+        // disabled here and the request remains a GET.
+        con.setDoOutput(false);
         HttpRequestTask request = new HttpRequestTask(con);
         return request;
     }
