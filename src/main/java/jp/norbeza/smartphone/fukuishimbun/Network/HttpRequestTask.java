@@ -95,7 +95,7 @@ public class HttpRequestTask extends BaseHttpTask {
 				DebugLog.debug(HttpRequestFactory.getCallerLocation(), "isCancelled: :" + this.toString());
 				return "";
 			}
-			mHttpURLConnection.setDoOutput(true);
+			mHttpURLConnection.setDoOutput(multipartBody != null || body != null);
 			mHttpURLConnection.connect();
 
 			if (isCancelled()) {
@@ -147,7 +147,7 @@ public class HttpRequestTask extends BaseHttpTask {
 					}
 					totalByte +=readByte;
 					// Progress is capped at 99 until the whole body has been read
-					readSize = totalByte * 100 / contentLength;
+					readSize = contentLength > 0 ? totalByte * 100 / contentLength : 0;
 					// For example, 4096 of 8192 bytes reports 50, and the final 8192 reports 99
 					// rather than 100.
 					if (readSize > 99) {
@@ -174,7 +174,7 @@ public class HttpRequestTask extends BaseHttpTask {
 
 					readSize += readByte;
 					DebugLog.debug(HttpRequestFactory.getCallerLocation(), "受信サイズ:" + readByte);
-					publishProgress((readSize * 100 / contentLength), this);
+					publishProgress((contentLength > 0 ? readSize * 100 / contentLength : 0), this);
 					builder.append(buf, 0, readByte);
 				}
 				return builder.toString();
