@@ -32,7 +32,7 @@ public class MultiHttpRequest implements BaseHttpTask.NetworkResultListener,Base
         COMPLEATED,
 
     };
-    public class TaskState {
+    public static class TaskState {
         private String url;
         private TaskStatus status;
         private BaseParser parser;
@@ -292,8 +292,10 @@ public class MultiHttpRequest implements BaseHttpTask.NetworkResultListener,Base
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         TaskState ts = new TaskState();
@@ -326,8 +328,10 @@ public class MultiHttpRequest implements BaseHttpTask.NetworkResultListener,Base
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         TaskState ts = new TaskState();
