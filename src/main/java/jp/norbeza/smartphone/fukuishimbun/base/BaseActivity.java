@@ -155,7 +155,6 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("news_id",news_id);
             intent.putExtra("category_id",category_id);
-            startActivity(intent);
         } else {
             intent = new Intent(this, CategoryActivity.class);
         }
@@ -770,7 +769,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                             .build())
                     .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                             .setTitle(shareTitle)
-                            .setDescription(shareImage)
+                            .setDescription(shareSubject)
                             .setImageUrl(Uri.parse(socialImage))
                             .build())
                     .buildShortDynamicLink()
