@@ -184,7 +184,7 @@ public class AppUpdateChecker {
                     String versionStr = String.format("%03d%03d%03d", Integer.valueOf(temp[0]), Integer.valueOf(temp[1]), Integer.valueOf(temp[2]));
                     int latest = Integer.valueOf(versionStr);
 
-                    temp = currentVersion.split("\\.");
+                    temp = currentVersion.replaceAll("[rd]$", "").split("\\.");
                     versionStr = String.format("%03d%03d%03d", Integer.valueOf(temp[0]), Integer.valueOf(temp[1]), Integer.valueOf(temp[2]));
                     int current = Integer.valueOf(versionStr);
                     DebugLog.debug(DebugLog.getCallerLocation(), "latestVersion=[" + latest + "]");
