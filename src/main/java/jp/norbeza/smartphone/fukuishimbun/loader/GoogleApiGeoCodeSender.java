@@ -66,11 +66,16 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
             e.printStackTrace();
         }
 
-        // An empty or undecodable body is only logged. No dialog is shown and the progress dialog
-        // stays open.
+        // An empty or undecodable body is logged and the progress dialog is closed.
         if (buff == null || buff.equals(""))
         {
             DebugLog.error(TAG, String.format("SettingSendManager %s", BaseApp.getInstance().getString(R.string.receive_data_invalid)));
+            if (!activity.isFinishing()) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
         }
         else
         {
@@ -79,8 +84,8 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
             //ジオコーダーレスポンス
             if (!this.parseResponse(buff))
             {
-                // Shown when parseResponse returns false: non-OK status, no results, or no
-                // recognised address parts.
+                // Shown when parseResponse returns false: unreadable JSON, non-OK status, no
+                // results, or no recognised address parts.
                 Bundle params = new Bundle();
                 params.putString("title", BaseApp.getInstance().getLocalizedText(R.string.ERROR));
                 params.putString("message", BaseApp.getInstance().getLocalizedText(R.string.AREA_ERROR));
@@ -128,8 +133,8 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
      * @return boolean false:住所が取得できなかった場合.
      */
     public boolean parseResponse(String response) {
-        // Returns true when an address was stored, and also when the top-level JSON, status or
-        // results cannot be read. Errors inside the first result are caught below and give false.
+        // Returns true only when an address was stored. Errors reading the JSON, status, results
+        // or the first result give false.
         try {
             JSONObject json = new JSONObject(response);
 
@@ -198,13 +203,18 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
                     // The user is fetched first and changed only inside the execute callback.
                     // prefId is set to 1 whenever an address is stored.
                     final User user = UserDao.getInstance().getRealmUser();
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
-                        @Override
-                        public void execute(Realm realm) {
-                            user.setPref1(address);
-                            user.setPrefId(1);
-                        }
-                    });
+                    Realm defaultRealm = Realm.getDefaultInstance();
+                    try {
+                        defaultRealm.executeTransaction(new Realm.Transaction() {
+                            @Override
+                            public void execute(Realm realm) {
+                                user.setPref1(address);
+                                user.setPrefId(1);
+                            }
+                        });
+                    } finally {
+                        defaultRealm.close();
+                    }
 
                     if (activity instanceof SettingAreaActivity) {
                         ((SettingAreaActivity) activity).loadAreaList();
@@ -216,7 +226,7 @@ public class GoogleApiGeoCodeSender implements BaseHttpTask.NetworkResultListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             if (!activity.isFinishing()) {
                 if (progressDialog != null) {
