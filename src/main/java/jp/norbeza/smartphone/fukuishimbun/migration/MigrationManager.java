@@ -9,7 +9,7 @@ public class MigrationManager implements FileMigration.MigrationFinishedListener
 
     protected ConcurrentHashMap<String, FileMigration> migrations;
     private MigrationManagerListener listener;
-    private static boolean migrating;
+    private static volatile boolean migrating;
     /**
      * Set to the current user id each time migrations are registered. A later run with the same id
      * is skipped.
@@ -58,7 +58,9 @@ public class MigrationManager implements FileMigration.MigrationFinishedListener
     @Override
     public void onFinished(String className) {
         migrations.remove(className);
-        migrating = false;
+        if (migrations.isEmpty()) {
+            migrating = false;
+        }
         if (migrations.isEmpty() && listener != null) {
             listener.onAllFinished();
         }
@@ -79,6 +81,7 @@ public class MigrationManager implements FileMigration.MigrationFinishedListener
     }
 
    public void runMigrations() {
+       synchronized (MigrationManager.class) {
        // Same user id and no run in progress: reports done without migrating.
        if ((MigrationManager.lastUserKey.equals(AppPreferences.getInstance().getNorbeZaUserId())) && (migrating == false)) {
             if (listener != null) {
@@ -93,6 +96,7 @@ public class MigrationManager implements FileMigration.MigrationFinishedListener
        }
 
        migrating = true;
+       }
 
        registerMigrations();
 
