@@ -102,8 +102,9 @@ public abstract class FileMigrationTask<D,R> {
         File file = new File(path);
         Object obj = null;
         ObjectInputStream objInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             objInputStream = new ObjectInputStream(new BufferedInputStream(fileInputStream));
             obj  = objInputStream.readObject();
             objInputStream.close();
@@ -116,6 +117,8 @@ public abstract class FileMigrationTask<D,R> {
         }finally {
             if(objInputStream!=null){
                 objInputStream.close();
+            }else if(fileInputStream!=null){
+                fileInputStream.close();
             }
         }
         try {
