@@ -29,10 +29,12 @@ public class UserRankMigration extends FileMigrationTask<JSONObject, User>{
                 // nothing is written, but the file still counts as done.
                 User user = realm.where(User.class).equalTo("userId", AppPreferences.getInstance().getNorbeZaUserId()).findFirst();
                 if (user != null) {
-                    user.setRankData(rankData);
                     try {
                         // Failures here are swallowed, so the file is still deleted.
-                        realm.executeTransaction((transactionRealm) -> saveUser(user,transactionRealm));
+                        realm.executeTransaction((transactionRealm) -> {
+                            user.setRankData(rankData);
+                            saveUser(user,transactionRealm);
+                        });
                     }catch (Exception e){}
 
                 }
