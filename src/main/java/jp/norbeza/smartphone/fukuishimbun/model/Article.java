@@ -316,7 +316,7 @@ public class Article extends RealmObject {
      */
     public List<String> getListCaption() {
         int imageSize = getImageList().size();
-        if (this.caption.isEmpty()) {
+        if (this.caption == null || this.caption.isEmpty()) {
             List<String> listCaption = new ArrayList<String>();
             for (int i = 0; i < imageSize; i++)
                 listCaption.add("");
