@@ -39,13 +39,20 @@ public class Clipping {
      * back to 50.
      */
     private void createClipMapData(int iNews, Article article, LinkedHashMap<Integer, Article> copyMap) {
-        mClipDataMap.put(Integer.valueOf(iNews), article);
+        if (mClipDataMap.containsKey(Integer.valueOf(iNews))) {
+            mClipDataMap.put(Integer.valueOf(iNews), article);
+        } else {
+            LinkedHashMap<Integer, Object> older = new LinkedHashMap<>(mClipDataMap);
+            mClipDataMap.clear();
+            mClipDataMap.put(Integer.valueOf(iNews), article);
+            mClipDataMap.putAll(older);
+        }
         if (mClipDataMap.size() > 50) {
             Set<Integer> newsIdSet = mClipDataMap.keySet();
             Integer oldNewsId = -1;
             Iterator<Integer> iterator = newsIdSet.iterator();
-            // The map holds the clips newest first with the id just added at the end, so the
-            // oldest clip is the last key before it. The -1 start value remains only if the
+            // The map holds the clips newest first with the id just added at the front, so the
+            // oldest clip is the last key. The -1 start value remains only if the
             // iterator had nothing else.
             while (iterator.hasNext()) {
                 Integer newsId = iterator.next();
@@ -80,10 +87,15 @@ public class Clipping {
                 }
             }
             if (oldNewsId.intValue() != iNews && oldNewsId.intValue() != -1) {
-                mClipDataMap.remove(oldNewsId);
+                Object oldValue = mClipDataMap.remove(oldNewsId);
                 String finalOldNewsId = String.valueOf(oldNewsId);
                 // Over 50 clips: the oldest clip is dropped and deleted from Realm
                 Realm.getDefaultInstance().executeTransaction(realm1 -> {
+                    if (oldValue instanceof Article) {
+                        Article o = realm1.where(Article.class).equalTo("newsId", String.valueOf(finalOldNewsId)).findFirst();
+                        if (o != null) o.deleteFromRealm();
+                        return;
+                    }
                     TopNews a = realm1.where(TopNews.class).equalTo("news_id", String.valueOf(finalOldNewsId)).findFirst();
                     if (a != null) a.deleteFromRealm();
                 });
@@ -107,10 +119,12 @@ public class Clipping {
                 return;
             }
             LinkedHashMap<Integer, Article> copyMap = new LinkedHashMap<>();
-            Realm.getDefaultInstance().executeTransaction(realm -> {
-                article.setClipped(true);
-                article.setTimeCliped(System.currentTimeMillis());
-            });
+            try (Realm clipRealm = Realm.getDefaultInstance()) {
+                clipRealm.executeTransaction(realm -> {
+                    article.setClipped(true);
+                    article.setTimeCliped(System.currentTimeMillis());
+                });
+            }
             createClipMapData(iNews, article, copyMap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,10 +314,13 @@ public class Clipping {
             Realm.getDefaultInstance().executeTransaction((Realm realm) -> {
                 RealmResults<TopNews> topNews = realm.where(TopNews.class).equalTo("isClipped", Boolean.TRUE).sort("timeCliped", Sort.DESCENDING).findAll();
                 if (!topNews.isEmpty()) {
-                    // This loop has no per-item catch, unlike the Article loop. A failing
-                    // getNewsIdInt stops the remaining TopNews from loading and propagates.
+                    // Like the Article loop, an item whose getNewsIdInt throws is skipped.
                     for (TopNews article : topNews) {
-                        mClipDataMap.put(article.getNewsIdInt(), article);
+                        try {
+                            mClipDataMap.put(article.getNewsIdInt(), article);
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
                     }
                 }
             });
@@ -317,13 +334,14 @@ public class Clipping {
     public boolean removeClipping(int iNews) {
         if (iNews < 0) return false;
 
-        Realm realm = Realm.getDefaultInstance();
-        Article a = realm.where(Article.class).equalTo("newsId", String.valueOf(iNews)).findFirst();
-        if (a != null) {
-            realm.executeTransaction(realm1 -> {
-                a.setClipped(false);
-            });
-            return true;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            Article a = realm.where(Article.class).equalTo("newsId", String.valueOf(iNews)).findFirst();
+            if (a != null) {
+                realm.executeTransaction(realm1 -> {
+                    a.setClipped(false);
+                });
+                return true;
+            }
         }
         return false;
     }
@@ -334,13 +352,14 @@ public class Clipping {
     public boolean removeClippingTopNews(int iNews) {
         if (iNews < 0) return false;
 
-        Realm realm = Realm.getDefaultInstance();
-        TopNews a = realm.where(TopNews.class).equalTo("news_id", String.valueOf(iNews)).findFirst();
-        if (a != null) {
-            realm.executeTransaction(realm1 -> {
-                a.setClipped(false);
-            });
-            return true;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            TopNews a = realm.where(TopNews.class).equalTo("news_id", String.valueOf(iNews)).findFirst();
+            if (a != null) {
+                realm.executeTransaction(realm1 -> {
+                    a.setClipped(false);
+                });
+                return true;
+            }
         }
         return false;
     }
