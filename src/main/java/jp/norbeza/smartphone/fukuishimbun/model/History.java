@@ -81,7 +81,9 @@ public class History {
                 return;
             }
             strTmp = new String(byFileData);
-            strTmp += ",";
+            if (strTmp.length() > 0) {
+                strTmp += ",";
+            }
         }
         strTmp += strNewsId;
         strTmp += ";";
