@@ -217,7 +217,7 @@ public class SampleArticle extends RealmObject {
 
     public List<String> getListCaption() {
         int imageCount = getImageList().size();
-        if (caption.isEmpty()) {
+        if (caption == null || caption.isEmpty()) {
             // One empty caption per image
             List<String> emptyCaptions = new ArrayList<>();
             for (int i = 0; i < imageCount; i++) {
