@@ -89,7 +89,7 @@ public class TopNews extends RealmObject {
             return this.date;
         }
 
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/dd HH:mm");
         Date date = this.getDateValue();
         if (date == null){
             // Placeholder when date is missing or does not parse.
