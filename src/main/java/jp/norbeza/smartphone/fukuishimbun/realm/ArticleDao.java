@@ -45,7 +45,7 @@ public class ArticleDao {
         Realm mRealm = Realm.getDefaultInstance();
         try {
             Article article = mRealm.where(Article.class).equalTo("newsId", newsId).findFirst();
-            boolean result = article.isRead();
+            boolean result = article != null && article.isRead();
             return result;
         } finally {
             if (mRealm != null) {
@@ -166,12 +166,17 @@ public class ArticleDao {
                 bgRealm.where(Article.class).equalTo("category","FN").findAll().deleteAllFromRealm();
                 bgRealm.insertOrUpdate(list);
 
-            }, listener::onSuccess,
+            }, () -> {
+                        realm.close();
+                        listener.onSuccess();
+                    },
                     error -> {
                         DebugLog.error(ARTICLE_DAO_TAG,"insertFlashNewsAsync error: "+error.getMessage());
+                        realm.close();
                         listener.onError(error.getMessage());
                     });
         }catch (Exception e){
+            realm.close();
             listener.onError(e.getMessage());
         }
     }
