@@ -311,7 +311,8 @@ public class CategoryDao {
     public SubCategory getSubCategory(String subCategoryId) {
         Realm mRealm = Realm.getDefaultInstance();
         try {
-            return mRealm.where(SubCategory.class).equalTo("subcategoryId", subCategoryId).findFirst();
+            SubCategory subCategory = mRealm.where(SubCategory.class).equalTo("subcategoryId", subCategoryId).findFirst();
+            return (subCategory != null) ? mRealm.copyFromRealm(subCategory) : null;
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -321,20 +322,28 @@ public class CategoryDao {
 
     public void insertListCategory(List<Category> list, OnRealmListener listener) {
         Realm mRealm = Realm.getDefaultInstance();
-        // Two transactions are chained. The list is written only from the first one's success
-        // callback, so the second starts after the first has finished.
+        // The old categories are deleted and the list is written in one transaction, so a
+        // failure leaves the old data in place.
         mRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
                 bgRealm.delete(Category.class);
+                bgRealm.insertOrUpdate(list);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
                 try {
-                    mRealm.executeTransactionAsync(bgRealm -> bgRealm.insertOrUpdate(list), listener::onSuccess,
-                            error -> listener.onError(error.getMessage())
-                    );
+                    listener.onSuccess();
+                } finally {
+                    mRealm.close();
+                }
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                try {
+                    listener.onError(error.getMessage());
                 } finally {
                     mRealm.close();
                 }
