@@ -79,7 +79,11 @@ public class SampleArticleDao {
     public SampleArticle getArticleById(String newsId) {
         Realm mRealm = Realm.getDefaultInstance();
         try {
-            return mRealm.where(SampleArticle.class).equalTo("newsId", newsId).findFirst();
+            SampleArticle article = mRealm.where(SampleArticle.class).equalTo("newsId", newsId).findFirst();
+            if (article != null) {
+                article = mRealm.copyFromRealm(article);
+            }
+            return article;
         } finally {
             if (mRealm != null) {
                 mRealm.close();
