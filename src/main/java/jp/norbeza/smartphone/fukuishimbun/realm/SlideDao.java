@@ -18,7 +18,7 @@ public class SlideDao {
         Realm mRealm = Realm.getDefaultInstance();
         try {
             SlideShow slideShow = mRealm.where(SlideShow.class).equalTo("SlideID", slideId).findFirst();
-            return slideShow.isRead();
+            return slideShow != null && slideShow.isRead();
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -42,7 +42,7 @@ public class SlideDao {
         try {
             realm = Realm.getDefaultInstance();
             SlideShow slideShow = realm.where(SlideShow.class).equalTo("SlideID", slideId).findFirst();
-            return slideShow;
+            return slideShow != null ? realm.copyFromRealm(slideShow) : null;
         } catch (Exception e) {
             return null;
         } finally {
@@ -80,7 +80,10 @@ public class SlideDao {
         if (currentAppVersion != null && currentAppVersion.length() != 0) {
             Realm mRealm = Realm.getDefaultInstance();
             try {
-                mRealm.executeTransaction(realm -> slideShow.setRead(isRead));
+                mRealm.executeTransaction(realm -> {
+                    slideShow.setRead(isRead);
+                    realm.copyToRealmOrUpdate(slideShow);
+                });
             } finally {
                 if (mRealm != null) {
                     mRealm.close();
