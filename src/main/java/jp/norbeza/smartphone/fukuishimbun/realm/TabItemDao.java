@@ -80,12 +80,17 @@ public class TabItemDao {
                 RealmResults<TabItem> itemTabs = realm.where(TabItem.class).findAll();
                 itemTabs.deleteAllFromRealm();
                 realm.insertOrUpdate(tabItems);
-            }, listener::onSuccess, error -> {
+            }, () -> {
+                mRealm.close();
+                listener.onSuccess();
+            }, error -> {
+                mRealm.close();
                 Log.e(TAB_ITEM_DAO_TAG, "insertTabItemListAsync error: " + error.getMessage());
                 listener.onError(error.getMessage());
             });
 
         } catch (Exception e) {
+            mRealm.close();
             e.printStackTrace();
             listener.onError(e.getMessage());
         }
