@@ -160,6 +160,7 @@ public class TopNewsDao {
         if (mainNewsList == null) return;
         if (middleArticleList == null) return;
 
+        boolean removeThird = false;
         for (int i = 0; i < mainNewsList.size(); i++) {
 
             TopNews topNewsItme = mainNewsList.get(i);
@@ -168,9 +169,12 @@ public class TopNewsDao {
                 middleArticleList.add(topNewsItme);
                 // The third slot is removed from the top list
                 if (i == 2) {
-                    mainNewsList.remove(i);
+                    removeThird = true;
                 }
             }
+        }
+        if (removeThird) {
+            mainNewsList.remove(2);
         }
     }
 
@@ -330,7 +334,7 @@ public class TopNewsDao {
      */
     public void insertNewsItemAsync(final TopNews article, final OnRealmListener realmListener) {
 
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
 
         try {
 
@@ -342,17 +346,20 @@ public class TopNewsDao {
             }, new Realm.Transaction.OnSuccess() {
                 @Override
                 public void onSuccess() {
+                    realm.close();
                     realmListener.onSuccess();
                 }
             }, new Realm.Transaction.OnError() {
                 @Override
                 public void onError(final Throwable error) {
+                    realm.close();
                     realmListener.onError(error.getMessage());
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            realm.close();
             realmListener.onError(e.getMessage());
         }
 
