@@ -40,8 +40,23 @@ public class UserDao {
         }
     }
 
+    /**
+     * A detached copy of the stored user for the getters, readable after the Realm is closed.
+     */
+    private User getUserCopy() {
+        Realm mRealm = Realm.getDefaultInstance();
+        try {
+            User user = mRealm.where(User.class).findFirst();
+            return user != null ? mRealm.copyFromRealm(user) : null;
+        } finally {
+            if (mRealm != null) {
+                mRealm.close();
+            }
+        }
+    }
+
     public String getUserId() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getUserId() : null;
     }
 
@@ -51,7 +66,7 @@ public class UserDao {
     }
 
     public int getFontSize() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getFontSize() : 0;
     }
 
@@ -61,17 +76,17 @@ public class UserDao {
     }
 
     public int getPrefId() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getPrefId() : 0;
     }
 
     public int getGcmNotify() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getGcmNotify() : 0;
     }
 
     public String getUId() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getUId() : null;
     }
 
@@ -81,67 +96,67 @@ public class UserDao {
     }
 
     public String getSPackageLastVersion() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getSPackageLastVersion() : null;
     }
 
     public String getSCategoryLastVersion() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getSCategoryLastVersion() : null;
     }
 
     public Date getDPackageLastDate() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getDPackageLastDate() : null;
     }
 
     public String getLocoData() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getLocoData() : null;
     }
 
     public String getRankData() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getRankData() : null;
     }
 
     public String getArticleLink() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getArticleLink() : null;
     }
 
     public String getImageLink() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getImageLink() : null;
     }
 
     public String getCategoryLink() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getCategoryLink() : null;
     }
 
     public String getGcmLink() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getGcmLink() : null;
     }
 
     public String getSettingsLink() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getSettingsLink() : null;
     }
 
     public String getPref1() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getPref1() : null;
     }
 
     public String getPref2() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getPref2() : null;
     }
 
     public String getBloodType() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         return user != null ? user.getBloodType() : null;
     }
 
@@ -152,7 +167,12 @@ public class UserDao {
         }
         Realm mRealm = Realm.getDefaultInstance();
         try {
-            mRealm.executeTransaction(realm -> user.setFontSize(fontSize));
+            mRealm.executeTransaction(realm -> {
+                User stored = realm.where(User.class).findFirst();
+                if (stored != null) {
+                    stored.setFontSize(fontSize);
+                }
+            });
         } finally {
             if (mRealm != null) {
                 mRealm.close();
@@ -172,11 +192,15 @@ public class UserDao {
         Realm mRealm = Realm.getDefaultInstance();
         try {
             mRealm.executeTransaction(realm -> {
+                User stored = realm.where(User.class).findFirst();
+                if (stored == null) {
+                    return;
+                }
                 try {
-                    String readData = user.getReadData();
+                    String readData = stored.getReadData();
                     JSONObject read = new JSONObject(readData == null || readData.isEmpty() ? "{}" : readData);
                     read.put(newsId, new JSONObject().put("access_date", History.getFormatCurrentTime()));
-                    user.setReadData(read.toString());
+                    stored.setReadData(read.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -193,7 +217,7 @@ public class UserDao {
      * nothing has been read.
      */
     public String readUserHistory() {
-        User user = getRealmUser();
+        User user = getUserCopy();
         if (user == null || user.getReadData() == null || user.getReadData().isEmpty()) {
             return "";
         }
@@ -210,14 +234,18 @@ public class UserDao {
      * listener.
      */
     public void saveUserInfo(final User user, final OnRealmListener listener) {
-        Realm mRealm = Realm.getDefaultInstance();
+        final Realm mRealm = Realm.getDefaultInstance();
         try {
-            mRealm.executeTransactionAsync(realm -> realm.insertOrUpdate(user), listener::onSuccess,
-                    error -> listener.onError(error.getMessage()));
-        } finally {
-            if (mRealm != null) {
+            mRealm.executeTransactionAsync(realm -> realm.insertOrUpdate(user), () -> {
                 mRealm.close();
-            }
+                listener.onSuccess();
+            }, error -> {
+                mRealm.close();
+                listener.onError(error.getMessage());
+            });
+        } catch (RuntimeException e) {
+            mRealm.close();
+            throw e;
         }
     }
 }
