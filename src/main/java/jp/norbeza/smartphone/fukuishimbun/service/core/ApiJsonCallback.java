@@ -63,8 +63,8 @@ public abstract class ApiJsonCallback implements Callback {
 
                 try {
                     // The parsed body is turned back into JSON so org.json can read it. If "code"
-                    // or "messages" is missing, the JSONException is caught and neither onSuccess
-                    // nor onFailed runs.
+                    // or "messages" is missing, the JSONException is caught and reported through
+                    // onFailed.
                     JSONObject jsonRESULTS = new JSONObject(new Gson().toJson(response.body()));
                     int statusCode = jsonRESULTS.getInt("code");
                     String message = jsonRESULTS.getString("messages");
@@ -79,12 +79,17 @@ public abstract class ApiJsonCallback implements Callback {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handlerError(call, new ApiError(response.code(), e.getMessage()));
                 }
 
             } else {
                 Log.d(TAG, "onResponse: Not Body");
-                InputStreamReader errorStream = new InputStreamReader(response.errorBody().byteStream(), Charset.forName("UTF-8"));
-                handlerError(call, new Gson().fromJson(errorStream, ApiError.class));
+                if (response.errorBody() != null) {
+                    InputStreamReader errorStream = new InputStreamReader(response.errorBody().byteStream(), Charset.forName("UTF-8"));
+                    handlerError(call, new Gson().fromJson(errorStream, ApiError.class));
+                } else {
+                    handlerError(call, new ApiError(response.code(), "Empty response body"));
+                }
             }
         } else {
             Log.d(TAG, "onResponse: service error");
