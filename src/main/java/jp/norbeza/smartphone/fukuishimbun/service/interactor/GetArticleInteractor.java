@@ -164,13 +164,15 @@ public class GetArticleInteractor extends ApiCallHandler<Response<Object>> {
             String finalLocoData = locoData;
             // The user fields are saved before the news is processed, so they stay updated even if
             // a later step fails.
-            Realm.getDefaultInstance().executeTransaction(transition -> {
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(transition -> {
 
-                UserDao.getInstance().getRealmUser().setLocoData(finalLocoData);
-                UserDao.getInstance().getRealmUser().setDPackageLastDate(date);
-                UserDao.getInstance().getRealmUser().setRankData(rankData);
-                UserDao.getInstance().getRealmUser().setSPackageLastVersion(version);
-            });
+                    UserDao.getInstance().getRealmUser().setLocoData(finalLocoData);
+                    UserDao.getInstance().getRealmUser().setDPackageLastDate(date);
+                    UserDao.getInstance().getRealmUser().setRankData(rankData);
+                    UserDao.getInstance().getRealmUser().setSPackageLastVersion(version);
+                });
+            }
 
             // "news" is either an empty string when there is nothing new, or an object whose
             // values are news items.
@@ -187,8 +189,11 @@ public class GetArticleInteractor extends ApiCallHandler<Response<Object>> {
                 Log.e(TAG, "handleResponse: deleted new article");
                 for (String keyCategory : rankResponseMap.keySet()) {
                     Category category = mCategoryDao.findByKey("id", keyCategory);
-                    // Unlike the branch below, categories not stored locally are skipped here.
-                    if (category == null) continue;
+                    // Categories not stored locally only have their ranked ids kept here.
+                    if (category == null) {
+                        for (NewsRankResponse newsRank : rankResponseMap.get(keyCategory)) rankNewsId.add(newsRank.getId());
+                        continue;
+                    }
                     List<NewsRankResponse> listNewsRank = rankResponseMap.get(keyCategory);
                     if (listNewsRank.isEmpty()) continue;
                     RealmList<Article> listArticles = new RealmList<>();
@@ -288,8 +293,7 @@ public class GetArticleInteractor extends ApiCallHandler<Response<Object>> {
                             // Keeps the read flag of a stored article with the same id; any lookup
                             // failure leaves the default.
                             try {
-                                Article articleTemp = articleDao.getArticleById(newsResponse.getNewsId());
-                                article.setRead(articleTemp.isRead());
+                                article.setRead(articleDao.checkReadFlag(newsResponse.getNewsId()));
                             } catch (Exception e) {
                                 //no read
                             }
