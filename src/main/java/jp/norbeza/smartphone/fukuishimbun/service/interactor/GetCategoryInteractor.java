@@ -104,7 +104,8 @@ public class GetCategoryInteractor extends ApiCallHandler<Response<Object>> {
 
             //set last category version in local db
             Realm r = Realm.getDefaultInstance();
-            r.executeTransactionAsync(realm -> UserDao.getInstance().getRealmUser().setSCategoryLastVersion(lastVersionSlide));
+            r.executeTransactionAsync(realm -> UserDao.getInstance().getRealmUser().setSCategoryLastVersion(lastVersionSlide),
+                    r::close, error -> r.close());
 
             String newestDate = slide.getString("date");
             String localDate = AppPreferences.getInstance().getLocalDate();
@@ -269,6 +270,7 @@ public class GetCategoryInteractor extends ApiCallHandler<Response<Object>> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            handleError(e);
 
         }
     }
