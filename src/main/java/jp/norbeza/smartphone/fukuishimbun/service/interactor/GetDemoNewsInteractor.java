@@ -118,6 +118,7 @@ public class GetDemoNewsInteractor extends ApiCallHandler<Response<Object>> {
     @Override
     protected void handleResponse(Response<Object> response) {
         if (!response.isSuccessful()) {
+            requestCallback.onError("Error Server");
             return;
         }
         Gson gson = new Gson();
@@ -204,6 +205,7 @@ public class GetDemoNewsInteractor extends ApiCallHandler<Response<Object>> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            requestCallback.onError(String.valueOf(e.getMessage()));
         }
     }
 
@@ -213,6 +215,7 @@ public class GetDemoNewsInteractor extends ApiCallHandler<Response<Object>> {
 
     @Override
     protected void handleError(Throwable error) {
+        requestCallback.onError(String.valueOf(error.getMessage()));
     }
 
     @Override
