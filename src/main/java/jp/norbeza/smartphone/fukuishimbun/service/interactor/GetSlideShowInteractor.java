@@ -61,12 +61,14 @@ public class GetSlideShowInteractor extends ApiCallHandler<SlideResponse> {
     protected void handleResponse(SlideResponse response) {
 
         // Any exception in this method, including from the callback or the fragment, is printed
-        // and dropped.
+        // and reported to the callback as an error unless the callback already has its answer.
+        boolean answered = false;
         try {
             DebugLog.debug("SLIDESHOW", " Slide Show API Response");
             // On a nonzero result the premium flag and loading state are still set, the same as on
             // success.
             if (response.getResult() != 0) {
+                answered = true;
                 requestCallback.onError("Error server");
                 AppPreferences.getInstance().setPremiumFlag(true);
                 SlideShowFragment.getInstance().onLoadingChanged(true);
@@ -106,6 +108,7 @@ public class GetSlideShowInteractor extends ApiCallHandler<SlideResponse> {
                         requestCallback.onSuccess(null);
                     }
                 });
+                answered = true;
                 // Runs right after insertListSlide is called, without waiting for its listener.
                 AppPreferences.getInstance().setPremiumFlag(true);
                 SlideShowFragment.getInstance().onLoadingChanged(true);
@@ -114,6 +117,9 @@ public class GetSlideShowInteractor extends ApiCallHandler<SlideResponse> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!answered) {
+                handleError(e);
+            }
         }
     }
 
