@@ -36,11 +36,11 @@ public class GetTabMenuInteractor extends ApiCallHandler<TabMenuResponse> {
     }
 
     /**
-     * Errors, including a timeout that outlasts the retry, are not reported to the callback.
+     * Errors, including a timeout that outlasts the retry, are reported to the callback.
      */
     @Override
     protected void handleError(Throwable error) {
-
+        requestCallback.onError(error.getMessage());
     }
 
     @SuppressLint("CheckResult")
