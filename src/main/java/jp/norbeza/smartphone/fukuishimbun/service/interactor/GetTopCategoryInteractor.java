@@ -45,11 +45,14 @@ public class GetTopCategoryInteractor extends ApiCallHandler<TopCategoryResponse
 
     /**
      * Every item, with or without an image, must increment insertNewsCount once and call
-     * finishFetchData, or completion never fires. An empty list never calls finishFetchData, so no
-     * success is reported.
+     * finishFetchData, or completion never fires. An empty list calls finishFetchData directly.
      */
     private void downloadImagesForTopNews(ArrayList<TopNews> listTopNews) {
         newsSize = listTopNews.size();
+        if (listTopNews.isEmpty()) {
+            finishFetchData();
+            return;
+        }
         String[] photos ;
         for (int i = 0; i < listTopNews.size(); i++) {
             final TopNews news = listTopNews.get(i);
@@ -195,6 +198,7 @@ public class GetTopCategoryInteractor extends ApiCallHandler<TopCategoryResponse
                 TopNewsDao.getInstance().insertPickUpNewsIdList(listPickup);
                 listPickup.clear();
             } catch (Exception e) {
+                listPickup.clear();
                 e.printStackTrace();
             }
         }
