@@ -166,11 +166,12 @@ public class LocoResponse {
         int imgNo;
 
         // today falls back to night whenever it is empty or "31", so night must then hold a
-        // numeric code or parseInt throws. Night is only defaulted when today is non-empty, and a
-        // null today throws here.
+        // numeric code or parseInt throws. An empty night is defaulted as well, and a null today
+        // throws here.
         if (today.equals("")) {
             today = "31";
-        } else if (night.equals("")) {
+        }
+        if (night.equals("")) {
             night = "31";
         }
 
