@@ -43,7 +43,7 @@ import jp.norbeza.smartphone.fukuishimbun.widget.SwipeRefreshHintLayout;
 public class CategoryPagerAdapter2 extends FragmentStatePagerAdapter {
 
     private List<Category> categories;
-    private List<Category> pendingCategories;
+    private List<Category> pendingCategories = new ArrayList<Category>();
     private Context context;
     private MultipleWebFragment.TouchInterceptListener listener;
 
@@ -227,14 +227,12 @@ public class CategoryPagerAdapter2 extends FragmentStatePagerAdapter {
 
     /**
      * Searches one cycle from the middle and returns the absolute page of the match. The loop
-     * length comes from the DAO list, not categories.size(). Falls back to the middle start when
-     * nothing matches or on error.
+     * length is categories.size(). Falls back to the middle start when nothing matches or on
+     * error.
      */
     public int indexOfCategory(String id) {
-        CategoryDao categoryDao = new CategoryDao();
-        List<Category> categoryList = categoryDao.getShowedCategory();
         try {
-            for (int i = getStartPosition(0); i < getStartPosition(0) + categoryList.size(); i++) {
+            for (int i = getStartPosition(0); i < getStartPosition(0) + categories.size(); i++) {
                 Category category = categories.get(i % categories.size());
                 if (category.getId().equals(id)) return i;
             }
