@@ -123,6 +123,7 @@ public class CategoryPresenter extends BasePresenter<CategoryContract.CategoryVi
             @Override
             public void onError(String error) {
                 refreshLayout.setRefreshing(false);
+                dismissProgress();
                 if (getView() != null) {
                     getView().showError(error);
                 }
