@@ -168,7 +168,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         // Entry with news ID "1010" shows the no-photo drawable and hides the title and its card.
         // PNG is lossless and ignores the quality value of 100, so the decoded bitmap has the
         // drawable's pixels.
-        if(articleData.getNewsID()=="1010"){
+        if("1010".equals(articleData.getNewsID())){
             BitmapDrawable bitmapDrawable = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.no_photo_available));
             Bitmap finalBmp = bitmapDrawable.getBitmap();
 
@@ -187,6 +187,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             if(articleData.getArticleType()!=300){
                 return;
             }
+            holder.titleText.setVisibility(View.VISIBLE);
+            holder.titleCardView.setVisibility(View.VISIBLE);
             int titleTextColor = 0;
             int titleTextColorRead = 0;
             int key_type = -1;
