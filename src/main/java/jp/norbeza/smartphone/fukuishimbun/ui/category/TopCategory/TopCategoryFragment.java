@@ -94,7 +94,7 @@ public class TopCategoryFragment extends BaseFragment {
                     if (recyclerView == null) return;
                     // Pull-to-refresh is allowed only at scroll offset 0, so a downward drag in
                     // mid-list scrolls instead of refreshing.
-                    refreshLayout.setEnabled(recyclerView.getScrollY() == 0);
+                    refreshLayout.setEnabled(!recyclerView.canScrollVertically(-1));
                 }
             };
             // Added in onStart and removed in onStop, so a stop/start cycle never registers the
