@@ -322,7 +322,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // the gray64 title colour instead.
             if (readIcon != null) {
                 if (topNews.isRead()) {
-                    readIcon.setVisibility(View.INVISIBLE);
+                    readIcon.setVisibility(View.VISIBLE);
                 } else {
                     readIcon.setVisibility(View.INVISIBLE);
                 }
@@ -360,6 +360,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (position != 0) {
                 headingLayout.setVisibility(View.GONE);
             } else {
+                headingLayout.setVisibility(View.GONE);
                 ArticleDao asd = new ArticleDao();
                 List<Article> flashNews = asd.getFlashArticle();
                 if (flashNews != null && flashNews.size() > 0) {
@@ -506,6 +507,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 titleView.setVisibility(View.GONE);
                 return;
             }
+            titleView.setVisibility(View.VISIBLE);
             if (readIcon != null) {
                 if (Topnews.isRead()) {
                     readIcon.setVisibility(View.VISIBLE);
