@@ -420,8 +420,8 @@ public class CategoryArticleFragment extends BaseFragment {
     private void updateRefreshEnabled() {
         if (recyclerView == null)
             return;
-        // Pull-to-refresh is enabled only while the scroll offset is exactly 0.
-        boolean refreshEnabled = recyclerView.getScrollY() == 0;
+        // Pull-to-refresh is enabled only while the list cannot scroll further up.
+        boolean refreshEnabled = !recyclerView.canScrollVertically(-1);
         refreshLayout.setEnabled(refreshEnabled);
     }
 
