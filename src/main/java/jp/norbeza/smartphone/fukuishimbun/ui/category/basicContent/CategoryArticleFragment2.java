@@ -195,7 +195,7 @@ public class CategoryArticleFragment2 extends BaseFragment {
         super.onStart();
         try {
             if (refreshLayout != null) {
-                // Pull-to-refresh is enabled only while scrollY is 0. The listener is kept in a
+                // Pull-to-refresh is enabled only while the list is at its top. The listener is kept in a
                 // field so onStop can remove the same instance, pairing each add in onStart with a
                 // removal.
                 refreshLayout.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
@@ -204,7 +204,7 @@ public class CategoryArticleFragment2 extends BaseFragment {
                         if (recyclerView == null) {
                             return;
                         }
-                        if (recyclerView.getScrollY() == 0) {
+                        if (!recyclerView.canScrollVertically(-1)) {
                             refreshLayout.setEnabled(true);
                         }
                         else {
