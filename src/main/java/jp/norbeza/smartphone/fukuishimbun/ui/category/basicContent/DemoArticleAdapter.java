@@ -232,7 +232,7 @@ public class DemoArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (this.photo != null){
                 byte[] bytes = article.getImageThumb();
                 // This path accepts a null thumbnail and hides the photo. The photoImage path
-                // below reads length directly and needs a non-null array.
+                // below does the same.
                 if (bytes != null && !(bytes.length == 0)){
                     //サムネイル画像表示
                     photo.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class DemoArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (this.photoImage != null){
                 byte[] bytes = article.getImageThumb();
-                if (!(bytes.length == 0)){
+                if (bytes != null && !(bytes.length == 0)){
                     //サムネイル画像表示
                     photoImage.setVisibility(View.VISIBLE);
                     Glide.with(itemView.getContext())
