@@ -245,9 +245,8 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
             if (bodyHasSeparator == true) {
                 setupBodyWebView();
 
-                try {
-                  InputStream inputStream = getApplicationContext().getAssets().open("html/article_body.html");
-                  BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                try (InputStream inputStream = getApplicationContext().getAssets().open("html/article_body.html");
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
                   bodyHtml = readAll(reader);
                 }
                 catch (Exception ex) {
@@ -258,9 +257,8 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
 
         // read page html
         String html = "";
-        try {
-            InputStream inputStream = getApplicationContext().getAssets().open("html/index.html");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        try (InputStream inputStream = getApplicationContext().getAssets().open("html/index.html");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
             html = readAll(reader);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -449,7 +447,7 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
         super.onActivityResult(requestCode, resultCode, data);
         DebugLog.debug(DebugLog.getCallerLocation(), "**** onActivityResult ****");
         DebugLog.debug(DebugLog.getCallerLocation(), "requestCode=[" + requestCode + "] resultCode=[" + resultCode + "]");
-        if (data == null) {
+        if (data == null && requestCode != 99) {
             return;
         }
         // ファイル選択の結果をWebViewに返す
@@ -495,6 +493,7 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
                 this.finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.finish();
             }
         }
 
@@ -852,13 +851,13 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
             FileStorage fileStorage = new FileStorage(this);
             File photoDirectory = fileStorage.getOrCreateFileInDir("PHOTO", "THUMBNAIL");
             if(photoDirectory == null) {
-                DebugLog.error(DebugLog.getCallerLocation(), "フォルダ作成エラー:[" + photoDirectory.getPath() + "]");
+                DebugLog.error(DebugLog.getCallerLocation(), "フォルダ作成エラー:[" + photoDirectory + "]");
                 return result;
             }
             // 全部ファイル削除
             File dir = fileStorage.getOrCreateFileInDir("PHOTO/THUMBNAIL/", "");
             if(dir == null) {
-                DebugLog.error(DebugLog.getCallerLocation(), "フォルダ作成エラー:[" + dir.getPath() + "]");
+                DebugLog.error(DebugLog.getCallerLocation(), "フォルダ作成エラー:[" + dir + "]");
                 return result;
             }
 
