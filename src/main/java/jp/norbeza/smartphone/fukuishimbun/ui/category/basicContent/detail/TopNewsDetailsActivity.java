@@ -396,9 +396,8 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
 
         // read file content from file
         String curHtml = "";
-        try {
-            InputStream is = getApplicationContext().getAssets().open("html/index.html");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+        try (InputStream is = getApplicationContext().getAssets().open("html/index.html");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
             curHtml = readAllText(reader);
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,8 +562,6 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
                 finishWithResult();
             }
         });
-
-        firstWebView.setWebChromeClient(new WebChromeClient());
 
         //WebViewにHTMLファイルを表示させる
         firstWebView.loadDataWithBaseURL("file:///android_asset/html/", pageHtml, "text/html", "utf-8", null);
@@ -748,7 +745,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
 
         // 地図リンクのタイトルをHTMLから取得
         String url = request.getUrl().toString();
-        String escURL = url.replace("?", "\\?");
+        String escURL = Pattern.quote(url);
         String pattern = String.format("<a href=\\\"%s\\\">(.+?)の地図を開く</a>", escURL);
 
         Pattern p = Pattern.compile(pattern);
@@ -779,7 +776,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
     public boolean handleUrlString(WebView view, String url, String html) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** shouldOverrideUrlLoading ****");
 
-        String escURL = url.replace("?", "\\?");
+        String escURL = Pattern.quote(url);
         String pattern = String.format("<a href=\\\"%s\\\">(.+?)の地図を開く</a>", escURL);
 
         Pattern p = Pattern.compile(pattern);
@@ -926,13 +923,13 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
                 // - 先に削除する
                 File photoDir = fs.getOrCreateFileInDir(PATH_PHOTO, PATH_THUMB);
                 if(photoDir == null) {
-                    DebugLog.error(DebugLog.getCallerLocation(), "フォルダ作成エラー:["+photoDir.getPath()+"]");
+                    DebugLog.error(DebugLog.getCallerLocation(), "フォルダ作成エラー:["+PATH_PHOTO+"/"+PATH_THUMB+"]");
                     return false;
                 }
 
                 File thumbDir = fs.getOrCreateFileInDir(PATH_PHOTO + "/" + PATH_THUMB + "/", "");
                 if(thumbDir == null) {
-                    DebugLog.error(DebugLog.getCallerLocation(), "フォルダ作成エラー:["+thumbDir.getPath()+"]");
+                    DebugLog.error(DebugLog.getCallerLocation(), "フォルダ作成エラー:["+PATH_PHOTO+"/"+PATH_THUMB+"/]");
                     return false;
                 }
 
@@ -1095,6 +1092,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }
