@@ -23,6 +23,7 @@ public class ClipToArticleActivity extends AppCompatActivity {
     private boolean isTopNews = false;
     private TopNews topNews = null;
     private Article article = null;
+    private Realm realm = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,12 +41,13 @@ public class ClipToArticleActivity extends AppCompatActivity {
         String sCategoryId = getIntent().getStringExtra("category_id");
         String sCategoryName = "";
         // Top news and articles are looked up by different id fields, both compared as strings.
+        realm = Realm.getDefaultInstance();
         if (isTopNews) {
-            topNews = Realm.getDefaultInstance()
+            topNews = realm
                     .where(TopNews.class)
                     .equalTo("news_id", String.valueOf(sNewsId))
                     .findFirst();
-            Category category = Realm.getDefaultInstance()
+            Category category = realm
                     .where(Category.class)
                     .equalTo("id", sCategoryId)
                     .findFirst();
@@ -53,7 +55,7 @@ public class ClipToArticleActivity extends AppCompatActivity {
                 sCategoryName = category.getName();
             }
         } else {
-            article = Realm.getDefaultInstance()
+            article = realm
                     .where(Article.class)
                     .equalTo("newsId", String.valueOf(sNewsId))
                     .findFirst();
@@ -64,7 +66,7 @@ public class ClipToArticleActivity extends AppCompatActivity {
                     sCategoryName = article.getCategory();
                 }
             } else {
-                Category category = Realm.getDefaultInstance()
+                Category category = realm
                         .where(Category.class)
                         .equalTo("id", sCategoryId)
                         .findFirst();
@@ -76,6 +78,7 @@ public class ClipToArticleActivity extends AppCompatActivity {
         // Both stay null when the id matches nothing, so no clip is added or removed.
         if (article == null && topNews == null) {
             DebugLog.error(DebugLog.getCallerLocation(), "article data is null.");
+            finish();
             return;
         }
         DebugLog.debug(DebugLog.getCallerLocation(), "sCategoryId=[" + sCategoryId + "]");
@@ -121,5 +124,14 @@ public class ClipToArticleActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         DebugLog.debug("queryClass", this.getClass().getName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+        super.onDestroy();
     }
 }
