@@ -105,7 +105,7 @@ public class ClippingFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LOCAL_BROADCAST_CLIP_CHANGE");
-        // Registered here and unregistered in onStop.
+        // Registered here, unregistered in onStop and registered again in onStart.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -245,6 +245,15 @@ public class ClippingFragment extends Fragment {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, new IntentFilter("LOCAL_BROADCAST_CLIP_CHANGE"));
         }
     }
 
@@ -432,12 +441,15 @@ public class ClippingFragment extends Fragment {
             int iCaptionSize = WidgetUtils.getCaptionTextSize(sFontSize);
             holder.bodyText.setTextSize(iCaptionSize);
 
-            // A body tap goes straight to confirmDelete, without the refresh check that card taps
-            // get.
+            // A body tap goes to confirmDelete, with the same refresh check that card taps get.
             holder.bodyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    confirmDelete(clipping);
+                    if (((CategoryActivity) getActivity()).isUpdating) {
+                        Snackbar.make(view, "更新中のため操作できません。", Snackbar.LENGTH_LONG).show();
+                    } else {
+                        confirmDelete(clipping);
+                    }
                 }
             });
 
