@@ -83,6 +83,11 @@ public class ClippingFragment2 extends Fragment {
         }
 
         private void onDeleteClicked(ClippingTopContent item, View view) {
+            // 画面更新中の場合は、操作させない
+            if (((CategoryActivity)getActivity()).isUpdating) {
+                Snackbar.make(view, "更新中のため操作できません。", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             confirmDelete(item);
         }
 
@@ -271,20 +276,17 @@ public class ClippingFragment2 extends Fragment {
         }
     }
 
-    private static ClippingFragment2 instance;
-
     public static ClippingFragment2 newInstance(Bundle bundle) {
-        // The static field always holds the most recently created instance.
-        instance = new ClippingFragment2();
-        instance.setArguments(bundle);
-        return instance;
+        ClippingFragment2 fragment = new ClippingFragment2();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     // クリップ日時の新しい順に比較
     private static int compareTimeClipped(ClippingTopContent a, ClippingTopContent b) {
         // Sorts newest clip first. The result is positive when b was clipped later, so b goes
-        // ahead of a. For a=100 and b=250 it returns 150.
-        return (int) (b.getTimeClipped() - a.getTimeClipped());
+        // ahead of a. For a=100 and b=250 it returns a positive value.
+        return Long.compare(b.getTimeClipped(), a.getTimeClipped());
     }
 
     // ****************************************
@@ -507,8 +509,6 @@ public class ClippingFragment2 extends Fragment {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** onCreateView ****");
 
         // クリップの変更用
-        IntentFilter clipChangeFilter = new IntentFilter();
-        clipChangeFilter.addAction("LOCAL_BROADCAST_CLIP_CHANGE");
         clipChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -519,7 +519,6 @@ public class ClippingFragment2 extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         };
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(clipChangeReceiver, clipChangeFilter);
 
 
         // Swipe関係
@@ -592,6 +591,17 @@ public class ClippingFragment2 extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // クリップの変更用
+        if (clipChangeReceiver != null) {
+            IntentFilter clipChangeFilter = new IntentFilter();
+            clipChangeFilter.addAction("LOCAL_BROADCAST_CLIP_CHANGE");
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(clipChangeReceiver, clipChangeFilter);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         DebugLog.debug("queryClass", getClass().getName());
@@ -603,7 +613,7 @@ public class ClippingFragment2 extends Fragment {
         super.onStop();
         DebugLog.debug(DebugLog.getCallerLocation(), "**** onStop ****");
         try {
-            // Removes the receiver registered in onCreateView, so clip-change broadcasts are not
+            // Removes the receiver registered in onStart, so clip-change broadcasts are not
             // handled while the fragment is stopped.
             if (clipChangeReceiver != null) {
                 LocalBroadcastManager
