@@ -299,6 +299,16 @@ public class ClippingFragment3 extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (this.receiver != null) {
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireContext());
+            manager.unregisterReceiver(this.receiver);
+            manager.registerReceiver(this.receiver, new IntentFilter("LOCAL_BROADCAST_CLIP_CHANGE"));
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         DebugLog.debug("queryClass", this.getClass().getName());
@@ -435,8 +445,8 @@ public class ClippingFragment3 extends Fragment {
             // contains check only avoids a needless regex pass.
             if (articleBody2.contains("<br>"))
                 articleBody2 = articleBody2.replaceAll("<br>", " ");
-            if (articleBody2.contains("<\br>"))
-                articleBody2 = articleBody2.replaceAll("<\br>", "");
+            if (articleBody2.contains("</br>"))
+                articleBody2 = articleBody2.replaceAll("</br>", "");
             holder.bodyView.loadData(articleBody2, "text/html", "utf-8");
             DebugLog.debug(DebugLog.getCallerLocation(), "articleBody1=[" + articleBody2 + "]");
 
