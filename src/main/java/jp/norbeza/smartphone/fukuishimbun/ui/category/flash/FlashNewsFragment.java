@@ -280,6 +280,7 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
                 realm.where(FlashPush.class)
                         .sort("dateReceive", Sort.DESCENDING)
                         .findAll());
+        realm.close();
 
         int push_cnt = listFlashPush.size();
 
@@ -451,9 +452,9 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
         } else {
             // 線を消す
             lineView.setVisibility(View.INVISIBLE);
-            // Only the text is set here; the empty label's visibility is left as it was set
-            // earlier.
+            // The empty label gets its text and is shown.
             noItemText.setText("記事がありません。");
+            noItemText.setVisibility(View.VISIBLE);
         }
 
         // Needed because the list was changed in place and the adapter was not told otherwise.
