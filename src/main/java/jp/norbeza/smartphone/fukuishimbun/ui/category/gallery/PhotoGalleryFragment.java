@@ -139,7 +139,7 @@ public class PhotoGalleryFragment extends BaseFragment {
         // When the result is non-null, the fragment and the adapter share this same list instance,
         // so setRead in updateArticleRead reaches the adapter's rows.
         ArrayList<Article> _articles = (ArrayList<Article>) dao.getListNewOfCategory(categoryId);
-        articles = _articles;
+        articles = _articles != null ? _articles : new ArrayList<>();
 
         // リストが返ってきた場合のみ表示
         if (articles != null && articles.size() > 0) {
