@@ -149,6 +149,9 @@ public class MainScreenTest {
         open("standard@news-app.example", "standardpass");
         LocoCategoryFragment loco = tab("90000000", LocoCategoryFragment.class);
         AppDriver.waitUntil("the weather rows", () -> find(loco.getView(), main.getString(R.string.menu_weather)) != null);
+        View row = find(loco.getView(), "明日 ");
+        while (row.findViewById(R.id.weatherTxtStatus) == null) row = (View) row.getParent();
+        assertEquals("雨", ((TextView) row.findViewById(R.id.weatherTxtStatus)).getText().toString());
     }
 
     /** A clip made from the share panel appears in the clip tab, and deleting it empties the tab. */

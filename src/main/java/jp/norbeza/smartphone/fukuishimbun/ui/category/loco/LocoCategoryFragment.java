@@ -269,8 +269,8 @@ public class LocoCategoryFragment extends BaseFragment<LocoPresenter> implements
                             }
 
                             // Tomorrow reads its temperatures and rain chances from the
-                            // weatherTxt4_* keys. Its status text key is the same as today's.
-                            weatherViewHolder.statusText.setText(stringMap.get("weatherTxt1_2"));
+                            // weatherTxt4_* keys. Its status text comes from weatherTxt3_2.
+                            weatherViewHolder.statusText.setText(stringMap.get("weatherTxt3_2"));
                             weatherViewHolder.highTempText.setText(buildTemperatureText(stringMap.get("weatherTxt4_1_1")));
                             weatherViewHolder.lowTempText.setText(buildTemperatureText(stringMap.get("weatherTxt4_1_2")));
                             weatherViewHolder.rain0to6Text.setText(buildPercentText(stringMap.get("weatherTxt4_2_1")));
