@@ -514,8 +514,8 @@ public class LocoData implements Serializable {
 
 	/**
 	 * Picks the weather code shown for this item. An empty today is stored back as "31" and night
-	 * is read instead, so night must then hold a number. An empty night is set to "31" only when
-	 * today is non-empty, and today still wins in that case.
+	 * is read instead, so night must then hold a number. An empty night is also set to "31", and a
+	 * non-empty today still wins in that case.
 	 */
 	public int getIconCode() {
 
@@ -523,7 +523,8 @@ public class LocoData implements Serializable {
 
 		if(today.equals("")){
 			today = "31";
-		}else if(night.equals("")){
+		}
+		if(night.equals("")){
 			night = "31";
 		}
 
