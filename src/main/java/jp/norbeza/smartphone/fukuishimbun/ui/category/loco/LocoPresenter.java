@@ -65,6 +65,7 @@ public class LocoPresenter extends BasePresenter<LocoContract.LocoViewContract>
         items = new ArrayList<>();
         texts = new HashMap<>();
         bitmaps = new HashMap<>();
+        hasWeather = hasUvIndex = hasBloodPressure = hasAsterism = hasFortune = false;
 
         // This must run before the rows below are built, because the has* flags and texts it fills
         // decide which sections appear and what their headers say.
@@ -118,7 +119,7 @@ public class LocoPresenter extends BasePresenter<LocoContract.LocoViewContract>
      */
     private void loadLocoData() {
         // No stored version means nothing has been saved yet. The has* flags then keep their
-        // current values and only the fixed rows are shown.
+        // reset values (false) and only the fixed rows are shown.
         String lastVersion = UserDao.getInstance().getSPackageLastVersion();
         if (lastVersion == null || lastVersion.length() == 0) {
             return;
@@ -168,9 +169,11 @@ public class LocoPresenter extends BasePresenter<LocoContract.LocoViewContract>
                             // decodeStream returns null for undecodable data. That null is stored
                             // without failing the section.
                             bitmaps.put("weatherImageView1", BitmapFactory.decodeStream(weatherImageStream));
+                            weatherImageStream.close();
 
                             InputStream weatherImageStream2 = app.getResources().getAssets().open(model.getTomorrowWeatherImg());
                             bitmaps.put("weatherImageView2", BitmapFactory.decodeStream(weatherImageStream2));
+                            weatherImageStream2.close();
 
                             hasWeather = true;
                         } catch (Exception e) {
@@ -187,6 +190,7 @@ public class LocoPresenter extends BasePresenter<LocoContract.LocoViewContract>
 
                             InputStream uvImageStream = app.getResources().getAssets().open(model.getUvImg());
                             bitmaps.put("uvImageView", BitmapFactory.decodeStream(uvImageStream));
+                            uvImageStream.close();
 
                             hasUvIndex = true;
                         } catch (Exception e) {
@@ -208,6 +212,7 @@ public class LocoPresenter extends BasePresenter<LocoContract.LocoViewContract>
 
                             InputStream bloodImageStream = app.getResources().getAssets().open(model.getBloodImg());
                             bitmaps.put("bloodImageView", BitmapFactory.decodeStream(bloodImageStream));
+                            bloodImageStream.close();
 
                             hasBloodPressure = true;
                         } catch (Exception e) {
@@ -224,6 +229,7 @@ public class LocoPresenter extends BasePresenter<LocoContract.LocoViewContract>
 
                             InputStream asterismImageStream = app.getResources().getAssets().open(model.getAsterismImg());
                             bitmaps.put("asterismImageView", BitmapFactory.decodeStream(asterismImageStream));
+                            asterismImageStream.close();
 
                             hasAsterism = true;
                         } catch (Exception e) {
