@@ -130,6 +130,7 @@ public class ShimenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public TopCropImageView photo;
         public TextView titleText;
         public TextView subTitleText;
+        private final int titlePaddingLeft, titlePaddingTop, titlePaddingRight, titlePaddingBottom;
 
         public ItemViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.shimen_item, parent, false));
@@ -138,6 +139,10 @@ public class ShimenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             photo = itemView.findViewById(R.id.articlePhotoImage);
             titleText = itemView.findViewById(R.id.articleTitle);
             subTitleText = itemView.findViewById(R.id.articleSubTitle);
+            titlePaddingLeft = titleText.getPaddingLeft();
+            titlePaddingTop = titleText.getPaddingTop();
+            titlePaddingRight = titleText.getPaddingRight();
+            titlePaddingBottom = titleText.getPaddingBottom();
         }
 
         /**
@@ -157,6 +162,8 @@ public class ShimenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 backViewBackgroundColorId = R.color.shimenLabel;
                 titleText.setText(appItem.getPaperDateFormat());
                 subTitleText.setText(appItem.getPaperTitle());
+                titleText.setPadding(titlePaddingLeft, titlePaddingTop, titlePaddingRight, titlePaddingBottom);
+                subTitleText.setVisibility(View.VISIBLE);
             } else {
                 backViewBackgroundColorId = R.color.fuLabel;
                 titleText.setText(appItem.getPaperTitle());
