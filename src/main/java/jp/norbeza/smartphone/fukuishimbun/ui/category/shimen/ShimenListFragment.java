@@ -79,7 +79,7 @@ public class ShimenListFragment extends BaseFragment<ShimenPresenter> implements
      * 0.
      */
     private void updateRefreshEnabled() {
-        if (recyclerView.getScrollY() == 0) {
+        if (recyclerView.computeVerticalScrollOffset() == 0) {
             refreshLayout.setEnabled(true);
         } else {
             refreshLayout.setEnabled(false);
