@@ -95,8 +95,10 @@ public class SlideShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (header.hasBanner) {
                 titleText.setVisibility(View.GONE);
+                headerBanner.setVisibility(View.VISIBLE);
                 headerBanner.setImageDrawable(background);
             } else {
+                titleText.setVisibility(View.VISIBLE);
                 headerBanner.setVisibility(View.GONE);
             }
         }
