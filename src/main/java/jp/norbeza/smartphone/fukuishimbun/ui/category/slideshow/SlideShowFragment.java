@@ -147,7 +147,7 @@ public class SlideShowFragment extends BaseFragment<SlideShowPresenter> implemen
      * SwipeRefreshレイアウトの活性非活性を制御する
      */
     private void updateSwipeRefreshEnabled() {
-        if (recyclerView.getScrollY() == 0) {
+        if (!recyclerView.canScrollVertically(-1)) {
             // 先頭にいる場合はpull-to-refreshを有効にする.
             swipeRefresh.setEnabled(true);
         } else {
