@@ -130,7 +130,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
     public float getScale(int pos) {
         // pageViews holds only the pages the pager keeps alive, so get returns null for any other
         // position. In that case the last scale read is returned unchanged, starting at 1.
-        if (pageViews.size() > pos) {
+        if (pageViews.indexOfKey(pos) >= 0) {
             View view = pageViews.get(pos);
             if (view != null) {
                 PDFView pdfV = view.findViewById(R.id.pdfViewDetail);
@@ -163,7 +163,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
      * @param pos
      */
     public void loadPdf(String source, int pos) {
-        if (pageViews.size() > pos) {
+        if (pageViews.indexOfKey(pos) >= 0) {
             View view = pageViews.get(pos);
             if (view != null) {
                 PhotoView photov = view.findViewById(R.id.mPhotoView);
@@ -245,7 +245,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
     public void zoomBy(int currentPos, boolean isSmal) {
         // Zoom moves one scale step per call: from 3, zooming out gives 2 and zooming in gives 4.
         // Zooming out never goes below 1.
-        if (pageViews.size() > currentPos) {
+        if (pageViews.indexOfKey(currentPos) >= 0) {
             View view = pageViews.get(currentPos);
             if (view == null) {
                 return;
@@ -302,7 +302,7 @@ public class DetailSlideShowAdapter extends PagerAdapter {
         // Only acts on a visible PDF view. moveTo gets the full x offset each time while the y offset
         // grows over three calls. For a yOffset of 100 that is 20, 50, then 100, ending at the
         // full offset.
-        if (pageViews.size() > pos) {
+        if (pageViews.indexOfKey(pos) >= 0) {
             View view = pageViews.get(pos);
             if (view == null) {
                 return;
