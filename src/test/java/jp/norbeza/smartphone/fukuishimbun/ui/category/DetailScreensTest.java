@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.LabeledIntent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,10 @@ public class DetailScreensTest {
                 && shadowOf(((PhotoView) v).getDrawable()).getCreatedFromResId() == -1) != null);
     }
 
-    /** A slideshow page is fetched (A11) as it is shown; the picker (A10) moves to the page tapped. */
+    /**
+     * A slideshow page is fetched (A11) as it is shown; the picker (A10), opened once however often
+     * its item is tapped, moves to the page tapped.
+     */
     @Test
     public void slideshowShowsAPageAndThePagePickerMovesToAnother() {
         login("premium");
@@ -153,6 +157,9 @@ public class DetailScreensTest {
         AppDriver.waitUntil("the page picker", () -> slides.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment picker = (DialogFragment) slides.getSupportFragmentManager().findFragmentByTag("dialog");
         AppDriver.waitUntil("its pages", () -> text(picker.getDialog().getWindow().getDecorView(), "3 ページ") != null);
+        shadowOf(slides).clickMenuItem(R.id.action_page_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, slides.getSupportFragmentManager().getFragments().stream().filter(f -> "dialog".equals(f.getTag())).count());
         click(text(picker.getDialog().getWindow().getDecorView(), "3 ページ"));
         assertEquals("3 / 3", label.getText().toString());
     }

@@ -85,7 +85,7 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
     private boolean hasTrackedScreen = false;
     private boolean isPageListShowing() {
         PageListDialogFragment dialog = (PageListDialogFragment)
-                getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
+                getSupportFragmentManager().findFragmentByTag("dialog");
         return dialog != null && dialog.isVisible();
     }
     private HashMap<Integer, String> loadedPages;
@@ -113,6 +113,8 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
                 // has no cached entry, so pages that failed are tried again.
                 if (loadedPages == null || loadedPages.get(position) == null) {
                     fetchSlideDetail(slideShowId, pages.get(position).getSlidePageID());
+                } else if (detailDisposable != null) {
+                    detailDisposable.dispose();
                 }
             }
         }
@@ -444,6 +446,13 @@ public class SlideShowDetailActivity extends BaseActivity<PageListPresenterImpl>
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (detailDisposable != null) detailDisposable.dispose();
+        hideTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
