@@ -113,8 +113,14 @@ public class PageListDialogFragment extends PresenterFragment<PageListPresenterI
             public void onPageClick(int pos) {
                 DebugLog.debug(DebugLog.getCallerLocation(), "**** onRecycleViewClickListener ****");
 
-                // open the page in the parameter of the method
-                PageListDialogFragment.this.basicContentListener.onIndex(pos);
+                // open the page in the parameter of the method; a dialog recreated by the system
+                // has lost the listener given to newInstance, so the host activity takes its place
+                if (PageListDialogFragment.this.basicContentListener == null && getActivity() instanceof CategoryArticleFragment.OnIndexListener) {
+                    PageListDialogFragment.this.basicContentListener = (CategoryArticleFragment.OnIndexListener) getActivity();
+                }
+                if (PageListDialogFragment.this.basicContentListener != null) {
+                    PageListDialogFragment.this.basicContentListener.onIndex(pos);
+                }
                 dismiss();
             }
         });
@@ -156,6 +162,14 @@ public class PageListDialogFragment extends PresenterFragment<PageListPresenterI
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
