@@ -200,15 +200,6 @@ public class WebDetailActivity extends BaseActivity {
         // Cookies are set before loadUrl below, so the first request already carries them.
         syncCookies();
 
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if(!WebDetailActivity.this.isFinishing()){
-                    WebLinkHandler.showSslErrorDialog(handler,error,WebDetailActivity.this,false);
-                }
-            }
-        });
-
         webView.setWebViewClient(
                 new WebViewClient(){
 
@@ -231,6 +222,13 @@ public class WebDetailActivity extends BaseActivity {
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
 
+                    }
+
+                    @Override
+                    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                        if(!WebDetailActivity.this.isFinishing()){
+                            WebLinkHandler.showSslErrorDialog(handler,error,WebDetailActivity.this,false);
+                        }
                     }
 
                     // Returning true stops the WebView from loading the link itself. False lets it
@@ -297,6 +295,14 @@ public class WebDetailActivity extends BaseActivity {
         if(refreshLayout != null){
             // Removes the same listener instance that onCreate added.
             refreshLayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(refreshLayout != null){
+            refreshLayout.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
     }
 
