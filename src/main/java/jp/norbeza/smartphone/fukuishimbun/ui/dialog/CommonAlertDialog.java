@@ -68,11 +68,13 @@ public class CommonAlertDialog extends AppCompatDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         DebugLog.debug(TAG,"onCancel");
+        super.onCancel(dialog);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         DebugLog.debug(TAG,"onDismiss");
+        super.onDismiss(dialog);
     }
 
     @NonNull
