@@ -28,7 +28,9 @@ public class ForcePackageUpdateDialog extends androidx.appcompat.app.AppCompatDi
     }
 
     public void setProgress(int progress) {
-        progressDialog.setProgress(progress);
+        if (progressDialog != null) {
+            progressDialog.setProgress(progress);
+        }
     }
 
     @Override
