@@ -56,6 +56,9 @@ public class GpsProgressDialog extends AppCompatDialogFragment {
                     new Runnable() {
                         @Override
                         public void run() {
+                            if (progressDialog == null) {
+                                return;
+                            }
                             for (int i=1; i <= progress; i++) {
                                 progressDialog.incrementProgressBy(10);
                             }
