@@ -338,8 +338,6 @@ public class InformationActivity extends AppCompatActivity implements AdapterVie
 
         items.add(new InformationItem(getResources().getString(R.string.information_copy_right), 13, this.getMetaDataValue("NorbeZaCopyRightsURL")));
         items.add(new InformationItem(getResources().getString(R.string.information_auto_renewable), 13, this.getMetaDataValue("NorbeZaSiteAutoRenewableURL")));
-        items.add(new InformationItem(getResources().getString(R.string.information_privacy_policy), 15, this.getMetaDataValue("NorbeZaSitePrivacyPolicyURL")));
-		items.add(new InformationItem(getResources().getString(R.string.information_terms_of_use), 16, this.getMetaDataValue("NorbeZaSiteTermsURL")));
 
 		// The group methods add nothing, so the version row is currently last. If they gain items,
 		// note that the third group is added before the second.
