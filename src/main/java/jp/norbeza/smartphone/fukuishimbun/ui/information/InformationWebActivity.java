@@ -75,7 +75,7 @@ public class InformationWebActivity extends AppCompatActivity {
 				appBar.setBackgroundColor(getResources().getColor(R.color.color_fast));
 				break;
 			case 3:
-				applyStatusBarColor(R.color.color_fast);
+				applyStatusBarColor(R.color.color_dkan);
 				appBar.setBackgroundColor(getResources().getColor(R.color.color_dkan));
 				break;
 			default:
@@ -90,6 +90,7 @@ public class InformationWebActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_information_web);
+		appBar = (AppBarLayout) findViewById(R.id.appbar);
 
 		Bundle bundle = this.getIntent().getExtras();
 		// Without extras nothing below runs: no toolbar, no WebView settings and no page load.
