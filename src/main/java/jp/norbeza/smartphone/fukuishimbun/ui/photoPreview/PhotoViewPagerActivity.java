@@ -70,8 +70,8 @@ public class PhotoViewPagerActivity extends BaseActivity {
         AppCompatActivity activity;
 
         /**
-         * Reassigned by every instantiateItem call, so it holds the caption of the page created
-         * most recently.
+         * Reassigned by every instantiateItem call and by each tap on a photo, so it holds the
+         * caption of the page created or tapped most recently.
          */
         private TextView captionView;
 
@@ -236,6 +236,8 @@ public class PhotoViewPagerActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
+            final TextView pageCaption = new TextView(container.getContext());
+
             PhotoView photoView = new PhotoView(container.getContext());
 
             // set tap listener for PhotoView
@@ -246,6 +248,7 @@ public class PhotoViewPagerActivity extends BaseActivity {
                             DebugLog.debug(DebugLog.getCallerLocation(), "**** onViewTap ****");
 
                             // call private method
+                            captionView = pageCaption;
                             toggleOverlay();
                         }
                     }
@@ -261,7 +264,7 @@ public class PhotoViewPagerActivity extends BaseActivity {
 
 
             // 画像のキャプション
-            this.captionView = new TextView(container.getContext());
+            this.captionView = pageCaption;
 
             imageView = new ImageView(container.getContext());
 
