@@ -87,7 +87,9 @@ public class AreaListAdapter extends GroupedAdapter implements CommonAlertDialog
 
 
         final User user = UserDao.getInstance().getRealmUser();
-        Realm.getDefaultInstance().executeTransaction(r -> setUserPrefId(user,mIndex, r));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> setUserPrefId(user,mIndex, r));
+        }
 
 
 
