@@ -120,7 +120,7 @@ public class SettingAreaActivity extends SettingBaseActivity
             adapter.resetSelection();
         }
         //位置更新終り
-        isRequestingUpdates = false;
+        stopLocationUpdates();
     }
 
     /**
@@ -269,7 +269,7 @@ public class SettingAreaActivity extends SettingBaseActivity
                                 // RESOLUTION_REQUEST_CODE (10).
                                 status.startResolutionForResult(SettingAreaActivity.this, RESOLUTION_REQUEST_CODE);
                             } catch (IntentSender.SendIntentException e) {
-                                // Ignore the error.
+                                showLocationFailed();
                             }
                             break;
                     }
@@ -380,6 +380,7 @@ public class SettingAreaActivity extends SettingBaseActivity
         super.onStart();
         // GPSプログレスダイアログ終了
         if (progressDialog != null) {
+            progressDialog.setListener(null);
             progressDialog.dismissAllowingStateLoss();
         }
         //接続状態確認
@@ -387,6 +388,8 @@ public class SettingAreaActivity extends SettingBaseActivity
             // stopLocationUpdates also clears isRequestingUpdates, so a lookup left running is
             // abandoned on return.
             stopLocationUpdates();
+        } else {
+            googleApiClient.connect();
         }
     }
 
@@ -648,6 +651,9 @@ public class SettingAreaActivity extends SettingBaseActivity
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         //許可が得られない場合
                         isRequestingUpdates = false;
+                        if (adapter != null) {
+                            adapter.resetSelection();
+                        }
                         Snackbar.make(findViewById(android.R.id.content), "このアプリの機能を有効にするには端末の設定画面からアプリの位置情報パーミッションを有効にして下さい。", Snackbar.LENGTH_LONG).show();
                     } else {
                         //パーミッションの許可をもらうための説明を表示しパーミッション取得処理を呼び出す
