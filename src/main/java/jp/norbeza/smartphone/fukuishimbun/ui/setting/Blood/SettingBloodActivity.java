@@ -112,11 +112,16 @@ public class SettingBloodActivity extends SettingBaseActivity {
                     bloodTypeItem.setSelected(true);
                     // The stored value is 1-based: position 2 ("O型") is saved as "3".
                     final int i2 = position + 1;
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
-                        public void execute(Realm realm) {
-                            SettingBloodActivity.this.mDao.getRealmUser().setBloodType(String.valueOf(i2));
-                        }
-                    });
+                    Realm defaultRealm = Realm.getDefaultInstance();
+                    try {
+                        defaultRealm.executeTransaction(new Realm.Transaction() {
+                            public void execute(Realm realm) {
+                                SettingBloodActivity.this.mDao.getRealmUser().setBloodType(String.valueOf(i2));
+                            }
+                        });
+                    } finally {
+                        defaultRealm.close();
+                    }
                     User.getInstance(BloodTypeAdapter.this.context).changeMenuEditSettings();
                     // Redraws the list so the switches that were turned off show their new state.
                     BloodTypeAdapter.this.notifyDataSetChanged();
