@@ -165,13 +165,17 @@ public class CategoryDetailAdapter extends CategoryBaseAdapter {
                     rowData.setChecked(isChecked);
 
                     Realm realm = Realm.getDefaultInstance();
-                    realm.executeTransaction(new Realm.Transaction() {
+                    try {
+                        realm.executeTransaction(new Realm.Transaction() {
 
-                        @Override
-                        public void execute(Realm realm) {
-                            CategoryDao.getInstance().getCategoryById(row.categoryId).setShow(row.isChecked());
-                        }
-                    });
+                            @Override
+                            public void execute(Realm realm) {
+                                CategoryDao.getInstance().getCategoryById(row.categoryId).setShow(row.isChecked());
+                            }
+                        });
+                    } finally {
+                        realm.close();
+                    }
                 }
             });
             holder1.label.setText(rowData.name);
