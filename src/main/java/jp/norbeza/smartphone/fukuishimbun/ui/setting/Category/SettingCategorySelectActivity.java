@@ -646,7 +646,7 @@ public class SettingCategorySelectActivity extends SettingBaseActivity implement
                 String title = map.get("name");
                 String categoryId = map.get("id");
                 boolean check = Integer.parseInt(map.get("check")) == 1 ;
-                boolean isView = Integer.parseInt(map.get("view")) == 1 ;
+                boolean isView = map.get("view") != null && Integer.parseInt(map.get("view")) == 1 ;
                 boolean isDel = Integer.parseInt(map.get("del")) == 1 ;
                 boolean child = Integer.parseInt(map.get("child")) == 1 ;
 
