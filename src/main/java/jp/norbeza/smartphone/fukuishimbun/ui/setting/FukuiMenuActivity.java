@@ -545,12 +545,14 @@ public class FukuiMenuActivity extends BaseActivity implements ListView.OnItemCl
                                 final User user = UserDao.getInstance().getRealmUser();
                                 final Realm realm = Realm.getDefaultInstance();
                                 realm.executeTransaction(v_realm -> user.setGcmNotify(1));
+                                realm.close();
                             } else {
                                 // OFF時の処理
                                 mGCMSwitch.setChecked(false);//通知設定のdefaultbooleanをfalseに変更
                                 final User user = UserDao.getInstance().getRealmUser();
                                 final Realm realm = Realm.getDefaultInstance();
                                 realm.executeTransaction(v_realm -> user.setGcmNotify(0));
+                                realm.close();
                             }
                             // 設定を送信する
                             SettingSender settingSender = new SettingSender();
@@ -1084,7 +1086,7 @@ public class FukuiMenuActivity extends BaseActivity implements ListView.OnItemCl
             Bundle bundle = new Bundle();
             String cookie = cookieManager.getCookie(cookieDomain);
             DebugLog.debug(DebugLog.getCallerLocation(), "cookie set=[" + (cookie != null) + "]");
-            bundle.putString("Cookie:", cookie);
+            bundle.putString("Cookie", cookie);
             mediaIntent.putExtra(Browser.EXTRA_HEADERS, bundle);
         }
         startActivity(mediaIntent);
