@@ -309,6 +309,7 @@ public class SettingActivity extends SettingBaseActivity implements AdapterView.
         private Context context;
 
         private Switch toggleSwitch, pushSwitch;
+        private boolean binding;
 
         public SettingAdapter(Context context, List<SettingItem> items) {
             super(context, R.layout.setting_cell);
@@ -451,26 +452,31 @@ public class SettingActivity extends SettingBaseActivity implements AdapterView.
                         toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                if (binding) {
+                                    return;
+                                }
                                 DebugLog.debug(DebugLog.getCallerLocation(), "onCheckedChanged : 通知設定");
                                 // The user is looked up when the switch changes, not when the cell
                                 // is bound.
                                 User user = UserDao.getInstance().getRealmUser();
-                                if (isChecked) {
-                                    toggleSwitch.setChecked(true);
-                                    // In both branches the flag (1 or 0) is written before
-                                    // sendSettings is called. changeMenuEditSettings runs after
-                                    // the send in either case.
-                                    Realm.getDefaultInstance().executeTransaction((Realm realm) -> { user.setGcmNotify(1); });
-                                    //send 反映
-                                    SettingSender sender = new SettingSender();
-                                    sender.sendSettings();
-                                } else {
-                                    toggleSwitch.setChecked(false);
-                                    Realm.getDefaultInstance().executeTransaction((Realm realm) -> { user.setGcmNotify(0); });
-                                    //send 反映
-                                    new SettingSender().sendSettings();
+                                try (Realm defaultRealm = Realm.getDefaultInstance()) {
+                                    if (isChecked) {
+                                        toggleSwitch.setChecked(true);
+                                        // In both branches the flag (1 or 0) is written before
+                                        // sendSettings is called. changeMenuEditSettings runs after
+                                        // the send in either case.
+                                        defaultRealm.executeTransaction((Realm realm) -> { user.setGcmNotify(1); });
+                                        //send 反映
+                                        SettingSender sender = new SettingSender();
+                                        sender.sendSettings();
+                                    } else {
+                                        toggleSwitch.setChecked(false);
+                                        defaultRealm.executeTransaction((Realm realm) -> { user.setGcmNotify(0); });
+                                        //send 反映
+                                        new SettingSender().sendSettings();
+                                    }
+                                    defaultRealm.executeTransaction((Realm realm) -> { user.changeMenuEditSettings(); });
                                 }
-                                Realm.getDefaultInstance().executeTransaction((Realm realm) -> { user.changeMenuEditSettings(); });
                             }
                         });
                         toggleSwitch.setSwitchTypeface(Typeface.DEFAULT_BOLD, Typeface.ITALIC);
@@ -494,9 +500,11 @@ public class SettingActivity extends SettingBaseActivity implements AdapterView.
                     break;
                 }
             }
-            // The listener is already attached here. If the stored flag differs from the switch's
-            // current state, this call runs onCheckedChanged, which writes and sends settings.
+            // The listener is already attached here, so it is told to ignore this change, which
+            // only shows the stored flag.
+            binding = true;
             viewHolder.toggle.setChecked(toggleEnabled);
+            binding = false;
 
             return view;
         }

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,10 +65,16 @@ public class SettingsTest {
     private static final String MAIL = "light@news-app.example";
     private static final String PASS = "lightpass";
 
+    /** Opening the screen (notifications on) posts nothing; a chosen blood type is posted. */
     @Test
     public void chosenBloodTypeIsStoredAndPosted() throws Exception {
         Activity main = AppDriver.loginToMain(MAIL, PASS);
+        // the stored notification flag is on (stubs/server/data/users.json); another device turns it off
+        postFromAnotherDevice(MAIL, PASS, "GCM_push=0");
         Activity settings = openSettings(main);
+        waitForQueuedPosts();
+        assertEquals("0", serverUser(MAIL, PASS).getString("gcm_flg"));
+
         Activity blood = tapRow(settings, R.id.SettingListView, 0, "SettingBloodActivity");
         // a type other than the stored one: "1".."4" → the next one round
         int chosen = Integer.parseInt(UserDao.getInstance().getBloodType()) % 4 + 1;
@@ -266,11 +273,28 @@ public class SettingsTest {
 
     /** The user data that a fresh login to the stand-in returns. */
     private static JSONObject serverUser(String mail, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("news.base.url") + "ap/bzstore_login.php").openConnection();
+        return post("ap/bzstore_login.php", "tenant_id=14701&mailaddress=" + URLEncoder.encode(mail, "UTF-8") + "&password=" + password).getJSONObject("user");
+    }
+
+    /** The settings post (N1) of another device that the user logs in on. */
+    private static void postFromAnotherDevice(String mail, String password, String fields) throws Exception {
+        JSONObject user = serverUser(mail, password);
+        post("ap/bzstore_settings.php", "user_id=" + user.getString("user_id") + "&token_id=" + user.getString("tkn") + "&" + fields);
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("news.base.url") + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("tenant_id=14701&mailaddress=" + URLEncoder.encode(mail, "UTF-8") + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The app's posts run one after another on AsyncTask's serial executor: waits for those started so far. */
+    private static void waitForQueuedPosts() {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        AppDriver.waitUntil("the posts started so far", () -> done[0]);
     }
 }
