@@ -183,6 +183,11 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
                     adState = "AD_LOADING_FAILED";
                 }
             });
+        } else {
+            adState = "AD_LOADING_FAILED";
+            if (!isFinishing() && splashFinished != null && splashFinished) {
+                goToMain();
+            }
         }
     }
 
@@ -257,15 +262,22 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
 
     /**
      * The link path must split into at least five segments, with the value in segment 3 and a
-     * numeric id in segment 4. Fewer segments or a non-numeric id throws, and nothing here catches
-     * it.
+     * numeric id in segment 4. Links with fewer segments or a non-numeric id are ignored.
      */
     private static void handleDeepLink(PendingDynamicLinkData pendingDynamicLinkData) {
         if (pendingDynamicLinkData != null) {
             String[] validPath = WidgetUtils.splitString(pendingDynamicLinkData.getLink().toString(), "/");
+            if (validPath.length < 5) {
+                return;
+            }
             String value = WidgetUtils.getValueAfterEquals(validPath[3]);
             String idText = WidgetUtils.getValueAfterEquals(validPath[4]);
-            int id = Integer.parseInt(idText);
+            int id;
+            try {
+                id = Integer.parseInt(idText);
+            } catch (NumberFormatException ex) {
+                return;
+            }
             // Ids of -1 and ids with no stored article are ignored, so no notification flag is set
             // for them.
             if (id == -1 || new ArticleDao().getArticleById(idText) == null) {
@@ -658,7 +670,10 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
         HandlerThread ht = new HandlerThread("splash");
         ht.start();
         Handler handler = new Handler(ht.getLooper());
-        handler.postDelayed(SplashActivity.this::openProcessActivity, 1000);
+        handler.postDelayed(() -> {
+            openProcessActivity();
+            ht.quit();
+        }, 1000);
     }
 
     /**
@@ -669,7 +684,10 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
         HandlerThread ht = new HandlerThread("splash");
         ht.start();
         Handler handler = new Handler(ht.getLooper());
-        handler.postDelayed(this::openLoginActivity, 200);
+        handler.postDelayed(() -> {
+            openLoginActivity();
+            ht.quit();
+        }, 200);
     }
 
     private void openProcessActivity() {
