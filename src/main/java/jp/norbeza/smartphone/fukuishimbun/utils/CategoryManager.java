@@ -30,11 +30,11 @@ public class CategoryManager {
     }
 
     /**
-     * Needs a code of at least eight digits, or substring or parseInt throws. The two slices share
-     * index 5. Example: "01002000" gives first "020" = 20 and last "000" = 0, so the level is 1.
+     * Needs a code of at least eight digits, or substring or parseInt throws. The two slices cover
+     * indices 2-4 and 5-7. Example: "01002000" gives first "002" = 2 and last "000" = 0, so the level is 1.
      */
     public int getCategoryLevel(String code) {
-        String subFirst = code.substring(3, 6);
+        String subFirst = code.substring(2, 5);
         String subLast = code.substring(5, 8);
         int valueFirst = Integer.parseInt(subFirst);
         int valueLast = Integer.parseInt(subLast);
