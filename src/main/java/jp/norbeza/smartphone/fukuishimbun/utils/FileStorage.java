@@ -8,6 +8,7 @@ import android.os.Environment;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -68,18 +69,35 @@ public class FileStorage {
      */
     public static void copyFile(File src, File dst) throws FileNotFoundException, IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
-        in.close();
-        out.close();
     }
 
     public static int getDefaultValue() {
         return 0;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -169,6 +187,8 @@ public class FileStorage {
             } catch (Exception e) {
                 DebugLog.error("Error", "" + e.toString());
 
+            } finally {
+                closeQuietly(fos);
             }
         }
     }
@@ -192,6 +212,8 @@ public class FileStorage {
             } catch (Exception e) {
                 DebugLog.error("Error", "" + e.toString());
                 return false;
+            } finally {
+                closeQuietly(fos);
             }
             return true;
         }
@@ -546,6 +568,8 @@ public class FileStorage {
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 return map;
+            } finally {
+                closeQuietly(fis);
             }
 
             try {
@@ -589,6 +613,8 @@ public class FileStorage {
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 return map;
+            } finally {
+                closeQuietly(fis);
             }
 
             try {
@@ -630,6 +656,8 @@ public class FileStorage {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fis);
             }
 
             return readObj;
@@ -663,6 +691,8 @@ public class FileStorage {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fis);
             }
 
             return readObj;
@@ -765,6 +795,8 @@ public class FileStorage {
                 DebugLog.error("Error", "" + e.toString());
 
                 return false;
+            } finally {
+                closeQuietly(fos);
             }
 
             return true;
@@ -787,6 +819,8 @@ public class FileStorage {
                 fos.close();
             } catch (Exception e) {
                 DebugLog.error("Error", "" + e.toString());
+            } finally {
+                closeQuietly(fos);
             }
         }
     }
