@@ -27,7 +27,7 @@ public class JsonConverter<O> {
         O result = null;
         try {
             result = gson.fromJson(body, generatedClass);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | com.google.gson.JsonParseException e) {
             Log.e("ContentValues", "fromJson: " + e.toString());
         }
         return result;
