@@ -90,8 +90,10 @@ public class BitmapScaler {
         // リサイズしたBitmapを生成
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, false);
         try{
-            // The input is recycled, so callers must use only the returned bitmap.
-            bitmap.recycle();
+            // The input may be recycled, so callers must use only the returned bitmap.
+            if (newBitmap != bitmap) {
+                bitmap.recycle();
+            }
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -130,7 +132,9 @@ public class BitmapScaler {
         // リサイズしたBitmapを生成
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, false);
         try{
-            bitmap.recycle();
+            if (newBitmap != bitmap) {
+                bitmap.recycle();
+            }
         }catch(Exception e){
             e.printStackTrace();
         }
