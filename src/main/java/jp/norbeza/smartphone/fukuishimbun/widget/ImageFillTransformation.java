@@ -75,7 +75,7 @@ public class ImageFillTransformation implements Transformation {
 
     @Override
     public String key() {
-        // Cache key from view size digits, e.g. 100x200 gives "100200".
-        return "" + imageView.getWidth() + imageView.getHeight();
+        // Cache key from view size, e.g. 100x200 gives "100x200".
+        return "" + imageView.getWidth() + "x" + imageView.getHeight();
     }
 }
