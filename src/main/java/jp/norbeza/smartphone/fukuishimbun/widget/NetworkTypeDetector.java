@@ -72,9 +72,6 @@ public class NetworkTypeDetector {
                         history.clear();
                     }
                 }
-                // Rebuilt so the stored sample keeps the overridden value. A 0 keeps winning while
-                // calls stay within ten seconds of each other.
-                currentInfo = new NetworkSample(currentTime, value);
                 history.add(currentInfo);
             }
             return value;
