@@ -77,7 +77,7 @@ public class WidgetUtils {
             long diffHours = diff / (60 * 60 * 1000) % 24;
             long diffYers = diff / (365L * 24 * 60 * 60 * 1000);
             long diffDays = diff / (24 * 60 * 60 * 1000) % 365;
-            if ((int) diffDays > 0 || (int) diffHours >= 4) {
+            if (diffYers > 0 || (int) diffDays > 0 || (int) diffHours >= 4) {
                 return true;
             }
         } catch (Exception e) {
