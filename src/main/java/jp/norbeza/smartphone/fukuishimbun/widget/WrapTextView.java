@@ -12,10 +12,11 @@ import android.widget.TextView;
 public class WrapTextView extends TextView {
 
     /**
-     * Default "" keeps length() from failing before any setText.
+     * Not initialized here: the super constructor sets these through setText, and field
+     * initializers would run afterwards and overwrite them. Null until the first setText.
      */
-    private CharSequence text = "";
-    private BufferType bufferType = BufferType.NORMAL;
+    private CharSequence text;
+    private BufferType bufferType;
 
     public WrapTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,12 +35,12 @@ public class WrapTextView extends TextView {
 
     @Override
     public CharSequence getText() {
-        return this.text;
+        return this.text == null ? "" : this.text;
     }
 
     @Override
     public int length() {
-        return this.text.length();
+        return this.text == null ? 0 : this.text.length();
     }
 
     /**
