@@ -845,6 +845,8 @@ public class FileStorage {
                 oos.close();
             } catch (Exception e) {
                 DebugLog.error("Error", "" + e.toString());
+            } finally {
+                closeQuietly(fos);
             }
         }
     }
@@ -869,6 +871,8 @@ public class FileStorage {
                 oos.close();
             } catch (Exception e) {
                 DebugLog.error("Error", "" + e.toString());
+            } finally {
+                closeQuietly(fos);
             }
         }
     }
