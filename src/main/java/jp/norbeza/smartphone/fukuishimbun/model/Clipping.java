@@ -61,21 +61,35 @@ public class Clipping {
                 }
             }
             if (oldNewsId.intValue() != iNews && oldNewsId.intValue() != -1) {
-                mClipDataMap.remove(oldNewsId);
+                Object oldValue = mClipDataMap.remove(oldNewsId);
                 String finalOldNewsId = String.valueOf(oldNewsId);
                 // Over 50 clips: the oldest clip is dropped and deleted from Realm
-                Realm.getDefaultInstance().executeTransaction(realm1 -> {
-                    // Article records are looked up by the "newsId" field as a string, while
-                    // TopNews records use "news_id".
-                    Article a = realm1.where(Article.class).equalTo("newsId", String.valueOf(finalOldNewsId)).findFirst();
-                    if (a != null) a.deleteFromRealm();
-                });
+                try (Realm evictRealm = Realm.getDefaultInstance()) {
+                    evictRealm.executeTransaction(realm1 -> {
+                        // Article records are looked up by the "newsId" field as a string, while
+                        // TopNews records use "news_id".
+                        if (oldValue instanceof TopNews) {
+                            TopNews o = realm1.where(TopNews.class).equalTo("news_id", String.valueOf(finalOldNewsId)).findFirst();
+                            if (o != null) o.deleteFromRealm();
+                            return;
+                        }
+                        Article a = realm1.where(Article.class).equalTo("newsId", String.valueOf(finalOldNewsId)).findFirst();
+                        if (a != null) a.deleteFromRealm();
+                    });
+                }
             }
         }
     }
 
     private void createClipMapDataTopNews(int iNews, TopNews article, LinkedHashMap<Integer, TopNews> copyMap) {
-        mClipDataMap.put(Integer.valueOf(iNews), article);
+        if (mClipDataMap.containsKey(Integer.valueOf(iNews))) {
+            mClipDataMap.put(Integer.valueOf(iNews), article);
+        } else {
+            LinkedHashMap<Integer, Object> older = new LinkedHashMap<>(mClipDataMap);
+            mClipDataMap.clear();
+            mClipDataMap.put(Integer.valueOf(iNews), article);
+            mClipDataMap.putAll(older);
+        }
         if (mClipDataMap.size() > 50) {
             Set<Integer> newsIdSet = mClipDataMap.keySet();
             Integer oldNewsId = -1;
@@ -90,15 +104,17 @@ public class Clipping {
                 Object oldValue = mClipDataMap.remove(oldNewsId);
                 String finalOldNewsId = String.valueOf(oldNewsId);
                 // Over 50 clips: the oldest clip is dropped and deleted from Realm
-                Realm.getDefaultInstance().executeTransaction(realm1 -> {
-                    if (oldValue instanceof Article) {
-                        Article o = realm1.where(Article.class).equalTo("newsId", String.valueOf(finalOldNewsId)).findFirst();
-                        if (o != null) o.deleteFromRealm();
-                        return;
-                    }
-                    TopNews a = realm1.where(TopNews.class).equalTo("news_id", String.valueOf(finalOldNewsId)).findFirst();
-                    if (a != null) a.deleteFromRealm();
-                });
+                try (Realm evictRealm = Realm.getDefaultInstance()) {
+                    evictRealm.executeTransaction(realm1 -> {
+                        if (oldValue instanceof Article) {
+                            Article o = realm1.where(Article.class).equalTo("newsId", String.valueOf(finalOldNewsId)).findFirst();
+                            if (o != null) o.deleteFromRealm();
+                            return;
+                        }
+                        TopNews a = realm1.where(TopNews.class).equalTo("news_id", String.valueOf(finalOldNewsId)).findFirst();
+                        if (a != null) a.deleteFromRealm();
+                    });
+                }
             }
         }
     }
@@ -145,10 +161,12 @@ public class Clipping {
                 return;
             }
             LinkedHashMap<Integer, TopNews> copyMap = new LinkedHashMap<>();
-            Realm.getDefaultInstance().executeTransaction(realm -> {
-                article.setClipped(true);
-                article.setTimeCliped(System.currentTimeMillis());
-            });
+            try (Realm clipRealm = Realm.getDefaultInstance()) {
+                clipRealm.executeTransaction(realm -> {
+                    article.setClipped(true);
+                    article.setTimeCliped(System.currentTimeMillis());
+                });
+            }
             createClipMapDataTopNews(iNews, article, copyMap);
         } catch (Exception e) {
             e.printStackTrace();

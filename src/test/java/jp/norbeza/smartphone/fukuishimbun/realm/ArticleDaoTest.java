@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import jp.norbeza.smartphone.fukuishimbun.AppDriver;
 import jp.norbeza.smartphone.fukuishimbun.model.Article;
 import jp.norbeza.smartphone.fukuishimbun.model.Clipping;
+import jp.norbeza.smartphone.fukuishimbun.model.TopNews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ public class ArticleDaoTest {
                 dao.getFlashArticle().stream().map(Article::getNewsId)
                         .collect(Collectors.toList()));
         assertEquals(Arrays.asList("10"), dao.getAllIdArticlesNotFN());
+        assertFalse(dao.checkReadFlag("1")); // replaced, so no longer stored
     }
 
     /**
@@ -48,13 +51,7 @@ public class ArticleDaoTest {
         }
         dao.insertListNews(articles);
         for (int i = 1; i <= 51; i++) {
-            Article clipped = dao.getArticleById(String.valueOf(i));
-            new Clipping().addClipping(clipped);
-            // The clip time is the wall clock, which Robolectric's clock does not move: wait until
-            // it has moved on, so that each clip is later than the one before.
-            while (System.currentTimeMillis() <= clipped.getTimeCliped()) {
-                Thread.yield();
-            }
+            clipInTurn(new Clipping(), dao.getArticleById(String.valueOf(i)));
         }
 
         Clipping clipping = new Clipping();
@@ -69,6 +66,46 @@ public class ArticleDaoTest {
         assertNull(dao.getArticleById("52"));
         assertNull(dao.findArticleByIdNotDelete("51"));
         assertTrue(new Clipping().checkNewsIdOnClip(51));
+    }
+
+    /**
+     * Clipping from the lists that show articles and top news together (new Clipping(true)): the
+     * clips stay at 50 whichever kind is added, a top news clip dropping the oldest article clip.
+     */
+    @Test
+    public void combinedClipsOfBothKindsStayAtFifty() {
+        ArticleDao dao = ArticleDao.getInstance();
+        List<Article> articles = new ArrayList<>();
+        for (int i = 1; i <= 51; i++) {
+            articles.add(article(String.valueOf(i), "社会"));
+        }
+        dao.insertListNews(articles);
+        for (int i = 1; i <= 50; i++) {
+            clipInTurn(new Clipping(true), dao.getArticleById(String.valueOf(i)));
+        }
+        TopNews top = new TopNews();
+        top.setNewsID("100");
+        TopNewsDao.getInstance().insertNewsItem(top);
+
+        new Clipping(true).addClippingTopNews(TopNewsDao.getInstance().getArticleById("100"));
+        Set<Integer> clips = new Clipping(true).getNewsIdSet();
+        assertEquals(50, clips.size());
+        assertFalse(clips.contains(1));
+        assertTrue(clips.contains(100));
+
+        new Clipping(true).addClipping(dao.getArticleById("51"));
+        assertEquals(50, new Clipping(true).getNewsIdSet().size());
+    }
+
+    /**
+     * The clip time is the wall clock, which Robolectric's clock does not move: waits until it has
+     * moved on, so that each clip is later than the one before.
+     */
+    private static void clipInTurn(Clipping clipping, Article article) {
+        clipping.addClipping(article);
+        while (System.currentTimeMillis() <= article.getTimeCliped()) {
+            Thread.yield();
+        }
     }
 
     private static Article article(String newsId, String category) {
