@@ -199,7 +199,7 @@ public class Article extends RealmObject {
             }
         }
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        SimpleDateFormat df = new SimpleDateFormat("MM/dd HH:mm");
         // This local hides the field. getDate() still reads the field's raw string.
         Date date = getDate();
         if (date == null) {

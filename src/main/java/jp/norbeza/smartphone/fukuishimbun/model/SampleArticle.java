@@ -290,7 +290,7 @@ public class SampleArticle extends RealmObject {
         if (date.length() > 0 && (int) date.getBytes()[2] == 47) {
             return date;
         } else {
-            SimpleDateFormat beginFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+            SimpleDateFormat beginFormat = new SimpleDateFormat("MM/dd HH:mm");
             Date date = this.getDate();
             if (date == null) {
                 // This placeholder has '/' at index 2, so passing it back through setDate makes
