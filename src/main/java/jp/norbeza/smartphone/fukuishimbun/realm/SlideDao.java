@@ -61,13 +61,16 @@ public class SlideDao {
             final RealmResults<SlideShow> slideShowList = mRealm.where(SlideShow.class).findAll();//find all then remove all
             mRealm.executeTransaction(realm -> slideShowList.deleteAllFromRealm());
 
-            mRealm.executeTransactionAsync(realm -> realm.copyToRealmOrUpdate(listSlideShow),
-                    listener::onSuccess,
-                    error -> listener.onError(error.getMessage()));
-        } finally {
-            if (mRealm != null) {
+            mRealm.executeTransactionAsync(realm -> realm.copyToRealmOrUpdate(listSlideShow), () -> {
                 mRealm.close();
-            }
+                listener.onSuccess();
+            }, error -> {
+                mRealm.close();
+                listener.onError(error.getMessage());
+            });
+        } catch (RuntimeException e) {
+            mRealm.close();
+            throw e;
         }
     }
 
