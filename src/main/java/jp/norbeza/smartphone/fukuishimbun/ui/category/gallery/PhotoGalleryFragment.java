@@ -231,14 +231,14 @@ public class PhotoGalleryFragment extends BaseFragment {
         try {
             if (swipeRefresh == null) return;
 
-            // The swipe refresh is enabled only while the RecyclerView's scrollY is 0.
+            // The swipe refresh is enabled only while the list is at its top.
             scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                 @Override
                 public void onScrollChanged() {
                     if (recyclerView == null) return;
 
-                    if (recyclerView.getScrollY() == 0) {
+                    if (!recyclerView.canScrollVertically(-1)) {
                         swipeRefresh.setEnabled(true);
                     } else {
                         swipeRefresh.setEnabled(false);
