@@ -333,7 +333,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 byte[] bytes = article.getImageThumb();
                 // An empty thumbnail uses GONE so the row collapses rather than leaving a blank
                 // gap.
-                if (bytes.length != 0){
+                if (bytes != null && bytes.length != 0){
                     //サムネイル画像表示
                     photo.setVisibility(View.VISIBLE);
                     // SIZE_ORIGINAL loads at the image's own pixel size, not the view's. Calling
@@ -351,7 +351,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (this.photoImage != null){
                 byte[] bytes = article.getImageThumb();
-                if (!(bytes.length == 0)){
+                if (bytes != null && !(bytes.length == 0)){
                     //サムネイル画像表示
                     photoImage.setVisibility(View.VISIBLE);
                     Glide.with(itemView.getContext())

@@ -270,7 +270,7 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
         }
 
         try {
-            if (article.getImageThumb().length != 0) {
+            if (article.getImageThumb() != null && article.getImageThumb().length != 0) {
                 String imageBase64 = String.format("data:image/jpg;base64,%s", URLEncoder.encode(Base64.encodeToString(article.getImageThumb(), Base64.NO_WRAP), "UTF-8"));
                 html = html.replace("<% photoImage %>", imageBase64);
                 html = html.replace("<% photoVisibility %>", "");
