@@ -380,7 +380,6 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
             }
         });
 
-        contentWebView.setWebChromeClient(new WebChromeClient());
         contentWebView.loadDataWithBaseURL("file:///android_asset/html/", finalHtml, "text/html", "utf-8", null);
 
         if ((adEnabled || adMidEnabled || adEndEnabled) && bodyHasSeparator) {

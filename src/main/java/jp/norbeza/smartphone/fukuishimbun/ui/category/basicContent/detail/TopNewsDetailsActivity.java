@@ -190,7 +190,7 @@ public class TopNewsDetailsActivity extends BaseActivity<DetailPhotoPresenter> i
         DebugLog.debug(DebugLog.getCallerLocation(), "**** onActivityResult ****");
         DebugLog.debug(DebugLog.getCallerLocation(), "requestCode=["+requestCode+"] resultCode=["+resultCode+"]");
 
-        if(intent == null) {
+        if(intent == null && requestCode != 99) {
             return;
         }
 
