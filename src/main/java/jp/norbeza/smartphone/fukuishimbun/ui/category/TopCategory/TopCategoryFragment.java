@@ -43,7 +43,6 @@ import jp.co.kochinews.smartphone.R;
 public class TopCategoryFragment extends BaseFragment {
     public String categoryId;
     private String categoryName;
-    private static TopCategoryFragment instance;
     private ArrayList<TopNews> topNewsList;
     private ArrayList<TopNews> middleNewsList;
     private ArrayList<PickupDate> pickupDates = new ArrayList<>();
@@ -64,13 +63,11 @@ public class TopCategoryFragment extends BaseFragment {
     }
 
     public static TopCategoryFragment newInstance(Bundle bundle) {
-        // Each call replaces the static instance, so it always holds the most recently created
-        // fragment.
-        instance = new TopCategoryFragment();
+        TopCategoryFragment fragment = new TopCategoryFragment();
         // The bundle must carry "CATEGORY_ID" and "category_name", which are read in
         // onViewCreated.
-        instance.setArguments(bundle);
-        return instance;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -54,11 +54,6 @@ public class CategoryArticleFragment extends BaseFragment {
     private static final int TYPE_GRID = 1;
     private static final int MAX_AD_COUNT = 5;
 
-    /**
-     * Holds only the most recently created fragment; each newInstance call replaces it.
-     */
-    private static CategoryArticleFragment instance;
-
     private ArrayList<Object> articles = new ArrayList<>();
     private List<String> adPositions = new ArrayList<>();
     private List<String> adUnitIds = new ArrayList<>();
@@ -155,9 +150,9 @@ public class CategoryArticleFragment extends BaseFragment {
      * Callers must pass "CATEGORY_ID" and "category_name" in args; the key names differ in case.
      */
     public static CategoryArticleFragment newInstance(Bundle args) {
-        instance = new CategoryArticleFragment();
-        instance.setArguments(args);
-        return instance;
+        CategoryArticleFragment fragment = new CategoryArticleFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -37,7 +37,6 @@ public class CategoryArticleFragment2 extends BaseFragment {
 
     private static final int FIRST_CODE = 0;
     private static final int SECOND_CODE = 1;
-    private static CategoryArticleFragment2 instance;
     public String categoryId = "";
     public SwipeRefreshLayout refreshLayout;
     private TextView noItemText;
@@ -53,13 +52,8 @@ public class CategoryArticleFragment2 extends BaseFragment {
     public CategoryArticleFragment2() {
     }
 
-    /**
-     * Each call overwrites the static instance, so it refers to the most recently created
-     * fragment.
-     */
     public static CategoryArticleFragment2 newInstance(Bundle args) {
         CategoryArticleFragment2 Fragment = new CategoryArticleFragment2();
-        instance = Fragment;
         Fragment.setArguments(args);
         return Fragment;
     }

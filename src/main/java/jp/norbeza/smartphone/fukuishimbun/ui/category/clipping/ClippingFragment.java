@@ -53,7 +53,6 @@ import jp.co.kochinews.smartphone.R;
  * card or body is tapped.
  */
 public class ClippingFragment extends Fragment {
-    private static ClippingFragment instance;
     private BroadcastReceiver receiver;
     private CommonAlertDialog dialog;
     public SwipeRefreshLayout refreshLayout;
@@ -74,13 +73,10 @@ public class ClippingFragment extends Fragment {
         }
     }
 
-    /**
-     * Each call replaces the static instance with the newly created fragment.
-     */
     public static ClippingFragment newInstance(Bundle data) {
-        instance = new ClippingFragment();
-        instance.setArguments(data);
-        return instance;
+        ClippingFragment fragment = new ClippingFragment();
+        fragment.setArguments(data);
+        return fragment;
     }
 
     /**

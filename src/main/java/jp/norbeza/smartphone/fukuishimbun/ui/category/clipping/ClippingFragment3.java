@@ -57,8 +57,6 @@ public class ClippingFragment3 extends Fragment {
     public SwipeRefreshLayout refreshLayout;
     private RefreshCallback refreshListener;
 
-    private static ClippingFragment3 instance;
-
     private BroadcastReceiver receiver;
 
     public interface RefreshCallback {
@@ -81,8 +79,6 @@ public class ClippingFragment3 extends Fragment {
 
         ClippingFragment3 fragment = new ClippingFragment3();
         fragment.setArguments(bundle);
-        // Each call overwrites the static field, so it always holds the last fragment created.
-        instance = fragment;
         return fragment;
     }
 

@@ -41,11 +41,9 @@ import jp.co.kochinews.smartphone.R;
 public class LocoCategoryFragment extends BaseFragment<LocoPresenter> implements LocoContract.LocoViewContract {
     // インスタンス生成
     public static LocoCategoryFragment newInstance(Bundle bundle) {
-        // Each call overwrites the static instance field, so it only ever holds the most recently
-        // created fragment.
-        instance = new LocoCategoryFragment();
-        instance.setArguments(bundle);
-        return instance;
+        LocoCategoryFragment fragment = new LocoCategoryFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     // データ更新レスナー
@@ -53,7 +51,6 @@ public class LocoCategoryFragment extends BaseFragment<LocoPresenter> implements
         void tabToLast(SwipeRefreshLayout refreshLayout);
     }
 
-    private static LocoCategoryFragment instance = null;
     private TabSwipeListener listener;
     public SwipeRefreshLayout refreshLayout;
     private SwipeRefreshHintLayout hintLayout;

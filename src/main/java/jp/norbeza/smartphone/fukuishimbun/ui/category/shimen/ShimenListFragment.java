@@ -49,16 +49,9 @@ public class ShimenListFragment extends BaseFragment<ShimenPresenter> implements
     private String categoryId = "";
     private List<Object> items = new ArrayList<>();
 
-    private static ShimenListFragment instanceState;
-
-    /**
-     * Stores the newest instance in a static field, so only the most recently created fragment is
-     * referenced there.
-     */
     public static ShimenListFragment newInstance(Bundle bundle) {
         ShimenListFragment fragment = new ShimenListFragment();
         fragment.setArguments(bundle);
-        instanceState = fragment;
         return fragment;
     }
 

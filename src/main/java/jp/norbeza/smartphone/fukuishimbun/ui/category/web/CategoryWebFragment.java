@@ -57,8 +57,6 @@ public class CategoryWebFragment
         void tabToLast(SwipeRefreshLayout layout, SwipeRefreshHintLayout hintLayout);
     }
 
-    private static CategoryWebFragment instance = null;
-
     private PackageRestartDialog dialog;
     private TextView offlineText;
     public SwipeRefreshLayout refreshLayout;
@@ -101,7 +99,6 @@ public class CategoryWebFragment
 
     public static CategoryWebFragment newInstance(Bundle bundle) {
         CategoryWebFragment fragment = new CategoryWebFragment();
-        instance = fragment;
         fragment.setArguments(bundle);
         return fragment;
     }
