@@ -255,6 +255,7 @@ public class ShimenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // keep the title and also colour the header background. Without a banner, only the
             // banner view is hidden.
             if (appItem.hasBanner) {
+                banner.setVisibility(View.VISIBLE);
                 switch (appItem.categoryCode) {
                     case "81000000":
                         titleText.setVisibility(View.GONE);
