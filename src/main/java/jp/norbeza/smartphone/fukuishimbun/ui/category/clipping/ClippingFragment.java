@@ -140,8 +140,7 @@ public class ClippingFragment extends Fragment {
                 refreshLayout.setProgressBackgroundColorSchemeResource(R.color.colorPrimaryDark);
                 break;
         }
-        // 0 is SwipeRefreshLayout.LARGE.
-        refreshLayout.setSize(0);
+        refreshLayout.setSize(SwipeRefreshLayout.LARGE);
         refreshLayout.setOnRefreshListener(() -> refreshData());
         // Must be found before loadClippings, which sets its visibility.
         emptyView = (TextView) refreshLayout.findViewById(R.id.noitem_text);

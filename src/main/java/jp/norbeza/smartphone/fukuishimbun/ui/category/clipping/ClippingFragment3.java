@@ -252,8 +252,7 @@ public class ClippingFragment3 extends Fragment {
                 this.refreshLayout.setProgressBackgroundColorSchemeResource(R.color.colorPrimaryDark);
                 break;
         }//endswitch.
-        // 0 is SwipeRefreshLayout.LARGE, the bigger spinner.
-        this.refreshLayout.setSize(0);
+        this.refreshLayout.setSize(SwipeRefreshLayout.LARGE);
 
         this.refreshLayout.setOnRefreshListener(() ->
                 ClippingFragment3.this.requestRefresh()
