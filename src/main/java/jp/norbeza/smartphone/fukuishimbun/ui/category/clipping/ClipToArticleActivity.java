@@ -107,7 +107,7 @@ public class ClipToArticleActivity extends AppCompatActivity {
             }
         }
 
-        // Open lists such as ClippingFragment reload on this action. -1 is Activity.RESULT_OK.
+        // Open lists such as ClippingFragment reload on this action.
         Intent intent = new Intent();
         intent.setAction("LOCAL_BROADCAST_CLIP_CHANGE");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -115,7 +115,7 @@ public class ClipToArticleActivity extends AppCompatActivity {
 
         returnIntent.putExtra("clipping_news_id", sNewsId);
         returnIntent.putExtra("category_id", sCategoryId);
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
 
         finish();
     }

@@ -156,7 +156,7 @@ public class SettingBloodActivity extends SettingBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("key.intData", 1);
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -211,16 +211,15 @@ public class SettingBloodActivity extends SettingBaseActivity {
         }
         this.mAdapter = new BloodTypeAdapter(this, arrayList);
         this.mListView = (ListView) findViewById(R.id.ListView);
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        this.mListView.setChoiceMode(1);
+        this.mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.mListView.setAdapter(this.mAdapter);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        super.onKeyDown(i, keyEvent);
-        // Only KEYCODE_BACK (4) is handled; for every other key the result of super is discarded
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        super.onKeyDown(keyCode, keyEvent);
+        // Only KEYCODE_BACK is handled; for every other key the result of super is discarded
         // and false is returned.
-        if (i != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         finishWithResult();
@@ -228,8 +227,8 @@ public class SettingBloodActivity extends SettingBaseActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up button.
-        if (menuItem.getItemId() != 16908332) {
+        // android.R.id.home is the toolbar's up button.
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finishWithResult();
