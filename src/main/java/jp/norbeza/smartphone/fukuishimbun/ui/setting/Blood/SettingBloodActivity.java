@@ -50,17 +50,17 @@ public class SettingBloodActivity extends SettingBaseActivity {
         public String label;
         private boolean state = false;
 
-        public BloodTypeItem(String str, boolean z) {
-            this.label = str;
-            this.state = z;
+        public BloodTypeItem(String label, boolean selected) {
+            this.label = label;
+            this.state = selected;
         }
 
         public boolean isSelected() {
             return this.state;
         }
 
-        public void setSelected(boolean z) {
-            this.state = z;
+        public void setSelected(boolean selected) {
+            this.state = selected;
         }
     }
 
@@ -70,16 +70,16 @@ public class SettingBloodActivity extends SettingBaseActivity {
         private List<BloodTypeItem> mItems;
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
-        public BloodTypeAdapter(Context context2, List<BloodTypeItem> items) {
+        public BloodTypeAdapter(Context context, List<BloodTypeItem> items) {
             // The base adapter gets no item list, so getCount and getItem are overridden to read
             // mItems.
-            super(context2, R.layout.setting_blood_cell);
-            this.context = context2;
-            this.mInflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            super(context, R.layout.setting_blood_cell);
+            this.context = context;
+            this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.mItems = items;
         }
 
@@ -111,12 +111,12 @@ public class SettingBloodActivity extends SettingBaseActivity {
                     }
                     bloodTypeItem.setSelected(true);
                     // The stored value is 1-based: position 2 ("O型") is saved as "3".
-                    final int i2 = position + 1;
+                    final int bloodTypeNo = position + 1;
                     Realm defaultRealm = Realm.getDefaultInstance();
                     try {
                         defaultRealm.executeTransaction(new Realm.Transaction() {
                             public void execute(Realm realm) {
-                                SettingBloodActivity.this.mDao.getRealmUser().setBloodType(String.valueOf(i2));
+                                SettingBloodActivity.this.mDao.getRealmUser().setBloodType(String.valueOf(bloodTypeNo));
                             }
                         });
                     } finally {
@@ -134,12 +134,12 @@ public class SettingBloodActivity extends SettingBaseActivity {
             return this.mItems.size();
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            return getBloodTypeView(view, i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            return getBloodTypeView(view, position);
         }
 
-        public BloodTypeItem getItem(int i) {
-            return this.mItems.get(i);
+        public BloodTypeItem getItem(int position) {
+            return this.mItems.get(position);
         }
 
         private class ViewHolder {
@@ -167,7 +167,7 @@ public class SettingBloodActivity extends SettingBaseActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        int parseInt;
+        int selectedIndex;
         super.onCreate(bundle);
         setContentView(R.layout.activity_setting_blood);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -199,17 +199,17 @@ public class SettingBloodActivity extends SettingBaseActivity {
         // A null or empty value maps to -1, so no row starts selected. "3" maps to index 2, while
         // "0" stays 0 and selects the first row. A non-numeric value makes parseInt throw.
         if (bloodType == null || bloodType.equals("")) {
-            parseInt = -1;
+            selectedIndex = -1;
         } else {
-            int parseInt2 = Integer.parseInt(bloodType);
-            parseInt = parseInt2 > 0 ? parseInt2 - 1 : parseInt2;
+            int bloodTypeNo = Integer.parseInt(bloodType);
+            selectedIndex = bloodTypeNo > 0 ? bloodTypeNo - 1 : bloodTypeNo;
         }
         DebugLog.debug(DebugLog.getCallerLocation(), "mBloodTypeNo=[" + bloodType + "]");
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         for (int i = 0; i < this.mBloodTypeLabels.length; i++) {
-            arrayList.add(new BloodTypeItem(this.mBloodTypeLabels[i], parseInt == i));
+            items.add(new BloodTypeItem(this.mBloodTypeLabels[i], selectedIndex == i));
         }
-        this.mAdapter = new BloodTypeAdapter(this, arrayList);
+        this.mAdapter = new BloodTypeAdapter(this, items);
         this.mListView = (ListView) findViewById(R.id.ListView);
         this.mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.mListView.setAdapter(this.mAdapter);
