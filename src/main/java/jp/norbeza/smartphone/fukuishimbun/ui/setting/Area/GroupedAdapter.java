@@ -40,27 +40,27 @@ public class GroupedAdapter extends BaseAdapter {
      * Lists each group's header as (group, NO_ROW), followed by (group, childIndex) for each
      * child. For groups [A,B] and children [[x,y],[z]] this gives (0,-1),(0,0),(0,1),(1,-1),(1,0).
      */
-    private List<IntPairHolderH> buildIndexPaths(List<AreaGroup> list, List<List<AreaItem>> list2) {
+    private List<IntPairHolderH> buildIndexPaths(List<AreaGroup> groups, List<List<AreaItem>> children) {
         DebugLog.debug(DebugLog.getCallerLocation(), "**** getIndexPathList ****");
-        List<IntPairHolderH> arrayList = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            IntPairHolderH intPairHolderH = new IntPairHolderH();
-            intPairHolderH.first = i;
-            intPairHolderH.second = NO_ROW;
-            arrayList.add(intPairHolderH);
+        List<IntPairHolderH> paths = new ArrayList<>();
+        for (int i = 0; i < groups.size(); i++) {
+            IntPairHolderH headerPath = new IntPairHolderH();
+            headerPath.first = i;
+            headerPath.second = NO_ROW;
+            paths.add(headerPath);
             // The children list may be shorter than the groups list; a group with no entry gets
             // only its header row.
-            if (list2.size() > i) {
-                List<AreaItem> list3 = list2.get(i);
-                for (int i2 = 0; i2 < list3.size(); i2++) {
-                    IntPairHolderH intPairHolderH2 = new IntPairHolderH();
-                    intPairHolderH2.first = i;
-                    intPairHolderH2.second = i2;
-                    arrayList.add(intPairHolderH2);
+            if (children.size() > i) {
+                List<AreaItem> groupChildren = children.get(i);
+                for (int childIndex = 0; childIndex < groupChildren.size(); childIndex++) {
+                    IntPairHolderH childPath = new IntPairHolderH();
+                    childPath.first = i;
+                    childPath.second = childIndex;
+                    paths.add(childPath);
                 }
             }
         }
-        return arrayList;
+        return paths;
     }
 
     public int getCount() {
@@ -115,13 +115,13 @@ public class GroupedAdapter extends BaseAdapter {
         return isHeaderPosition(iPos) ? false : super.isEnabled(iPos);
     }
 
-    public GroupedAdapter(Context context, List<AreaGroup> list, List<List<AreaItem>> list2) {
+    public GroupedAdapter(Context context, List<AreaGroup> groups, List<List<AreaItem>> children) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.groups = list;
-        this.children = list2;
+        this.groups = groups;
+        this.children = children;
         // The index is built once from these lists, so later edits to them do not change
         // getCount().
-        this.indexPaths = buildIndexPaths(list, list2);
+        this.indexPaths = buildIndexPaths(groups, children);
     }
 }
