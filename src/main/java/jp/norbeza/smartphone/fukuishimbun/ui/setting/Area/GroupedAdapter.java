@@ -87,9 +87,8 @@ public class GroupedAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int iPos) {
-        // Values must stay between 0 and getViewTypeCount()-1; 0 and 1 match TYPE_HEADER and
-        // TYPE_ITEM.
-        return isHeaderPosition(iPos) ? 0 : 1;
+        // Values must stay between 0 and getViewTypeCount()-1.
+        return isHeaderPosition(iPos) ? TYPE_HEADER : TYPE_ITEM;
     }
 
     public View getView(int iPos, View convertView, ViewGroup parent) {
