@@ -147,10 +147,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
 
         // NotificationFlag
         if(AppPreferences.getInstance().isNotificationFlag()) {
-            // lastKnownId and lastKnownValue are cast to int and String; values of any other type
-            // throw ClassCastException.
-            news_id = (int)AppPreferences.getInstance().lastKnownId;
-            category_id = (String)AppPreferences.getInstance().lastKnownValue;
+            news_id = AppPreferences.getInstance().lastKnownId;
+            category_id = AppPreferences.getInstance().lastKnownValue;
             intent = new Intent(this, DetailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("news_id",news_id);
@@ -344,15 +342,15 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             info.metaData.getString("service_id");
-            shareTitle = (String) info.metaData.getString("NorbeZaShareTitleAfterPrefix");
-            shareImage = (String) info.metaData.getString("NorbeZaShareImage");
-            shareSignature = (String) info.metaData.getString("NorbeZaShareSignature");
+            shareTitle = info.metaData.getString("NorbeZaShareTitleAfterPrefix");
+            shareImage = info.metaData.getString("NorbeZaShareImage");
+            shareSignature = info.metaData.getString("NorbeZaShareSignature");
 
             if(analyticsFlag) {
-                shareURL = (String) info.metaData.getString("NorbeZaShareURL");
+                shareURL = info.metaData.getString("NorbeZaShareURL");
                 Integer.toString(article.getNewsIdInt());
             }else {
-                shareURL = (String) info.metaData.getString("NorbeZaShareURL");
+                shareURL = info.metaData.getString("NorbeZaShareURL");
             }
             DebugLog.debug(DebugLog.getCallerLocation(), "NorbeZaShareImage=[" + shareImage + "]");
         } catch (Exception e) {
@@ -740,10 +738,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         if(article == null) return;
         try {
             final ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            final String shareTitle = (String) info.metaData.getString("NorbeZaShareTitleAfterPrefix");
+            final String shareTitle = info.metaData.getString("NorbeZaShareTitleAfterPrefix");
             final String shareSubject = article.getHead() + shareTitle;
             final String shareText = article.getBody();
-            final String shareImage = (String) info.metaData.getString("NorbeZaShareImage");
+            final String shareImage = info.metaData.getString("NorbeZaShareImage");
 
             final String artID = Integer.toString(article.getNewsIdInt());
 
@@ -754,7 +752,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
             final String ipadFallbackURL = WidgetUtils.getEmptyString();
             // Uses NorbeZaShareURL when AppConstants.ENVIRONMENT_PROD equals "prod" ignoring case;
             // otherwise it uses NorbeZaShareURLDev.
-            final String socialImage = "prod".equalsIgnoreCase(AppConstants.ENVIRONMENT_PROD)? (String) info.metaData.getString("NorbeZaShareURL") : (String) info.metaData.getString("NorbeZaShareURLDev");
+            final String socialImage = "prod".equalsIgnoreCase(AppConstants.ENVIRONMENT_PROD)? info.metaData.getString("NorbeZaShareURL") : info.metaData.getString("NorbeZaShareURLDev");
             // The listener is scoped to this activity, so the Tasks API drops it when the activity
             // stops. A link that completes after that opens no chooser.
             FirebaseDynamicLinks.getInstance()
@@ -782,8 +780,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                                                 String pad = "";
                                                 String shareSignature = "";
                                                 try {
-                                                    shareImage = (String) info.metaData.getString("NorbeZaShareImage");
-                                                    shareSignature = (String) info.metaData.getString("NorbeZaShareSignature");
+                                                    shareImage = info.metaData.getString("NorbeZaShareImage");
+                                                    shareSignature = info.metaData.getString("NorbeZaShareSignature");
                                                     pad = " - ";
                                                     Integer.toString(article.getNewsIdInt());
                                                     WidgetUtils.getEnvSuffix();
@@ -906,14 +904,14 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             info.metaData.getString("service_id");
-            shareTitle = (String) info.metaData.getString("NorbeZaShareTitleAfterPrefix");
-            shareImage = (String) info.metaData.getString("NorbeZaShareImage");
-            shareSignature = (String) info.metaData.getString("NorbeZaShareSignature");
+            shareTitle = info.metaData.getString("NorbeZaShareTitleAfterPrefix");
+            shareImage = info.metaData.getString("NorbeZaShareImage");
+            shareSignature = info.metaData.getString("NorbeZaShareSignature");
             if (AppBuildConfig.ANALYTICS_ENABLED) {
-                shareURL = (String) info.metaData.getString("NorbeZaShareURL");
+                shareURL = info.metaData.getString("NorbeZaShareURL");
                 Integer.toString(news.getNewsIdInt());
             } else {
-                shareURL = (String) info.metaData.getString("NorbeZaShareURL");
+                shareURL = info.metaData.getString("NorbeZaShareURL");
             }
             DebugLog.debug(DebugLog.getCallerLocation(), "NorbeZaShareImage=[" + shareImage + "]");
         } catch (Exception e) {
