@@ -79,7 +79,7 @@ public class HttpRequestTask extends BaseHttpTask {
 				// set before connect().
 				ByteArrayOutputStream byteArrayOutputStreamCash = new ByteArrayOutputStream();
 				writeMultipart(boundary, charset, byteArrayOutputStreamCash, false);
-				int contentLength = (int)byteArrayOutputStreamCash.toByteArray().length + (int)multipartBody.length();
+				int contentLength = byteArrayOutputStreamCash.toByteArray().length + (int)multipartBody.length();
 				if (body != null) {
 					contentLength += body.length();
 				}

@@ -287,7 +287,7 @@ public class SampleArticle extends RealmObject {
 
     public String getDateCompact() {
         // A date string whose third character is '/' is already formatted
-        if (date.length() > 0 && (int) date.getBytes()[2] == 47) {
+        if (date.length() > 0 && date.getBytes()[2] == 47) {
             return date;
         } else {
             SimpleDateFormat beginFormat = new SimpleDateFormat("MM/dd HH:mm");

@@ -393,7 +393,7 @@ public class FlashNewsFragment extends BaseFragment implements FlashNewsVisibili
      */
     public int dpToPx(int dp) {
         float density = requireContext().getApplicationContext().getResources().getDisplayMetrics().density;
-        return (int) ((double) (dp * density) + 0.5D);
+        return (int) (dp * density + 0.5D);
     }
 
     // リフレッシュリスナー設定
