@@ -297,8 +297,7 @@ public class SampleArticle extends RealmObject {
                 // getDateCompact return it unchanged.
                 return "00/00 00:00";
             } else {
-                String d = beginFormat.format(date);
-                return d;
+                return beginFormat.format(date);
             }
         }
     }
@@ -312,8 +311,7 @@ public class SampleArticle extends RealmObject {
         if (date == null) {
             return "00月00日 00:00";
         } else {
-            String d = beginFormat.format(date);
-            return d;
+            return beginFormat.format(date);
         }
     }
 

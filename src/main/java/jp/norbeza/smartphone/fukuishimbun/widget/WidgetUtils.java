@@ -55,8 +55,7 @@ public class WidgetUtils {
      */
     public static int parseIntOrZero(String s) {
         try {
-            int i = Integer.parseInt(s);
-            return i;
+            return Integer.parseInt(s);
         } catch(NumberFormatException e) {
             return 0;
         }

@@ -295,8 +295,7 @@ public class LocoData implements Serializable {
 
 	public String getDescription() {
 
-			String retVal = buildDescription(0);
-			return retVal;
+			return buildDescription(0);
 		}
 
 	public String getToday() {

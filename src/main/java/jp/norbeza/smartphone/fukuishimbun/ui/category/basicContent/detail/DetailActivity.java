@@ -964,13 +964,11 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
             return body;
         else if (separator.equals("</p><p>")) {
             int firstTagEnd = body.indexOf("</p>");
-            String result = body.substring(0, firstTagEnd);
-            return result;
+            return body.substring(0, firstTagEnd);
         }
         else {
             int separatorIndex = body.indexOf(separator);
-            String result = body.substring(0, separatorIndex);
-            return result;
+            return body.substring(0, separatorIndex);
         }
     }
 
@@ -979,8 +977,7 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
             return "";
         else if (separator.equals("</p><p>")){
             int firstTagEnd = body.indexOf("</p>");
-            String result = body.substring(firstTagEnd);
-            return result;
+            return body.substring(firstTagEnd);
         }
         else {
             int separatorIndex = body.indexOf(separator);
@@ -996,8 +993,7 @@ public class DetailActivity extends BaseActivity<DetailPhotoPresenter> implement
 
     private String trimSeparatorTail(String body) {
         int separatorIndex = body.lastIndexOf(separator);
-        String result = body.substring(0, separatorIndex);
-        return result;
+        return body.substring(0, separatorIndex);
     }
 
     private String readAll(BufferedReader reader) throws IOException {
