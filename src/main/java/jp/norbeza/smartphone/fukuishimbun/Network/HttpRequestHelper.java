@@ -39,11 +39,11 @@ public class HttpRequestHelper {
 	 * least 12 entries. Index 1 is logged as the user id. Returns null if creating or starting the
 	 * task throws.
 	 */
-	public static final BaseHttpTask registerDevice(Context context, String strGcmRegId, String lAppNo, String mUserId, String mToken, String tpe, NetworkResultListener nrl) {
+	public static final BaseHttpTask registerDevice(Context context, String strGcmRegId, String lAppNo, String mUserId, String mToken, String prefId, NetworkResultListener nrl) {
 		String[] postArray = null;
 		HttpRequestTask httpTask = null;
 
-		postArray = User.getInstance(context).getUserPostWithSize(4, mUserId, mToken, tpe);
+		postArray = User.getInstance(context).getUserPostWithSize(4, mUserId, mToken, prefId);
 		DebugLog.info(LOG_TAG, String.format("registering device (regId = %s) UserId = %s", strGcmRegId, postArray[1]));
 		postArray[8] = "regId";
 		postArray[9] = strGcmRegId;
@@ -62,7 +62,7 @@ public class HttpRequestHelper {
 
 	/**
 	 * Same as registerDevice, but the user fields come from getUserPostWithSize(4) with no id,
-	 * token or type passed in.
+	 * token or pref id passed in.
 	 */
 	public static final BaseHttpTask registerDeviceSimple(Context context, String strGcmRegId, String lAppNo, NetworkResultListener nrl) {
 		String[] postArray = null;

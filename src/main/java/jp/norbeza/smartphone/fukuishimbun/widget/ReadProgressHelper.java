@@ -16,19 +16,19 @@ public class ReadProgressHelper {
                 (getMajorPart(newVer) == getMajorPart(currentVer) && getMinorPart(newVer) > getMinorPart(currentVer));
     }
 
-    public static int getMinorPart(String rvondotfour) {
+    public static int getMinorPart(String version) {
         int minorversion = 0;
-        if (null != rvondotfour) {
-            String strs[] = rvondotfour.split("-");
+        if (null != version) {
+            String strs[] = version.split("-");
             minorversion = Integer.parseInt(strs[1]);
         }
         return minorversion;
     }
 
-    public static int getMajorPart(String rvondotfour) {
+    public static int getMajorPart(String version) {
         int majorversion = 0;
-        if (null != rvondotfour) {
-            String strs[] = rvondotfour.split("-");
+        if (null != version) {
+            String strs[] = version.split("-");
             majorversion = Integer.parseInt(strs[0]);
         }
         return majorversion;

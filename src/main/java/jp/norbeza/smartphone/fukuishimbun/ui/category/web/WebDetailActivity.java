@@ -85,13 +85,13 @@ public class WebDetailActivity extends BaseActivity {
         refreshLayout.setEnabled(scrollY == 0);    // topまでスクロールしている場合のみ引っ張り更新可能にする
     }
 
-    private void storeCookie(String cookieStori) {
+    private void storeCookie(String cookie) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
         cookieManager.setCookie(url, getCookieString());
-        cookieManager.setCookie("kyoto", cookieStori);
-        cookieManager.setCookie("kyoto", cookieStori);
+        cookieManager.setCookie("kyoto", cookie);
+        cookieManager.setCookie("kyoto", cookie);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
