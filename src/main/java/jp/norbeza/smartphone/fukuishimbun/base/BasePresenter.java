@@ -85,11 +85,11 @@ public abstract class BasePresenter<T extends BaseView> {
     }
 
     /**
-     * Each call invokes start2 on the shared MigrationManager instance with this listener.
+     * Each call invokes start on the shared MigrationManager instance with this listener.
      */
     public void addMigrationListener(MigrationManager.MigrationManagerListener listener) {
         MigrationManager manager = MigrationManager.getInstance();
-        manager.start2(listener);
+        manager.start(listener);
     }
 
     public void setContext(Context context) {

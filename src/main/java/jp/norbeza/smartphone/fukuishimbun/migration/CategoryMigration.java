@@ -17,7 +17,7 @@ public class CategoryMigration extends FileMigration<jp.norbeza.smartphone.fukui
     public void processFiles() {
         for (Map.Entry<String, jp.norbeza.smartphone.fukuishimbun.migration.object.CategoryMigration> entry : objects.entrySet()) {
             jp.norbeza.smartphone.fukuishimbun.migration.object.CategoryMigration migration = entry.getValue();
-            migration.execute2(this);
+            migration.execute(this);
         }
     }
 

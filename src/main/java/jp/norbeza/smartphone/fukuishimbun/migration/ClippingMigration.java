@@ -15,7 +15,7 @@ public class ClippingMigration extends FileMigration<ClippedArticleMigration> {
     public void processFiles() {
         for (Map.Entry<String, ClippedArticleMigration> entry : objects.entrySet()) {
             ClippedArticleMigration migration = entry.getValue();
-            migration.execute2(this);
+            migration.execute(this);
         }
     }
 

@@ -15,7 +15,7 @@ public class DeleteCategoriesMigration extends FileMigration<DeleteCategoryMigra
     public void processFiles() {
         for (Map.Entry<String, DeleteCategoryMigration> entry : objects.entrySet()) {
             DeleteCategoryMigration migration = entry.getValue();
-            migration.execute2(this);
+            migration.execute(this);
         }
     }
 

@@ -69,7 +69,7 @@ public class MigrationManager implements FileMigration.MigrationFinishedListener
     /**
      * Runs on a new thread, so the listener callbacks may arrive off the main thread.
      */
-    public void start2(MigrationManagerListener listener) {
+    public void start(MigrationManagerListener listener) {
         final MigrationManager manager = this;
     	this.listener = listener;
         new Thread(new Runnable() {

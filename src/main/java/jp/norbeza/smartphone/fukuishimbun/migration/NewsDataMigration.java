@@ -16,7 +16,7 @@ public class NewsDataMigration extends FileMigration<ArticleMigration> {
         // during this loop without throwing.
         for (Map.Entry<String, ArticleMigration> entry : objects.entrySet()) {
             ArticleMigration migration = entry.getValue();
-            migration.execute2(this);
+            migration.execute(this);
         }
     }
 

@@ -15,7 +15,7 @@ public class RankMigration extends FileMigration<UserRankMigration> {
     public void processFiles() {
         for (Map.Entry<String, UserRankMigration> entry : objects.entrySet()) {
             UserRankMigration migration = entry.getValue();
-            migration.execute2(this);
+            migration.execute(this);
         }
     }
 

@@ -17,7 +17,7 @@ public class ArticleMigration extends FileMigrationTask<ArticleData,Article>{
 
     @Override
     public void process() throws Exception {
-        // This check also rejects null data. execute2 reports the ClassCastException as
+        // This check also rejects null data. execute reports the ClassCastException as
         // ERROR_CAST.
         if (!(data instanceof ArticleData)) {
             throw new ClassCastException("Cant not  cast object to ArticleData");

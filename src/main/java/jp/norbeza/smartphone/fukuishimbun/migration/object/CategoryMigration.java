@@ -54,7 +54,7 @@ public class CategoryMigration extends FileMigrationTask<LinkedHashMap<String,Ob
 
     @Override
     public void process() {
-        // Returns without changes. execute2 counts this as success, so the file is still deleted.
+        // Returns without changes. execute counts this as success, so the file is still deleted.
         if (data == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class CategoryMigration extends FileMigrationTask<LinkedHashMap<String,Ob
                 }
             }
         }catch (Exception e){
-            // Errors are not rethrown, so execute2 reports success and deletes the file.
+            // Errors are not rethrown, so execute reports success and deletes the file.
             e.printStackTrace();
         }finally {
             if(realm!=null){

@@ -20,7 +20,7 @@ public class ClippedArticleMigration extends FileMigrationTask<LinkedHashMap<Int
 
     @Override
     public void process() throws Exception {
-        // Null or non-map data throws ClassCastException, which execute2 reports as ERROR_CAST.
+        // Null or non-map data throws ClassCastException, which execute reports as ERROR_CAST.
         if (data instanceof LinkedHashMap) {
             long currentTime = System.currentTimeMillis();
             Realm realm = Realm.getDefaultInstance();

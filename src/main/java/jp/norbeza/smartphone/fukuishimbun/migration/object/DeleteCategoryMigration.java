@@ -17,7 +17,7 @@ public class DeleteCategoryMigration extends FileMigrationTask<LinkedHashMap<Str
     @Override
     public void process() throws Exception {
         // Only the file named deleteCategorys is applied. Any other file returns unchanged and is
-        // then deleted by execute2.
+        // then deleted by execute.
         if (!fileName.equals("deleteCategorys")) {
             return;
         }

@@ -50,7 +50,7 @@ public abstract class FileMigrationTask<D,R> {
      * When a listener is set, the first failing step stops the run. The file is deleted only after
      * process() succeeds, so a file whose processing failed is kept.
      */
-    public void execute2(MigrationItemListener listener){
+    public void execute(MigrationItemListener listener){
         this.listener = listener;
         try {
             loadObject();
