@@ -198,14 +198,14 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
 
     // ステータスバーの色
     protected void setStatusBarPrimary() {
-        setStatusBarColor2(R.color.colorPrimaryDark);
+        setStatusBarColor(R.color.colorPrimaryDark);
     }
 
     protected void initBaseViews() {
         setStatusBarPrimary();
     }
 
-    private void setStatusBarColor2(int color) {
+    private void setStatusBarColor(int color) {
         // setStatusBarColor exists from API 21, and the color is drawn only with the translucent
         // flag cleared and DRAWS_SYSTEM_BAR_BACKGROUNDS set. Below 21 nothing changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -82,7 +82,7 @@ public class PageListDialogFragment extends PresenterFragment<PageListPresenterI
      * Must run after rootView is inflated, because each view is looked up inside its parent
      * layout.
      */
-    private void initViews2() {
+    private void bindViews() {
         backgroundLayout = rootView.findViewById(R.id.linearLayoutBackground);
         titleLayout = backgroundLayout.findViewById(R.id.linearLayoutTitle);
         recyclerView = backgroundLayout.findViewById(R.id.recycler_view);
@@ -98,7 +98,7 @@ public class PageListDialogFragment extends PresenterFragment<PageListPresenterI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rootView = (RelativeLayout) inflater.inflate(R.layout.page_list_item_basic_recycler_view, container, false);
-        initViews2();
+        bindViews();
 
         // Pages are read once from storage when the view is created. The list is a copy, which the
         // adapter reverses.
