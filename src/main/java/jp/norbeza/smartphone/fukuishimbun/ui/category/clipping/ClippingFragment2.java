@@ -71,10 +71,10 @@ public class ClippingFragment2 extends Fragment {
         private ClippingFragment2.OnItemClickListener itemClickListener;
         private Context context;
 
-        public ClippingAdapter(Context context2, ArrayList<ClippingTopContent> items) {
+        public ClippingAdapter(Context context, ArrayList<ClippingTopContent> items) {
             DebugLog.debug(DebugLog.getCallerLocation(), "**** ContentAdapter ****");
             this.items = items;
-            this.context = context2;
+            this.context = context;
         }
 
         @Override

@@ -182,9 +182,9 @@ public class ClippingFragment3 extends Fragment {
                 // Null keys and ids with no stored article are skipped, so the list can be shorter
                 // than the set. Rows follow the set's iteration order.
                 if (key != null) {
-                    Article clipping2 = clipping.getMapData(key);
-                    if (clipping2 != null) {
-                        articles.add(clipping2);
+                    Article article = clipping.getMapData(key);
+                    if (article != null) {
+                        articles.add(article);
                     }
                 }
 
