@@ -36,9 +36,9 @@ public class Clipping {
     /**
      * Putting an id that is already present keeps its original position in the map. With 50
      * entries, adding a 51st id raises the size to 51, and the oldest entry is removed to bring it
-     * back to 50.
+     * back to 50. The oldest entry may be an Article or a TopNews; its own record is deleted.
      */
-    private void createClipMapData(int iNews, Article article, LinkedHashMap<Integer, Article> copyMap) {
+    private void createClipMapData(int iNews, Object article, LinkedHashMap<Integer, ?> copyMap) {
         if (mClipDataMap.containsKey(Integer.valueOf(iNews))) {
             mClipDataMap.put(Integer.valueOf(iNews), article);
         } else {
@@ -82,41 +82,7 @@ public class Clipping {
     }
 
     private void createClipMapDataTopNews(int iNews, TopNews article, LinkedHashMap<Integer, TopNews> copyMap) {
-        if (mClipDataMap.containsKey(Integer.valueOf(iNews))) {
-            mClipDataMap.put(Integer.valueOf(iNews), article);
-        } else {
-            LinkedHashMap<Integer, Object> older = new LinkedHashMap<>(mClipDataMap);
-            mClipDataMap.clear();
-            mClipDataMap.put(Integer.valueOf(iNews), article);
-            mClipDataMap.putAll(older);
-        }
-        if (mClipDataMap.size() > 50) {
-            Set<Integer> newsIdSet = mClipDataMap.keySet();
-            Integer oldNewsId = -1;
-            Iterator<Integer> iterator = newsIdSet.iterator();
-            while (iterator.hasNext()) {
-                Integer newsId = iterator.next();
-                if (newsId.intValue() != iNews) {
-                    oldNewsId = newsId;
-                }
-            }
-            if (oldNewsId.intValue() != iNews && oldNewsId.intValue() != -1) {
-                Object oldValue = mClipDataMap.remove(oldNewsId);
-                String finalOldNewsId = String.valueOf(oldNewsId);
-                // Over 50 clips: the oldest clip is dropped and deleted from Realm
-                try (Realm evictRealm = Realm.getDefaultInstance()) {
-                    evictRealm.executeTransaction(realm1 -> {
-                        if (oldValue instanceof Article) {
-                            Article o = realm1.where(Article.class).equalTo("newsId", String.valueOf(finalOldNewsId)).findFirst();
-                            if (o != null) o.deleteFromRealm();
-                            return;
-                        }
-                        TopNews a = realm1.where(TopNews.class).equalTo("news_id", String.valueOf(finalOldNewsId)).findFirst();
-                        if (a != null) a.deleteFromRealm();
-                    });
-                }
-            }
-        }
+        createClipMapData(iNews, article, copyMap);
     }
 
     /**
