@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -181,7 +184,10 @@ public class MainScreenTest {
         assertEquals("SlideShowDetailActivity", nextStarted());
     }
 
-    /** Web tab: the category page loads, and a page start with a dead session leads to the login. */
+    /**
+     * Web tab: the category page loads, shown again offline it comes from the cache and back online
+     * from the network, and a page start with a dead session leads to the login.
+     */
     @Test
     public void webTabLoadsItsPageBehindTheSessionCheck() {
         open("standard@news-app.example", "standardpass");
@@ -189,6 +195,15 @@ public class MainScreenTest {
         WebView webView = web.getView().findViewById(R.id.webview1);
         String url = System.getProperty("news.base.url") + "files/web/index.html";
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        // shown again offline, then online, as the pager tells a page that it shows
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        web.setUserVisibleHint(true);
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.getSettings().getCacheMode());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        web.setUserVisibleHint(true);
+        assertEquals(WebSettings.LOAD_DEFAULT, webView.getSettings().getCacheMode());
         // a tapped link: from API 24 the WebView asks with the request, of which only the URL is read
         String link = System.getProperty("news.base.url") + "files/web/info.html";
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));

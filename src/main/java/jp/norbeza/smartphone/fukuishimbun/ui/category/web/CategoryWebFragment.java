@@ -34,6 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
+import jp.norbeza.smartphone.fukuishimbun.AppBuildConfig;
 import jp.norbeza.smartphone.fukuishimbun.BaseApp;
 import jp.norbeza.smartphone.fukuishimbun.CategoryActivity;
 import jp.norbeza.smartphone.fukuishimbun.realm.CategoryDao;
@@ -562,7 +563,7 @@ public class CategoryWebFragment
 
         });
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+        if(AppBuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -618,6 +619,7 @@ public class CategoryWebFragment
 
         if (isVisibleToUser && webView != null) {
             if (NetworkTypeDetector.getConnectionType(getContext(), Context.CONNECTIVITY_SERVICE, "phone") != 0) {
+                webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 if (!urlLoaded) {
                     webView.loadUrl(categoryUrl);
                     urlLoaded = true;
