@@ -14,6 +14,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.zip.GZIPInputStream;
 
 import jp.norbeza.smartphone.fukuishimbun.utils.DebugLog;
 
@@ -159,7 +160,10 @@ public class HttpRequestTask extends BaseHttpTask {
 				bufferedInputStream.close();
 				return byteArrayOutputStream.toByteArray();
 			} else {
-				String charsetName = contentEncoding;
+				String charsetName = charset;
+				if ("gzip".equalsIgnoreCase(contentEncoding)) {
+					in = new GZIPInputStream(in);
+				}
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, charsetName));
 
 				char[] buf = new char[4096];
