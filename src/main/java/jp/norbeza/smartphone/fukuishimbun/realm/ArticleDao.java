@@ -115,7 +115,11 @@ public class ArticleDao {
     public Article getArticleById(String newsId) {
         Realm mRealm = Realm.getDefaultInstance();
         try {
-            return mRealm.where(Article.class).equalTo("newsId", newsId).findFirst();
+            Article article = mRealm.where(Article.class).equalTo("newsId", newsId).findFirst();
+            if (article != null) {
+                article = mRealm.copyFromRealm(article);
+            }
+            return article;
         } finally {
             if (mRealm != null) {
                 mRealm.close();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import io.realm.Realm;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +53,7 @@ public class ArticleDaoTest {
         }
         dao.insertListNews(articles);
         for (int i = 1; i <= 51; i++) {
-            clipInTurn(new Clipping(), dao.getArticleById(String.valueOf(i)));
+            clipInTurn(new Clipping(), stored(String.valueOf(i)));
         }
 
         Clipping clipping = new Clipping();
@@ -81,7 +83,7 @@ public class ArticleDaoTest {
         }
         dao.insertListNews(articles);
         for (int i = 1; i <= 50; i++) {
-            clipInTurn(new Clipping(true), dao.getArticleById(String.valueOf(i)));
+            clipInTurn(new Clipping(true), stored(String.valueOf(i)));
         }
         TopNews top = new TopNews();
         top.setNewsID("100");
@@ -93,7 +95,7 @@ public class ArticleDaoTest {
         assertFalse(clips.contains(1));
         assertTrue(clips.contains(100));
 
-        new Clipping(true).addClipping(dao.getArticleById("51"));
+        new Clipping(true).addClipping(stored("51"));
         assertEquals(50, new Clipping(true).getNewsIdSet().size());
     }
 
@@ -106,6 +108,11 @@ public class ArticleDaoTest {
         while (System.currentTimeMillis() <= article.getTimeCliped()) {
             Thread.yield();
         }
+    }
+
+    /** The stored article, looked up as ClipToArticleActivity does before it clips. */
+    private static Article stored(String newsId) {
+        return Realm.getDefaultInstance().where(Article.class).equalTo("newsId", newsId).findFirst();
     }
 
     private static Article article(String newsId, String category) {
