@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.util.SparseArray;
@@ -442,8 +443,12 @@ public class DetailSlideShowAdapter extends PagerAdapter {
         try {
             // first we set scale of pdf view as scale of photo view.
             pdfV.zoomTo(photoV.getScale());
-            // Then we scroll the pdf view by the same points as the photo view.
-            pdfV.moveTo(photoV.getDisplayRect().left, photoV.getDisplayRect().top);
+            // Then we scroll the pdf view by the same points as the photo view, when the photo has
+            // a display rectangle (a page without a thumbnail has none).
+            RectF displayRect = photoV.getDisplayRect();
+            if (displayRect != null) {
+                pdfV.moveTo(displayRect.left, displayRect.top);
+            }
 
             // finally we switch pdf view instead of photo view.
             photoV.setVisibility(View.INVISIBLE);
